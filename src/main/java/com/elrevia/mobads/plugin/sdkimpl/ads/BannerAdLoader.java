@@ -1,0 +1,394 @@
+package com.elrevia.mobads.plugin.sdkimpl.ads;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elrevia.mobads.plugin.api.AdConfigLoader;
+import com.elrevia.mobads.plugin.api.ExceptionReporter;
+import com.elrevia.mobads.plugin.dispatch.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.entity.AdConfig;
+import com.elrevia.mobads.plugin.pi.util.executor.AsnTask;
+import com.elrevia.mobads.plugin.pi.util.executor.Result;
+import com.elrevia.mobads.plugin.pi.util.executor.UiHander;
+import com.elrevia.mobads.plugin.sdkimpl.SCAdSdkImpl;
+import com.elrevia.mobads.plugin.sdkimpl.SdkDependencyChecker;
+import com.elrevia.mobads.plugin.sdkimpl.baidu.BaiduAdLoader;
+import com.elrevia.mobads.plugin.sdkimpl.gdt.GdtAdLoader;
+import com.elrevia.mobads.plugin.sdkimpl.h5.LegacyH5Ads;
+import com.elrevia.mobads.plugin.sdkimpl.toutiao.ToutiaoAds;
+import com.elrevia.mobads.plugin.sdkimpl.adapter.AdDispatcher;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.banner.BannerAdFactory;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.banner.BannerAdFactoryImpl;
+import com.elrevia.mobads.stub.callback.BannerAdCallback;
+import com.elrevia.mobads.stub.callback.UniversalCallback;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("ALL")
+public final class BannerAdLoader {
+    public static void load(final String codeId, ViewGroup container, Activity activity, final UniversalCallback callback) {
+        // Weak references let the container and Activity be collected while the config request is
+        // in flight; every later step re-reads them and stops if either is gone.
+        final WeakReference<ViewGroup> groupRef = new WeakReference<>(container);
+        final WeakReference<Activity> activityRef = new WeakReference<>(activity);
+
+        /**
+         * 异步加载广告配置
+         */
+        new AsnTask() {
+            // Runs inside doInBackground, so the config request stays off the thread that later
+            // touches the views.
+            protected Result<AdConfig> loadConfig() {
+                return AdConfigLoader.getInstance().loadAdConfig(codeId);
+            }
+
+            /**
+             * 异步加载广告配置的回调
+             */
+            protected void onConfigLoaded(final Result<AdConfig> configResult) {
+                try {
+                    //先构造出一个base的adconfig
+                    final AdConfig data = new AdConfig();
+                    // This placeholder config carries only the code id, so the failures dispatched
+                    // before a real config exists can still be tracked.
+                    data.setCodeIdForTrack(codeId);
+
+                    final ViewGroup container = groupRef.get();
+                    final Activity activity = activityRef.get();
+
+                    // break off task flow if context info lost
+                    if (isContainerGone(container, activity)) {
+                        SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                        return;
+                    }
+
+                    // case: no response
+                    if (null == configResult) {
+                        SCAdSdkImpl.Companion.getInstance().log("ad configResult is null.");
+                        AdCallbackDispatcher.dispatchError(callback, "ad configResult is null.", data, null, null);
+                        return;
+                    }
+
+                    // case: error
+                    if (configResult.hasError() || null == configResult.getData()) {
+                        SCAdSdkImpl.Companion.getInstance().log(configResult.getMsg());
+                        AdCallbackDispatcher.dispatchError(callback, configResult.getMsg(), data, null, null);
+                        return;
+                    }
+
+                    //case: success
+                    final AdConfig data2 = configResult.getData();
+                    SCAdSdkImpl.Companion.getInstance().log("adconfig:" + data2);
+                    // Checks run in a fixed order: platform, then status, then location. Each
+                    // failure reports the fetched config, and nothing is loaded.
+                    if (!"android".equalsIgnoreCase(data2.getPlatform())) {
+                        SCAdSdkImpl.Companion.getInstance().log("请配置Android代码位");
+                        AdCallbackDispatcher.dispatchError(callback, "请配置Android代码位", data2, data2.getSource(), data2.getCodeId());
+                        return;
+                    }
+                    // A status of 0 is treated as a disabled slot.
+                    if (data2.getStatus() == 0) {
+                        SCAdSdkImpl.Companion.getInstance().log("广告位："+codeId+"已经停用，请先启用");
+                        AdCallbackDispatcher.dispatchError(callback, "广告位："+codeId+"已经停用，请先启用", data2, data2.getSource(), data2.getCodeId());
+                        return;
+                    }
+                    // Only the "HF" location is accepted for banners.
+                    if (!"HF".equalsIgnoreCase(data2.getLocation())) {
+                        final String err = "广告位："+codeId+"位置不匹配";
+                        SCAdSdkImpl.Companion.getInstance().log(err);
+                        AdCallbackDispatcher.dispatchError(callback, err, data2, data2.getSource(), data2.getCodeId());
+                        return;
+                    }
+                    JSONObject def = AdConfig.getDefAd(data2);
+                    // 默认广告的 isDefault 为 false 时直接加载默认广告
+                    if (def != null && !def.optBoolean("isDefault", true)) {
+                        loadDefault(data2, groupRef, activityRef, callback, codeId, "", "use isDefault");
+                        return;
+                    }
+
+                    /*
+                        请求多方广告
+                     */
+                    final String source = data2.getSource();
+                    // Exposure starts the refresh timer. Failure falls through to the single next
+                    // source and then to the default ad.
+                    BannerAdCallback adCallback = new BannerAdCallback() {
+                        @Override
+                        public void onAdExposure() {
+                            SCAdSdkImpl.Companion.getInstance().log("onAdExposure scheduleRefresh.");
+                            AdCallbackDispatcher.dispatchExposure(callback, data2, source, data2.getCodeId());
+                            scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                        }
+
+                        @Override
+                        public void onAdClicked() {
+                            AdCallbackDispatcher.dispatchClicked(callback, data2, source, data2.getCodeId());
+                        }
+
+                        @Override
+                        public void onAdFailed(String err, String code) {
+                            SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdNext.:" + err + ",code=" + code);
+                            loadNext(data2, groupRef, activityRef, callback, codeId, code, err);
+                        }
+
+                        @Override
+                        public void onAdClosed() {
+                            AdCallbackDispatcher.dispatchClosed(callback, data2, source);
+                        }
+                    };
+                      // A source whose SDK check fails is not loaded, and no callback fires for
+                      // it.
+                      if("baidu".equalsIgnoreCase(source)){
+                        if (SdkDependencyChecker.isBaiduAvailable()) {
+                            BaiduAdLoader.loadBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, adCallback);
+                        }
+                    }else if("gdt".equalsIgnoreCase(source)){
+                        if (SdkDependencyChecker.isGdtAvailable()) {
+                            GdtAdLoader.showBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                        }
+                    }  else if ("h5".equalsIgnoreCase(source)) {
+                        LegacyH5Ads.showBanner(data2.getH5link(), container, activity, adCallback);
+                    } else if ("toutiao".equalsIgnoreCase(source)) {
+                        if (SdkDependencyChecker.isTouTiaoAvailable()) {
+                            ToutiaoAds.loadBanner(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                        }
+                    }else{
+                        // Any source not named above goes through AdDispatcher.
+                        AdDispatcher.loadBanner(data2.getAppId(),data2.getCodeId(), activity, container,30, adCallback);
+                    }
+                } catch (Throwable e) {
+                    // Failures inside this method are reported with no config attached, not with
+                    // the placeholder above.
+                    AdCallbackDispatcher.dispatchError(callback, e.getMessage(), null, "", null);
+                    ExceptionReporter.report(e);
+                }
+            }
+
+
+
+
+
+            @Override
+            protected Object doInBackground() {
+                return loadConfig();
+            }
+
+            @Override
+            protected void doPost(Object result) {
+                // The cast holds because doInBackground only ever returns loadConfig's result.
+                onConfigLoaded((Result<AdConfig>) result);
+            }
+        }.execute();
+    }
+
+    /**
+     * Re-runs the whole load, config fetch included, after the slider interval, but only if the
+     * slider is enabled.
+     */
+    private static void scheduleRefresh(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+                                              final UniversalCallback callback, final String codeId) {
+        try {
+            SCAdSdkImpl.Companion.getInstance().log("banner scheduleRefresh=====.");
+
+            //校验资源是否已经无法访问
+            final ViewGroup container = groupRef.get();
+            final Activity act = activityRef.get();
+            if (isContainerGone(container, act)) {
+                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                return;
+            }
+
+            //判断是否开启了轮播
+            if ("true".equalsIgnoreCase(data2.isSliderShow()) && data2.getSliderShowTime() > 0) {
+                // The configured time is in seconds, for example 15 becomes 15000 ms for the
+                // delay.
+                long refreshTime = data2.getSliderShowTime() * 1000;
+
+                UiHander.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewGroup viewGroup = groupRef.get();
+                        Activity activity = activityRef.get();
+                        // Refs are checked again because the Activity may have finished during the
+                        // delay.
+                        if (isContainerGone(viewGroup, activity)) {
+                            SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                            return;
+                        }
+
+                        // we must check visibility
+                        if (isShown(viewGroup)) {
+                            load(codeId, viewGroup, activity, callback);
+                        } else {
+                            scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                        }
+                    }
+                }, refreshTime);
+            } else {
+                SCAdSdkImpl.Companion.getInstance().log("banner scheduleRefresh off=====.");
+            }
+
+        } catch (Throwable e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    private static boolean isShown(View container) {
+        // The visibility flag covers only this view, so the on-screen check adds whether it is
+        // actually visible to the user.
+        return View.VISIBLE == container.getVisibility() && checkVisibleToUser(container);
+    }
+
+    @SuppressWarnings("all")
+    private static boolean checkVisibleToUser(View container) {
+        boolean isVisible = true;
+        try {
+            Class<?> clz = Class.forName("android.view.View");
+            // isVisibleToUser is not public API, hence reflection.
+            Method method = clz.getDeclaredMethod("isVisibleToUser");
+            method.setAccessible(true);
+            Object invoke = method.invoke(container);
+            isVisible = (boolean) invoke;
+        } catch (Throwable e) {
+            ExceptionReporter.report(e);
+        }
+
+
+        return isVisible;
+    }
+
+    /**
+     * code and err always describe the earlier failure and are what the caller finally receives,
+     * whatever happens to the default ad.
+     */
+    private static void loadDefault(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+                                         final UniversalCallback callback, final String codeId, String code, String err) {
+        try {
+            SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdDefault.");
+            final ViewGroup container = groupRef.get();
+            final Activity act = activityRef.get();
+            if (isContainerGone(container, act)) {
+                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                return;
+            }
+            final JSONObject def = AdConfig.getDefAd(data2);
+            if (def == null) {
+                // With no default ad the error is dispatched, but refresh is still scheduled so
+                // rotation keeps going.
+                AdCallbackDispatcher.dispatchErrorWithCode(callback, err, code, data2, data2.getSource(), data2.getCodeId());
+                scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                return;
+            } else {
+                BannerAdCallback adCallback = new BannerAdCallback() {
+                    @Override
+                    public void onAdExposure() {
+                        // Events from the default ad carry no source or sub code id.
+                        AdCallbackDispatcher.dispatchExposure(callback, data2, null, null);
+                        //准备刷新
+                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        AdCallbackDispatcher.dispatchClicked(callback, data2, null, null);
+                    }
+
+                    @Override
+                    public void onAdFailed(String failMsg, String failCode) {
+                        SCAdSdkImpl.Companion.getInstance().log("onAdFailed ,loadBannerAdDefault fail:" + failMsg + ",code=" + failCode);
+                        // The caller sees the original failure, not failMsg or failCode from the
+                        // default ad.
+                        AdCallbackDispatcher.dispatchErrorWithCode(callback, err, code, data2, data2.getSource(), data2.getCodeId());
+                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                    }
+                    @Override
+                    public void onAdClosed() {
+                        AdCallbackDispatcher.dispatchClosed(callback, data2, null);
+                    }
+                };
+
+                BannerAdFactory factory = new BannerAdFactoryImpl();
+                factory.setData(def);
+                AdDispatcher.showBanner(act, container, factory, adCallback);
+            }
+
+        } catch (Throwable e2) {
+            ExceptionReporter.report(e2);
+        }
+    }
+
+    private static boolean isContainerGone(ViewGroup container, Activity activity) {
+        return container == null || activity == null || activity.isFinishing();
+    }
+
+    private static void loadNext(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+                                       final UniversalCallback callback, final String codeId, String code, String err) {
+        try {
+            final ViewGroup container = groupRef.get();
+            final Activity act = activityRef.get();
+            if (isContainerGone(container, act)) {
+                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                return;
+            }
+            /*
+                取下一个广告源
+             */
+            AdConfig.NextData nextData = data2.getNext();
+
+            if (nextData == null) {
+                loadDefault(data2, groupRef, activityRef, callback, codeId, code, err);
+            } else {
+                final String source = nextData.getSource();
+                final String codeId2 = nextData.getCodeId();
+                BannerAdCallback adCallback = new BannerAdCallback() {
+                    @Override
+                    public void onAdExposure() {
+                        AdCallbackDispatcher.dispatchExposure(callback, data2, source, codeId2);
+                        // Refresh reloads the original slot codeId, not codeId2.
+                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        AdCallbackDispatcher.dispatchClicked(callback, data2, source, codeId2);
+                    }
+
+                    @Override
+                    public void onAdFailed(String failMsg, String failCode) {
+                        SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdDefault.:" + failMsg + ",code=" + failCode);
+                        loadDefault(data2, groupRef, activityRef, callback, codeId, code, err);
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        AdCallbackDispatcher.dispatchClosed(callback, data2, source);
+                    }
+                };
+
+
+                // There is no h5 branch here, so an "h5" next source goes to AdDispatcher.
+                if("baidu".equalsIgnoreCase(source)){
+                    if (SdkDependencyChecker.isBaiduAvailable()) {
+                        BaiduAdLoader.loadBannerAd(nextData.getAppId(),nextData.getCodeId(),act,container, adCallback);
+                    }
+                }else if("gdt".equalsIgnoreCase(source)){
+                    if (SdkDependencyChecker.isGdtAvailable()) {
+                        GdtAdLoader.showBannerAd(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);
+                    }
+                } else if("toutiao".equalsIgnoreCase(source)){
+                    if (SdkDependencyChecker.isTouTiaoAvailable()) {
+                        ToutiaoAds.loadBanner(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);
+                    }
+                } else {
+                    AdDispatcher.loadBanner(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);
+                }
+            }
+        } catch (Throwable e2) {
+            ExceptionReporter.report(e2);
+        }
+    }
+}
