@@ -216,7 +216,7 @@ public class AdDispatcher {
 
             @Override
             public void onAdClicked() {
-                InterstitialCallbacks.notifyClicked(callback);
+                InterstitialCallbacks.notifyClick(callback);
             }
 
             @Override

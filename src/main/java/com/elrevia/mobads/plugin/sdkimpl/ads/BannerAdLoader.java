@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.elrevia.mobads.plugin.api.AdConfigLoader;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.dispatch.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.AdCallbackDispatcher;
 import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.plugin.pi.util.executor.AsnTask;
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
@@ -62,45 +62,45 @@ public final class BannerAdLoader {
 
                     // break off task flow if context info lost
                     if (isContainerGone(container, activity)) {
-                        SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                         return;
                     }
 
                     // case: no response
                     if (null == configResult) {
-                        SCAdSdkImpl.Companion.getInstance().log("ad configResult is null.");
-                        AdCallbackDispatcher.dispatchError(callback, "ad configResult is null.", data, null, null);
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("ad configResult is null.");
+                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", data, null, null);
                         return;
                     }
 
                     // case: error
                     if (configResult.hasError() || null == configResult.getData()) {
-                        SCAdSdkImpl.Companion.getInstance().log(configResult.getMsg());
-                        AdCallbackDispatcher.dispatchError(callback, configResult.getMsg(), data, null, null);
+                        SCAdSdkImpl.LoggerHolder.getLogger().log(configResult.getMsg());
+                        AdCallbackDispatcher.dispatchFailure(callback, configResult.getMsg(), data, null, null);
                         return;
                     }
 
                     //case: success
                     final AdConfig data2 = configResult.getData();
-                    SCAdSdkImpl.Companion.getInstance().log("adconfig:" + data2);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("adconfig:" + data2);
                     // Checks run in a fixed order: platform, then status, then location. Each
                     // failure reports the fetched config, and nothing is loaded.
                     if (!"android".equalsIgnoreCase(data2.getPlatform())) {
-                        SCAdSdkImpl.Companion.getInstance().log("请配置Android代码位");
-                        AdCallbackDispatcher.dispatchError(callback, "请配置Android代码位", data2, data2.getSource(), data2.getCodeId());
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("请配置Android代码位");
+                        AdCallbackDispatcher.dispatchFailure(callback, "请配置Android代码位", data2, data2.getSource(), data2.getCodeId());
                         return;
                     }
                     // A status of 0 is treated as a disabled slot.
                     if (data2.getStatus() == 0) {
-                        SCAdSdkImpl.Companion.getInstance().log("广告位："+codeId+"已经停用，请先启用");
-                        AdCallbackDispatcher.dispatchError(callback, "广告位："+codeId+"已经停用，请先启用", data2, data2.getSource(), data2.getCodeId());
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("广告位："+codeId+"已经停用，请先启用");
+                        AdCallbackDispatcher.dispatchFailure(callback, "广告位："+codeId+"已经停用，请先启用", data2, data2.getSource(), data2.getCodeId());
                         return;
                     }
                     // Only the "HF" location is accepted for banners.
                     if (!"HF".equalsIgnoreCase(data2.getLocation())) {
                         final String err = "广告位："+codeId+"位置不匹配";
-                        SCAdSdkImpl.Companion.getInstance().log(err);
-                        AdCallbackDispatcher.dispatchError(callback, err, data2, data2.getSource(), data2.getCodeId());
+                        SCAdSdkImpl.LoggerHolder.getLogger().log(err);
+                        AdCallbackDispatcher.dispatchFailure(callback, err, data2, data2.getSource(), data2.getCodeId());
                         return;
                     }
                     JSONObject def = AdConfig.getDefAd(data2);
@@ -119,19 +119,19 @@ public final class BannerAdLoader {
                     BannerAdCallback adCallback = new BannerAdCallback() {
                         @Override
                         public void onAdExposure() {
-                            SCAdSdkImpl.Companion.getInstance().log("onAdExposure scheduleRefresh.");
+                            SCAdSdkImpl.LoggerHolder.getLogger().log("onAdExposure scheduleRefresh.");
                             AdCallbackDispatcher.dispatchExposure(callback, data2, source, data2.getCodeId());
                             scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
                         }
 
                         @Override
                         public void onAdClicked() {
-                            AdCallbackDispatcher.dispatchClicked(callback, data2, source, data2.getCodeId());
+                            AdCallbackDispatcher.dispatchClick(callback, data2, source, data2.getCodeId());
                         }
 
                         @Override
                         public void onAdFailed(String err, String code) {
-                            SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdNext.:" + err + ",code=" + code);
+                            SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdNext.:" + err + ",code=" + code);
                             loadNext(data2, groupRef, activityRef, callback, codeId, code, err);
                         }
 
@@ -163,7 +163,7 @@ public final class BannerAdLoader {
                 } catch (Throwable e) {
                     // Failures inside this method are reported with no config attached, not with
                     // the placeholder above.
-                    AdCallbackDispatcher.dispatchError(callback, e.getMessage(), null, "", null);
+                    AdCallbackDispatcher.dispatchFailure(callback, e.getMessage(), null, "", null);
                     ExceptionReporter.report(e);
                 }
             }
@@ -192,13 +192,13 @@ public final class BannerAdLoader {
     private static void scheduleRefresh(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
                                               final UniversalCallback callback, final String codeId) {
         try {
-            SCAdSdkImpl.Companion.getInstance().log("banner scheduleRefresh=====.");
+            SCAdSdkImpl.LoggerHolder.getLogger().log("banner scheduleRefresh=====.");
 
             //校验资源是否已经无法访问
             final ViewGroup container = groupRef.get();
             final Activity act = activityRef.get();
             if (isContainerGone(container, act)) {
-                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                 return;
             }
 
@@ -216,7 +216,7 @@ public final class BannerAdLoader {
                         // Refs are checked again because the Activity may have finished during the
                         // delay.
                         if (isContainerGone(viewGroup, activity)) {
-                            SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                            SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                             return;
                         }
 
@@ -229,7 +229,7 @@ public final class BannerAdLoader {
                     }
                 }, refreshTime);
             } else {
-                SCAdSdkImpl.Companion.getInstance().log("banner scheduleRefresh off=====.");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("banner scheduleRefresh off=====.");
             }
 
         } catch (Throwable e) {
@@ -268,18 +268,18 @@ public final class BannerAdLoader {
     private static void loadDefault(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
                                          final UniversalCallback callback, final String codeId, String code, String err) {
         try {
-            SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdDefault.");
+            SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdDefault.");
             final ViewGroup container = groupRef.get();
             final Activity act = activityRef.get();
             if (isContainerGone(container, act)) {
-                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                 return;
             }
             final JSONObject def = AdConfig.getDefAd(data2);
             if (def == null) {
                 // With no default ad the error is dispatched, but refresh is still scheduled so
                 // rotation keeps going.
-                AdCallbackDispatcher.dispatchErrorWithCode(callback, err, code, data2, data2.getSource(), data2.getCodeId());
+                AdCallbackDispatcher.dispatchFailure(callback, err, code, data2, data2.getSource(), data2.getCodeId());
                 scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
                 return;
             } else {
@@ -294,15 +294,15 @@ public final class BannerAdLoader {
 
                     @Override
                     public void onAdClicked() {
-                        AdCallbackDispatcher.dispatchClicked(callback, data2, null, null);
+                        AdCallbackDispatcher.dispatchClick(callback, data2, null, null);
                     }
 
                     @Override
                     public void onAdFailed(String failMsg, String failCode) {
-                        SCAdSdkImpl.Companion.getInstance().log("onAdFailed ,loadBannerAdDefault fail:" + failMsg + ",code=" + failCode);
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed ,loadBannerAdDefault fail:" + failMsg + ",code=" + failCode);
                         // The caller sees the original failure, not failMsg or failCode from the
                         // default ad.
-                        AdCallbackDispatcher.dispatchErrorWithCode(callback, err, code, data2, data2.getSource(), data2.getCodeId());
+                        AdCallbackDispatcher.dispatchFailure(callback, err, code, data2, data2.getSource(), data2.getCodeId());
                         scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
                     }
                     @Override
@@ -331,7 +331,7 @@ public final class BannerAdLoader {
             final ViewGroup container = groupRef.get();
             final Activity act = activityRef.get();
             if (isContainerGone(container, act)) {
-                SCAdSdkImpl.Companion.getInstance().log("container weak ref is null.");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                 return;
             }
             /*
@@ -354,12 +354,12 @@ public final class BannerAdLoader {
 
                     @Override
                     public void onAdClicked() {
-                        AdCallbackDispatcher.dispatchClicked(callback, data2, source, codeId2);
+                        AdCallbackDispatcher.dispatchClick(callback, data2, source, codeId2);
                     }
 
                     @Override
                     public void onAdFailed(String failMsg, String failCode) {
-                        SCAdSdkImpl.Companion.getInstance().log("onAdFailed loadBannerAdDefault.:" + failMsg + ",code=" + failCode);
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdDefault.:" + failMsg + ",code=" + failCode);
                         loadDefault(data2, groupRef, activityRef, callback, codeId, code, err);
                     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.elrevia.mobads.plugin.api.AdConfigLoader;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.dispatch.ContentAdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.ContentAdCallbackDispatcher;
 import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.plugin.pi.util.executor.AsnTask;
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
@@ -48,7 +48,7 @@ public class ContentAdLoader implements IContentAd {
 
             @Override
             public void onLoadFail(String code, String err) {
-                SCAdSdkImpl.Companion.getInstance().log("content ad onAdFailed:" + err);
+                SCAdSdkImpl.LoggerHolder.getLogger().log("content ad onAdFailed:" + err);
                 // data is null when the config could not be fetched, so the source falls back to
                 // "".
                 ContentAdCallbackDispatcher.dispatchLoadFail(callback, code, err, data, data != null ? data.getSource() : "", codeIdxx);
@@ -96,44 +96,44 @@ public class ContentAdLoader implements IContentAd {
                 try {
                     // case: no response
                     if (null == configResult) {
-                        SCAdSdkImpl.Companion.getInstance().log("ad configResult is null.");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("ad configResult is null.");
                         createContentAd(null, adCodeId, count, null, true);
                         return;
                     }
 
                     // case: error
                     if (configResult.hasError() || null == configResult.getData()) {
-                        SCAdSdkImpl.Companion.getInstance().log(configResult.getMsg());
+                        SCAdSdkImpl.LoggerHolder.getLogger().log(configResult.getMsg());
                         createContentAd(null, adCodeId, count, null, true);
                         return;
                     }
 
                     //case: success
                     final AdConfig data2 = configResult.getData();
-                    SCAdSdkImpl.Companion.getInstance().log("adconfig:" + data2);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("adconfig:" + data2);
                     // The content block is read before the checks so the default-mode fallbacks
                     // below still receive it.
                     JSONObject def = data2.getContent();
                     if (!"android".equalsIgnoreCase(data2.getPlatform())) {
-                        SCAdSdkImpl.Companion.getInstance().log("请配置Android代码位");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("请配置Android代码位");
                         createContentAd(data2, adCodeId, count, def, true);
                         return;
                     }
                     if (data2.getStatus() == 0) {
-                        SCAdSdkImpl.Companion.getInstance().log("广告位：" + codeId + "已经停用，请先启用");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("广告位：" + codeId + "已经停用，请先启用");
                         createContentAd(data2, adCodeId, count, def, true);
                         return;
                     }
                     if (!"CONTENT_UNION_NEWS".equalsIgnoreCase(data2.getLocation())) {
                         final String err = "广告位：" + codeId + "位置不匹配";
-                        SCAdSdkImpl.Companion.getInstance().log(err);
+                        SCAdSdkImpl.LoggerHolder.getLogger().log(err);
 
                         createContentAd(data2, adCodeId, count, def, true);
                         return;
                     }
 
                     if (null == def) {
-                        SCAdSdkImpl.Companion.getInstance().log("内容广告缺少content配置字段。");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("内容广告缺少content配置字段。");
                         createContentAd(data2, adCodeId, count, def, true);
                         return;
                     }

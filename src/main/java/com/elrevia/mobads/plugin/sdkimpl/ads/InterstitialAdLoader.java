@@ -49,13 +49,13 @@ public final class InterstitialAdLoader {
                     adConfig.setCodeIdForTrack(adSlotId);
                     if (configResult == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("ad configResult is null.");
-                        AdCallbackDispatcher.notifyAdFailed(callback, "ad configResult is null.", adConfig,
+                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", adConfig,
                                 null, null);
                         return;
                     }
                     if (configResult.hasError() || configResult.getData() == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log(configResult.getMsg());
-                        AdCallbackDispatcher.notifyAdFailed(callback, configResult.getMsg(), adConfig,
+                        AdCallbackDispatcher.dispatchFailure(callback, configResult.getMsg(), adConfig,
                                 null, null);
                         return;
                     }
@@ -64,7 +64,7 @@ public final class InterstitialAdLoader {
                     // The literal is on the left, so a null platform is treated as a mismatch.
                     if (!"android".equalsIgnoreCase(data.getPlatform())) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("请配置Android代码位");
-                        AdCallbackDispatcher.notifyAdFailed(callback, "请配置Android代码位", data,
+                        AdCallbackDispatcher.dispatchFailure(callback, "请配置Android代码位", data,
                                 data.getSource(), data.getCodeId());
                         return;
                     }
@@ -72,12 +72,12 @@ public final class InterstitialAdLoader {
                     // check.
                     if (data.getStatus() == 0) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("广告位：" + adSlotId + "已经停用，请先启用");
-                        AdCallbackDispatcher.notifyAdFailed(callback, "广告位：" + adSlotId + "已经停用，请先启用", data,
+                        AdCallbackDispatcher.dispatchFailure(callback, "广告位：" + adSlotId + "已经停用，请先启用", data,
                                 data.getSource(), data.getCodeId());
                     } else if (!"CP".equalsIgnoreCase(data.getLocation())) {
                         String message = "广告位：" + adSlotId + "位置不匹配";
                         SCAdSdkImpl.LoggerHolder.getLogger().log(message);
-                        AdCallbackDispatcher.notifyAdFailed(callback, message, data, data.getSource(),
+                        AdCallbackDispatcher.dispatchFailure(callback, message, data, data.getSource(),
                                 data.getCodeId());
                     } else {
                         JSONObject defAd = AdConfig.getDefAd(data);
@@ -94,17 +94,17 @@ public final class InterstitialAdLoader {
                         InterstitialAdCallback adCallback = new InterstitialAdCallback() {
                             @Override
                             public void onAdClicked() {
-                                AdCallbackDispatcher.notifyAdClicked(callback, data, source, data.getCodeId());
+                                AdCallbackDispatcher.dispatchClick(callback, data, source, data.getCodeId());
                             }
 
                             @Override
                             public void onAdDismissed() {
-                                AdCallbackDispatcher.notifyAdDismissed(callback, data, source);
+                                AdCallbackDispatcher.dispatchClosed(callback, data, source);
                             }
 
                             @Override
                             public void onAdExposure() {
-                                AdCallbackDispatcher.notifyAdExposure(callback, data, source, data.getCodeId());
+                                AdCallbackDispatcher.dispatchExposure(callback, data, source, data.getCodeId());
                             }
 
                             @Override
@@ -152,7 +152,7 @@ public final class InterstitialAdLoader {
                 } catch (Throwable e) {
                     // Any Throwable fails the load with a null config and an empty source, and is
                     // reported.
-                    AdCallbackDispatcher.notifyAdFailed(callback, e.getMessage(), null, "", null);
+                    AdCallbackDispatcher.dispatchFailure(callback, e.getMessage(), null, "", null);
                     ExceptionReporter.report(e);
                 }
             }
@@ -191,17 +191,17 @@ public final class InterstitialAdLoader {
             InterstitialAdCallback adCallback = new InterstitialAdCallback() {
                 @Override
                 public void onAdClicked() {
-                    AdCallbackDispatcher.notifyAdClicked(callback, config, source, codeId);
+                    AdCallbackDispatcher.dispatchClick(callback, config, source, codeId);
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    AdCallbackDispatcher.notifyAdDismissed(callback, config, source);
+                    AdCallbackDispatcher.dispatchClosed(callback, config, source);
                 }
 
                 @Override
                 public void onAdExposure() {
-                    AdCallbackDispatcher.notifyAdExposure(callback, config, source, codeId);
+                    AdCallbackDispatcher.dispatchExposure(callback, config, source, codeId);
                 }
 
                 @Override
@@ -262,7 +262,7 @@ public final class InterstitialAdLoader {
             // Without a default ad entry, the load fails with the code and message from the
             // earliest failed stage.
             if (jsonObject == null) {
-                AdCallbackDispatcher.notifyAdFailedWithCode(callback, message, code, config, config.getSource(),
+                AdCallbackDispatcher.dispatchFailure(callback, message, code, config, config.getSource(),
                         config.getCodeId());
                 return;
             }
@@ -270,24 +270,24 @@ public final class InterstitialAdLoader {
                 // Events from the default ad are reported with a null source and code id.
                 @Override
                 public void onAdClicked() {
-                    AdCallbackDispatcher.notifyAdClicked(callback, config, null, null);
+                    AdCallbackDispatcher.dispatchClick(callback, config, null, null);
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    AdCallbackDispatcher.notifyAdDismissed(callback, config, null);
+                    AdCallbackDispatcher.dispatchClosed(callback, config, null);
                 }
 
                 @Override
                 public void onAdExposure() {
-                    AdCallbackDispatcher.notifyAdExposure(callback, config, null, null);
+                    AdCallbackDispatcher.dispatchExposure(callback, config, null, null);
                 }
 
                 @Override
                 public void onAdFailed(String message1, String code1) {
                     // The caller gets the earliest stage's code and message. The default ad's own
                     // failure details are only logged.
-                    AdCallbackDispatcher.notifyAdFailedWithCode(callback, message, code, config, config.getSource(),
+                    AdCallbackDispatcher.dispatchFailure(callback, message, code, config, config.getSource(),
                             config.getCodeId());
                     SCAdSdkImpl.LoggerHolder.getLogger().log("loadInterstitialAdDefault onAdFailed:" +
                             message1 + ",code=" + code1);
@@ -297,7 +297,7 @@ public final class InterstitialAdLoader {
                 public void onAdReceive() {
                 }
             };
-            AdDispatcher.loadDefaultInterstitial(config.getAppId(), config.getCodeId(),
+            AdDispatcher.showInterstitial(config.getAppId(), config.getCodeId(),
                     activity, jsonObject, adCallback);
         } catch (Throwable e) {
             // Exceptions here are only reported. The caller's callback is not notified from this

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.elrevia.mobads.plugin.api.AdConfigLoader;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
 import com.elrevia.mobads.plugin.entity.AdConfig;
-import com.elrevia.mobads.plugin.event.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.AdCallbackDispatcher;
 import com.elrevia.mobads.plugin.pi.util.executor.AsnTask;
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
 import com.elrevia.mobads.plugin.pi.util.executor.UiHander;
@@ -213,7 +213,7 @@ public final class RewardVideoLoader {
 
                         @Override
                         public void onAdExpose() {
-                            AdCallbackDispatcher.dispatchExpose(callback, data, source, data.getCodeId());
+                            AdCallbackDispatcher.dispatchExposure(callback, data, source, data.getCodeId());
                         }
 
                         @Override
@@ -318,7 +318,7 @@ public final class RewardVideoLoader {
 
                 @Override
                 public void onAdExpose() {
-                    AdCallbackDispatcher.dispatchExpose(callback, data, source, codeId);
+                    AdCallbackDispatcher.dispatchExposure(callback, data, source, codeId);
                 }
 
                 @Override
@@ -415,7 +415,7 @@ public final class RewardVideoLoader {
 
                 @Override
                 public void onAdExpose() {
-                    AdCallbackDispatcher.dispatchExpose(callback, data, null, null);
+                    AdCallbackDispatcher.dispatchExposure(callback, data, null, null);
                 }
 
                 @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.elrevia.mobads.plugin.api.AdConfigLoader;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
 import com.elrevia.mobads.plugin.entity.AdConfig;
-import com.elrevia.mobads.plugin.event.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.AdCallbackDispatcher;
 import com.elrevia.mobads.plugin.pi.util.executor.AsnTask;
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
 import com.elrevia.mobads.plugin.sdkimpl.SCAdSdkImpl;
@@ -125,7 +125,7 @@ public final class SplashAdLoader {
 
                         @Override
                         public void onADExposure() {
-                            AdCallbackDispatcher.dispatchExpose(callback, data, source, codeId);
+                            AdCallbackDispatcher.dispatchExposure(callback, data, source, codeId);
                         }
 
                         @Override
@@ -216,7 +216,7 @@ public final class SplashAdLoader {
 
                 @Override
                 public void onADExposure() {
-                    AdCallbackDispatcher.dispatchExpose(callback, data, null, null);
+                    AdCallbackDispatcher.dispatchExposure(callback, data, null, null);
                 }
 
                 @Override
@@ -268,7 +268,7 @@ public final class SplashAdLoader {
 
                 @Override
                 public void onADExposure() {
-                    AdCallbackDispatcher.dispatchExpose(callback, data, source, codeId);
+                    AdCallbackDispatcher.dispatchExposure(callback, data, source, codeId);
                 }
 
                 @Override

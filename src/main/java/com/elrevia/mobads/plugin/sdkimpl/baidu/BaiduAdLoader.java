@@ -18,11 +18,11 @@ import com.baidu.mobads.MobadsPermissionSettings;
 import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.baidu.mobads.rewardvideo.RewardVideoAd;
-import com.elrevia.mobads.plugin.dispatch.AdEventCallback;
-import com.elrevia.mobads.plugin.dispatch.BannerCallbacks;
-import com.elrevia.mobads.plugin.dispatch.InterstitialCallbacks;
-import com.elrevia.mobads.plugin.dispatch.NativeAdCallbacks;
-import com.elrevia.mobads.plugin.dispatch.SplashCallbacks;
+import com.elrevia.mobads.plugin.callback.AdEventCallback;
+import com.elrevia.mobads.plugin.callback.BannerCallbacks;
+import com.elrevia.mobads.plugin.callback.InterstitialCallbacks;
+import com.elrevia.mobads.plugin.callback.NativeAdCallbacks;
+import com.elrevia.mobads.plugin.callback.SplashCallbacks;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
 import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.plugin.pi.util.PermissionUtil;
@@ -56,22 +56,22 @@ public class BaiduAdLoader {
         SplashAdListener splashAdListener = new SplashAdListener() {
             @Override
             public void onAdPresent() {
-                SplashCallbacks.onPresent(splashAdCallback);
+                SplashCallbacks.notifyExposure(splashAdCallback);
             }
 
             @Override
             public void onAdClick() {
-                SplashCallbacks.onClick(splashAdCallback);
+                SplashCallbacks.notifyClick(splashAdCallback);
             }
 
             @Override
             public void onAdDismissed() {
-                SplashCallbacks.onDismiss(splashAdCallback);
+                SplashCallbacks.notifyDismissed(splashAdCallback);
             }
 
             @Override
             public void onAdFailed(String s) {
-                SplashCallbacks.onFailed(splashAdCallback, s, "");
+                SplashCallbacks.notifyFailed(splashAdCallback, s, "");
             }
 
         };
@@ -109,7 +109,7 @@ public class BaiduAdLoader {
                     alreadyLoad[0] = true;
                     // The ad is shown as soon as it is ready, before onReady is forwarded.
                     interAd.showAd(activity);
-                    InterstitialCallbacks.onReady(callback);
+                    InterstitialCallbacks.notifyReceive(callback);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -117,12 +117,12 @@ public class BaiduAdLoader {
 
             @Override
             public void onAdPresent() {
-                InterstitialCallbacks.onPresent(callback);
+                InterstitialCallbacks.notifyExposure(callback);
             }
 
             @Override
             public void onAdClick(InterstitialAd interAd) {
-                InterstitialCallbacks.onClick(callback);
+                InterstitialCallbacks.notifyClick(callback);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class BaiduAdLoader {
                 try {
                     SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed baidu inter ad.：" + arg0);
                     alreadyLoad[0] = true;
-                    InterstitialCallbacks.onFailed(callback, arg0, "");
+                    InterstitialCallbacks.notifyFailed(callback, arg0, "");
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -138,7 +138,7 @@ public class BaiduAdLoader {
 
             @Override
             public void onAdDismissed() {
-                InterstitialCallbacks.onDismissed(callback);
+                InterstitialCallbacks.notifyDismissed(callback);
             }
         });
         interAd.loadAd();
@@ -177,7 +177,7 @@ public class BaiduAdLoader {
                     return;
                 }
                 shown = true;
-                BannerCallbacks.onShow(callback);
+                BannerCallbacks.notifyExposure(callback);
             }
 
             public void onAdReady(AdView adView) {
@@ -188,13 +188,13 @@ public class BaiduAdLoader {
                     return;
                 }
                 failed = true;
-                BannerCallbacks.onFailed(callback, reason, "");
+                BannerCallbacks.notifyFailed(callback, reason, "");
             }
 
             public void onAdClose(JSONObject arg0) {
                 try {
                     // The callback hears of the close before the view is destroyed.
-                    BannerCallbacks.onClose(callback);
+                    BannerCallbacks.notifyClose(callback);
                     adView.destroy();
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -202,7 +202,7 @@ public class BaiduAdLoader {
             }
 
             public void onAdClick(JSONObject arg0) {
-                BannerCallbacks.onClick(callback);
+                BannerCallbacks.notifyClick(callback);
             }
         });
         // Earlier banners in the container are destroyed, not just removed, before the new one
@@ -230,39 +230,39 @@ public class BaiduAdLoader {
 
             @Override
             public void onVideoDownloadFailed() {
-                AdEventCallback.onFailed(callback, "onVideoDownloadFailed", "");
+                AdEventCallback.notifyFailed(callback, "onVideoDownloadFailed", "");
             }
 
             @Override
             public void playCompletion() {
-                AdEventCallback.onPlayCompletion(callback);
+                AdEventCallback.notifyVideoComplete(callback);
             }
 
             @Override
             public void onAdShow() {
-                AdEventCallback.onShow(callback);
+                AdEventCallback.notifyShow(callback);
             }
 
             @Override
             public void onAdClose(float playScale) {
-                AdEventCallback.onClose(callback);
+                AdEventCallback.notifyClose(callback);
             }
 
             @Override
             public void onAdFailed(String s) {
-                AdEventCallback.onFailed(callback, s, "");
+                AdEventCallback.notifyFailed(callback, s, "");
             }
 
             @Override
             public void onAdClick() {
-                AdEventCallback.onClick(callback);
+                AdEventCallback.notifyClick(callback);
             }
         });
         // show() follows load() directly, and onStart is sent right after, before any listener
         // event.
         rewardVideoAds[0].load();
         rewardVideoAds[0].show();
-        AdEventCallback.onStart(callback);
+        AdEventCallback.notifyVideoStart(callback);
     }
 
     public static void loadNativeAd(String appid, final String adproductid, Context context, final NativeAdCallback callback, final AdConfig adConfig, final String adid) {
@@ -283,7 +283,7 @@ public class BaiduAdLoader {
                             altTableItems.add(baiduNativeFlowItem);
                         }
                     }
-                    NativeAdCallbacks.onLoaded(callback, altTableItems);
+                    NativeAdCallbacks.notifyLoadSuccess(callback, altTableItems);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -293,7 +293,7 @@ public class BaiduAdLoader {
             public void onNativeFail(NativeErrorCode errorCode) {
                 // The failure goes out with an empty first text and the fixed text "onNativeFail";
                 // errorCode is not read.
-                NativeAdCallbacks.onFailed(callback, "", "onNativeFail", adConfig, adid, adproductid);
+                NativeAdCallbacks.notifyLoadFail(callback, "", "onNativeFail", adConfig, adid, adproductid);
             }
         });
         // The requested size keeps a 3:2 ratio at full screen width. For example, 1080 px wide

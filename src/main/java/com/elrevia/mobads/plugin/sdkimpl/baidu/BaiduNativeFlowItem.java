@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.baidu.mobad.feeds.NativeResponse;
-import com.elrevia.mobads.plugin.dispatch.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.AdCallbackDispatcher;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
 import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.stub.FlowInfoItem;
@@ -74,23 +74,23 @@ public class BaiduNativeFlowItem implements FlowInfoItem {
                     if (exposurePending) {
                         // listener is read when the event fires, so a listener set after render
                         // still takes effect.
-                        AdCallbackDispatcher.reportExposure(listener, adConfig, placementId, adKey);
+                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, placementId, adKey);
                     }
                 }
 
                 @Override
                 public void onAdClick() {
-                    AdCallbackDispatcher.reportClick(listener, adConfig, placementId, adKey);
+                    AdCallbackDispatcher.dispatchClick(listener, adConfig, placementId, adKey);
                 }
 
                 @Override
                 public void onAdFailed(String arg0) {
-                    AdCallbackDispatcher.reportFailure(listener, arg0, adConfig, placementId, adKey);
+                    AdCallbackDispatcher.dispatchFailure(listener, arg0, adConfig, placementId, adKey);
                 }
 
                 @Override
                 public void onClosed() {
-                    AdCallbackDispatcher.reportClose(listener, adConfig, placementId);
+                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, placementId);
                 }
             });
             // getWidth() is 0 if parentView has not been laid out yet.

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.baidu.mobad.feeds.NativeResponse;
-import com.elrevia.mobads.plugin.dispatch.AdItemReporter;
+import com.elrevia.mobads.plugin.callback.AdItemReporter;
 import com.elrevia.mobads.plugin.sdkimpl.SCAdSdkImpl;
 import com.elrevia.mobads.plugin.view.FeedsMaterialTextIcon;
 import com.elrevia.mobads.stub.callback.NativeAdItemCallback;

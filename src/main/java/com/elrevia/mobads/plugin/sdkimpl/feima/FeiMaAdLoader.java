@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.mob68.ad.RewardVideoAd;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.dispatch.AdEventCallback;
+import com.elrevia.mobads.plugin.callback.AdEventCallback;
 import com.elrevia.mobads.plugin.sdkimpl.SCAdSdkImpl;
 import com.elrevia.mobads.stub.callback.IRewardVideoAdListener;
 
@@ -20,7 +20,7 @@ public class FeiMaAdLoader {
         try {
             // Null or empty credentials fail at once with an error, and no SDK object is created.
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(adPosId) || TextUtils.isEmpty(secret)) {
-                AdEventCallback.notifyError(callback, "appId==null||adPosId==null||secret==null", "");
+                AdEventCallback.notifyFailed(callback, "appId==null||adPosId==null||secret==null", "");
                 return;
             }
             // The one-slot array lets the listener reach the ad it belongs to, which is still
@@ -58,7 +58,7 @@ public class FeiMaAdLoader {
                 @Override
                 public void onAdFailed(String msg) {
                     SCAdSdkImpl.LoggerHolder.getLogger().log("FeiMaAd", "onAdFailed msg:" + msg);
-                    AdEventCallback.notifyError(callback, msg, "");
+                    AdEventCallback.notifyFailed(callback, msg, "");
                 }
 
                 @Override
@@ -79,7 +79,7 @@ public class FeiMaAdLoader {
                 @Override
                 public void onVideoPlayError(String msg) {
                     SCAdSdkImpl.LoggerHolder.getLogger().log("FeiMaAd", "onVideoPlayError:" + msg);
-                    AdEventCallback.notifyError(callback, "onVideoPlayError:" + msg, "");
+                    AdEventCallback.notifyFailed(callback, "onVideoPlayError:" + msg, "");
                 }
 
                 @Override

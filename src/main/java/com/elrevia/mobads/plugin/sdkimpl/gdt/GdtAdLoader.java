@@ -20,12 +20,12 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.dispatch.AdCallbackDispatcher;
-import com.elrevia.mobads.plugin.dispatch.AdEventCallback;
-import com.elrevia.mobads.plugin.dispatch.BannerCallbacks;
-import com.elrevia.mobads.plugin.dispatch.InterstitialCallbacks;
-import com.elrevia.mobads.plugin.dispatch.NativeAdCallbacks;
-import com.elrevia.mobads.plugin.dispatch.SplashCallbacks;
+import com.elrevia.mobads.plugin.callback.AdCallbackDispatcher;
+import com.elrevia.mobads.plugin.callback.AdEventCallback;
+import com.elrevia.mobads.plugin.callback.BannerCallbacks;
+import com.elrevia.mobads.plugin.callback.InterstitialCallbacks;
+import com.elrevia.mobads.plugin.callback.NativeAdCallbacks;
+import com.elrevia.mobads.plugin.callback.SplashCallbacks;
 import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.plugin.sdkimpl.ResourceIds;
 import com.elrevia.mobads.stub.FlowInfoItem;
@@ -74,7 +74,7 @@ public class GdtAdLoader {
                 // code "0".
                 String errMsg = adError != null ? adError.getErrorMsg() : "unknown err";
                 int errCode = adError != null ? adError.getErrorCode() : 0;
-                SplashCallbacks.notifyError(callback, errMsg, errCode + "");
+                SplashCallbacks.notifyFailed(callback, errMsg, errCode + "");
             }
 
             // unused
@@ -129,7 +129,7 @@ public class GdtAdLoader {
                 noAdReported = true;
                 String errMsg = adError != null ? adError.getErrorMsg() : "unknown err";
                 int errCode = adError != null ? adError.getErrorCode() : 0;
-                BannerCallbacks.notifyError(callback, errMsg, errCode + "");
+                BannerCallbacks.notifyFailed(callback, errMsg, errCode + "");
             }
 
             @Override
@@ -182,7 +182,7 @@ public class GdtAdLoader {
                     if (iad[0] != null && !activity.isFinishing()) {     // 广告展示
                         iad[0].show();
                     }
-                    InterstitialCallbacks.notifyReceived(callback);
+                    InterstitialCallbacks.notifyReceive(callback);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -212,7 +212,7 @@ public class GdtAdLoader {
             public void onNoAD(AdError adError) {
                 String errMsg = adError != null ? adError.getErrorMsg() : "unknown err";
                 int errCode = adError != null ? adError.getErrorCode() : 0;
-                InterstitialCallbacks.notifyError(callback, errMsg, errCode + "");
+                InterstitialCallbacks.notifyFailed(callback, errMsg, errCode + "");
             }
 
             @Override
@@ -229,7 +229,7 @@ public class GdtAdLoader {
                     if (iad[0] != null) {
                         iad[0].destroy();
                     }
-                    InterstitialCallbacks.notifyClose(callback);
+                    InterstitialCallbacks.notifyDismissed(callback);
                 } catch (Throwable e1) {
                     ExceptionReporter.report(e1);
                 }
@@ -258,7 +258,7 @@ public class GdtAdLoader {
                         errorCode = error.getErrorCode() + "";
                         errorMsg = error.getErrorMsg();
                     }
-                    NativeAdCallbacks.notifyError(callback, errorCode, errorMsg, adInfo, reqId, posId);
+                    NativeAdCallbacks.notifyLoadFail(callback, errorCode, errorMsg, adInfo, reqId, posId);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -279,7 +279,7 @@ public class GdtAdLoader {
                             flowInfoItemList.add(flowInfoItem);
                         }
                     }
-                    NativeAdCallbacks.notifyLoaded(callback, flowInfoItemList);
+                    NativeAdCallbacks.notifyLoadSuccess(callback, flowInfoItemList);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -292,7 +292,7 @@ public class GdtAdLoader {
                     Object tag = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     // Views that carry no item tag are ignored.
                     if (tag instanceof FlowInfoItem) {
-                        AdCallbackDispatcher.notifyError(((FlowInfoItem) tag).getListener(), "onRenderFail", adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchFailure(((FlowInfoItem) tag).getListener(), "onRenderFail", adInfo, reqId, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -310,7 +310,7 @@ public class GdtAdLoader {
                     // Exposure is forwarded only while the item's exposurePending flag is still
                     // set, and NativeExpressFlowItem.render clears that flag.
                     if (adData instanceof NativeExpressFlowItem && ((NativeExpressFlowItem) adData).shouldReportExposure()) {
-                        AdCallbackDispatcher.notifyExposure(((NativeExpressFlowItem) adData).getListener(), adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchExposure(((NativeExpressFlowItem) adData).getListener(), adInfo, reqId, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -322,7 +322,7 @@ public class GdtAdLoader {
                 try {
                     Object adData = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     if (adData instanceof FlowInfoItem) {
-                        AdCallbackDispatcher.notifyClick(((FlowInfoItem) adData).getListener(), adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchClick(((FlowInfoItem) adData).getListener(), adInfo, reqId, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -339,7 +339,7 @@ public class GdtAdLoader {
                     Object adData = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     if (adData instanceof FlowInfoItem) {
                         // Close carries no posId, unlike the other per-view events.
-                        AdCallbackDispatcher.notifyClose(((FlowInfoItem) adData).getListener(), adInfo, reqId);
+                        AdCallbackDispatcher.dispatchClosed(((FlowInfoItem) adData).getListener(), adInfo, reqId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -425,7 +425,7 @@ public class GdtAdLoader {
             public void onError(AdError adError) {
                 String errMsg = adError != null ? adError.getErrorMsg() : "unknown err";
                 int errCode = adError != null ? adError.getErrorCode() : 0;
-                AdEventCallback.notifyError(callback, errMsg, errCode + "");
+                AdEventCallback.notifyFailed(callback, errMsg, errCode + "");
             }
         }, true);
         rewardVideoAD[0].loadAD();

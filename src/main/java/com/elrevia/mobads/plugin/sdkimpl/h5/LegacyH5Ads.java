@@ -10,9 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.callbacks.BannerCallbacks;
-import com.elrevia.mobads.plugin.callbacks.InterstitialCallbacks;
-import com.elrevia.mobads.plugin.callbacks.SplashCallbacks;
+import com.elrevia.mobads.plugin.callback.BannerCallbacks;
+import com.elrevia.mobads.plugin.callback.InterstitialCallbacks;
+import com.elrevia.mobads.plugin.callback.SplashCallbacks;
 import com.elrevia.mobads.plugin.pi.util.DialogUtil;
 import com.elrevia.mobads.plugin.pi.util.ScreenUtils;
 import com.elrevia.mobads.stub.callback.BannerAdCallback;
@@ -51,7 +51,7 @@ public final class LegacyH5Ads {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					bannerH5.destroyWebView();
-					InterstitialCallbacks.onClose(callback);
+					InterstitialCallbacks.notifyDismissed(callback);
 				}
 			});
 
@@ -78,13 +78,13 @@ public final class LegacyH5Ads {
 				public void onClick(View v) {
 					bannerContainer.removeAllViews();
 					bannerH5.destroyWebView();
-					BannerCallbacks.onClose(callback);
+					BannerCallbacks.notifyClose(callback);
 				}
 			});
 			bannerH5.setWebViewListener(new H5WebView.WebViewListener() {
 				@Override
 				public void onUrlOpened() {
-					BannerCallbacks.onClick(callback);
+					BannerCallbacks.notifyClick(callback);
 				}
 			});
 
@@ -99,7 +99,7 @@ public final class LegacyH5Ads {
 
 			bannerH5.loadAd(h5, "", "", false);
 
-			BannerCallbacks.onShow(callback);
+			BannerCallbacks.notifyExposure(callback);
 		} catch (Throwable e) {
 			ExceptionReporter.report(e);
 		}
@@ -113,14 +113,14 @@ public final class LegacyH5Ads {
 				public void onSkipClick() {
 					splashFrame.removeAllViews();
 					splashView.destroyWebView();
-					SplashCallbacks.onDismiss(callback);
+					SplashCallbacks.notifyDismissed(callback);
 				}
 
 				@Override
 				public void onCountdownEnd() {
 					splashFrame.removeAllViews();
 					splashView.destroyWebView();
-					SplashCallbacks.onDismiss(callback);
+					SplashCallbacks.notifyDismissed(callback);
 				}
 
 				@Override

@@ -54,30 +54,30 @@ public class OnewayAds {
 			splashAd.show(ctx, adContainer, new OWSplashAdListener() {
 				@Override
 				public void onAdClick() {
-					SplashCallbacks.onClick(callback);
+					SplashCallbacks.notifyClick(callback);
 				}
 
 				@Override
 				public void onAdShow() {
-					SplashCallbacks.onShow(callback);
+					SplashCallbacks.notifyExposure(callback);
 				}
 
 				@Override
 				public void onAdFinish() {
-					SplashCallbacks.onFinish(callback);
+					SplashCallbacks.notifyDismissed(callback);
 				}
 
 				@Override
 				public void onAdError(OnewaySdkError onewaySdkError, String s) {
 					// Only the SDK message is forwarded. The error enum is dropped.
-					SplashCallbacks.onError(callback, s, "");
+					SplashCallbacks.notifyFailed(callback, s, "");
 				}
 			});
 
 		} catch (Throwable th) {
 			ExceptionReporter.report(th);
 			// getMessage() may be null.
-			SplashCallbacks.onError(callback, th.getMessage(), "");
+			SplashCallbacks.notifyFailed(callback, th.getMessage(), "");
 		}
 	}
 
@@ -103,7 +103,7 @@ public class OnewayAds {
 			OWFeedAdListener feedAdListener = new OWFeedAdListener() {
 				@Override
 				public void onError(OnewaySdkError onewaySdkError, String s) {
-					NativeAdCallbacks.onError(callback, "", s, adConfig, adPlaceInfo, placementId);
+					NativeAdCallbacks.notifyLoadFail(callback, "", s, adConfig, adPlaceInfo, placementId);
 				}
 
 				@Override
@@ -119,14 +119,14 @@ public class OnewayAds {
 						}
 					}
 
-					NativeAdCallbacks.onLoaded(callback, adItems);
+					NativeAdCallbacks.notifyLoadSuccess(callback, adItems);
 				}
 			};
 
 			feedAd.load(feedAdListener);
 		} catch (Throwable th) {
 			ExceptionReporter.report(th);
-			NativeAdCallbacks.onError(callback, "", th.getMessage(), adConfig, adPlaceInfo, placementId);
+			NativeAdCallbacks.notifyLoadFail(callback, "", th.getMessage(), adConfig, adPlaceInfo, placementId);
 		}
 	}
 
@@ -151,28 +151,28 @@ public class OnewayAds {
 
 				@Override
 				public void onAdShow(String s) {
-					AdEventCallback.onShow(listener);
+					AdEventCallback.notifyShow(listener);
 				}
 
 				@Override
 				public void onAdClick(String s) {
-					AdEventCallback.onClick(listener);
+					AdEventCallback.notifyClick(listener);
 				}
 
 				@Override
 				public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-					AdEventCallback.onClose(listener);
+					AdEventCallback.notifyClose(listener);
 				}
 
 				@Override
 				public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
 					// Every finish counts as completion, whatever the close type.
-					AdEventCallback.onComplete(listener);
+					AdEventCallback.notifyVideoComplete(listener);
 				}
 
 				@Override
 				public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-					AdEventCallback.onError(listener, s, "");
+					AdEventCallback.notifyFailed(listener, s, "");
 				}
 			};
 			// Assigned before loadAd so that onAdReady can dereference it.
@@ -180,7 +180,7 @@ public class OnewayAds {
 			rewardedAd[0].loadAd();
 		} catch (Throwable e) {
 			ExceptionReporter.report(e);
-			AdEventCallback.onError(listener, e.getMessage(), "");
+			AdEventCallback.notifyFailed(listener, e.getMessage(), "");
 		}
 	}
 
@@ -198,23 +198,23 @@ public class OnewayAds {
 						adList[0].show(activity);
 					} catch (Throwable e) {
 						ExceptionReporter.report(e);
-						InterstitialCallbacks.onError(callback, e.getMessage(), "");
+						InterstitialCallbacks.notifyFailed(callback, e.getMessage(), "");
 					}
 				}
 
 				@Override
 				public void onAdShow(String s) {
-					InterstitialCallbacks.onShow(callback);
+					InterstitialCallbacks.notifyExposure(callback);
 				}
 
 				@Override
 				public void onAdClick(String s) {
-					InterstitialCallbacks.onClick(callback);
+					InterstitialCallbacks.notifyClick(callback);
 				}
 
 				@Override
 				public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-					InterstitialCallbacks.onClose(callback);
+					InterstitialCallbacks.notifyDismissed(callback);
 				}
 
 				// Finish events are ignored for interstitials, so close alone ends the flow.
@@ -225,7 +225,7 @@ public class OnewayAds {
 
 				@Override
 				public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-					InterstitialCallbacks.onError(callback, s, "");
+					InterstitialCallbacks.notifyFailed(callback, s, "");
 				}
 			};
 
@@ -233,7 +233,7 @@ public class OnewayAds {
 			adList[0].loadAd();
 		} catch (Throwable th) {
 			ExceptionReporter.report(th);
-			InterstitialCallbacks.onError(callback, th.getMessage(), "");
+			InterstitialCallbacks.notifyFailed(callback, th.getMessage(), "");
 		}
 	}
 }

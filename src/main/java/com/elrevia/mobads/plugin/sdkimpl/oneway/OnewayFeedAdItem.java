@@ -100,7 +100,7 @@ public class OnewayFeedAdItem implements FlowInfoItem {
 							return;
 						// 6: logo 点击
 						if (event.getCode() == 6)
-							AdCallbackDispatcher.onLogoClick(listener, adConfig, placementId);
+							AdCallbackDispatcher.dispatchClosed(listener, adConfig, placementId);
 
 					}
 				});
@@ -114,14 +114,14 @@ public class OnewayFeedAdItem implements FlowInfoItem {
 
 					@Override
 					public void onClicked(IFeedAd ifeedAd) {
-						AdCallbackDispatcher.onClick(listener, adConfig, placementId, requestId);
+						AdCallbackDispatcher.dispatchClick(listener, adConfig, placementId, requestId);
 					}
 
 					@Override
 					public void onExposured(IFeedAd ifeedAd) {
 						if (exposurePending) {
 							exposurePending = false;
-							AdCallbackDispatcher.onExposure(listener, adConfig, placementId, requestId);
+							AdCallbackDispatcher.dispatchExposure(listener, adConfig, placementId, requestId);
 						}
 					}
 				});

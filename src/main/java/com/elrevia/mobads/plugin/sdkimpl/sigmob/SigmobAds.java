@@ -50,7 +50,7 @@ public class SigmobAds {
                 WindSplashAD splashAD = new WindSplashAD(context, container, request, new WindSplashADListener() {
                     @Override
                     public void onSplashAdSuccessPresentScreen() {
-                        SplashCallbacks.onAdShow(callback);
+                        SplashCallbacks.notifyExposure(callback);
                     }
 
                     @Override
@@ -64,17 +64,17 @@ public class SigmobAds {
                             c = winAdError.getErrorCode();
                             m = winAdError.getMessage();
                         }
-                        SplashCallbacks.onAdFailed(callback, m, c + "");
+                        SplashCallbacks.notifyFailed(callback, m, c + "");
                     }
 
                     @Override
                     public void onSplashAdClicked() {
-                        SplashCallbacks.onAdClicked(callback);
+                        SplashCallbacks.notifyClick(callback);
                     }
 
                     @Override
                     public void onSplashClosed() {
-                        SplashCallbacks.onAdClosed(callback);
+                        SplashCallbacks.notifyDismissed(callback);
                     }
                 });
             }
@@ -127,7 +127,7 @@ public class SigmobAds {
                     @Override
                     public void onVideoAdPreLoadFail(String placementId) {
                         if (!errorReported) {
-                            AdEventCallback.onAdFailed(callback, "onVideoAdPreLoadFail", "");
+                            AdEventCallback.notifyFailed(callback, "onVideoAdPreLoadFail", "");
                             errorReported = true;
                         }
                     }
@@ -139,7 +139,7 @@ public class SigmobAds {
                             // success below gets another chance to show.
                             if (windRewardedVideoAd.isReady(placementId)) {
                                 windRewardedVideoAd.show(activity, request);
-                                AdEventCallback.onAdShow(callback);
+                                AdEventCallback.notifyShow(callback);
                                 shown = true;
                             }
                         } catch (Throwable e) {
@@ -155,15 +155,15 @@ public class SigmobAds {
                             if (!shown) {
                                 if (windRewardedVideoAd.isReady(placementId)) {
                                     windRewardedVideoAd.show(activity, request);
-                                    AdEventCallback.onAdShow(callback);// 展示AD
+                                    AdEventCallback.notifyShow(callback);// 展示AD
                                 } else {
-                                    AdEventCallback.onAdFailed(callback, "onVideoAdPreLoadFail:" + "not ready.", "");
+                                    AdEventCallback.notifyFailed(callback, "onVideoAdPreLoadFail:" + "not ready.", "");
                                 }
                             }
                         } catch (Throwable e) {
                             // Unlike the preload path, a throw here also reaches the caller as a
                             // failure, with the exception message appended.
-                            AdEventCallback.onAdFailed(callback, "onVideoAdPreLoadFail:" + e.getMessage(), "");
+                            AdEventCallback.notifyFailed(callback, "onVideoAdPreLoadFail:" + e.getMessage(), "");
                             ExceptionReporter.report(e);
                         }
 
@@ -171,7 +171,7 @@ public class SigmobAds {
 
                     @Override
                     public void onVideoAdPlayStart(String placementId) {
-                        AdEventCallback.onVideoStart(callback);
+                        AdEventCallback.notifyVideoStart(callback);
                     }
 
                     @Override
@@ -183,14 +183,14 @@ public class SigmobAds {
                                 c = error.getErrorCode();
                                 m = error.getMessage();
                             }
-                            AdEventCallback.onAdFailed(callback, m, c + "");
+                            AdEventCallback.notifyFailed(callback, m, c + "");
                             errorReported = true;
                         }
                     }
 
                     @Override
                     public void onVideoAdPlayEnd(String placementId) {
-                        AdEventCallback.onVideoComplete(callback);
+                        AdEventCallback.notifyVideoComplete(callback);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class SigmobAds {
                                 c = error.getErrorCode();
                                 m = error.getMessage();
                             }
-                            AdEventCallback.onAdFailed(callback, m, c + "");
+                            AdEventCallback.notifyFailed(callback, m, c + "");
                             errorReported = true;
                         }
 
@@ -210,12 +210,12 @@ public class SigmobAds {
 
                     @Override
                     public void onVideoAdClosed(WindRewardInfo info, String placementId) {
-                        AdEventCallback.onAdClosed(callback);
+                        AdEventCallback.notifyClose(callback);
                     }
 
                     @Override
                     public void onVideoAdClicked(String placementId) {
-                        AdEventCallback.onAdClicked(callback);
+                        AdEventCallback.notifyClick(callback);
                     }
                 });
                 // Must come after the listener is set, or early load events would have no

@@ -55,12 +55,12 @@ public class ToutiaoAds {
         initSdk(activity, ttAppId);
         final TTAdManager ttAdManager = TTAdSdk.getAdManager();
         if (ttAdManager == null) {
-            SplashCallbacks.onAdFailed(splashAdListener,  "ttAdManager is null.", "");
+            SplashCallbacks.notifyFailed(splashAdListener,  "ttAdManager is null.", "");
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
         if (ttAdNative == null) {
-            SplashCallbacks.onAdFailed(splashAdListener,  "ttAdNative is null.", "");
+            SplashCallbacks.notifyFailed(splashAdListener,  "ttAdNative is null.", "");
             return;
         }
         // 5000 is passed as the load timeout. When it expires, onTimeout reports a failure with an
@@ -70,19 +70,19 @@ public class ToutiaoAds {
                 setImageAcceptedSize(1080, 1920).build(), new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
-                SplashCallbacks.onAdFailed(splashAdListener,  s, "" + i);
+                SplashCallbacks.notifyFailed(splashAdListener,  s, "" + i);
             }
 
             @Override
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                 try {
                     if (ttSplashAd == null) {
-                        SplashCallbacks.onAdFailed(splashAdListener,  "TTSplashAd is null", "");
+                        SplashCallbacks.notifyFailed(splashAdListener,  "TTSplashAd is null", "");
                         return;
                     }
                     View view = ttSplashAd.getSplashView();
                     if (view == null) {
-                        SplashCallbacks.onAdFailed(splashAdListener, "TTSplashAd view is null", "");
+                        SplashCallbacks.notifyFailed(splashAdListener, "TTSplashAd view is null", "");
                         return;
                     }
                     // Clearing first means a repeated call leaves exactly one splash view in the
@@ -93,22 +93,22 @@ public class ToutiaoAds {
                     ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int i) {
-                            SplashCallbacks.onAdClicked(splashAdListener);
+                            SplashCallbacks.notifyClick(splashAdListener);
                         }
 
                         @Override
                         public void onAdShow(View view, int i) {
-                            SplashCallbacks.onAdShow(splashAdListener);
+                            SplashCallbacks.notifyExposure(splashAdListener);
                         }
 
                         @Override
                         public void onAdSkip() {
-                            SplashCallbacks.onAdClosed(splashAdListener);
+                            SplashCallbacks.notifyDismissed(splashAdListener);
                         }
 
                         @Override
                         public void onAdTimeOver() {
-                            SplashCallbacks.onAdClosed(splashAdListener);
+                            SplashCallbacks.notifyDismissed(splashAdListener);
                         }
                     });
                 } catch (Throwable e) {
@@ -118,7 +118,7 @@ public class ToutiaoAds {
 
             @Override
             public void onTimeout() {
-                SplashCallbacks.onAdFailed(splashAdListener,  "onTimeout", "");
+                SplashCallbacks.notifyFailed(splashAdListener,  "onTimeout", "");
             }
         }, 5000);
     }
@@ -141,7 +141,7 @@ public class ToutiaoAds {
                             .appName(AppUtils.getAppName())
                             .allowShowNotify(true) //是否允许sdk展示通知栏提示
                             .allowShowPageWhenScreenLock(true) //是否在锁屏场景支持展示广告落地页
-                            .debug(SCAdSdkImpl.Holder.getLogger().isOpenLog())
+                            .debug(SCAdSdkImpl.LoggerHolder.getLogger().isOpenLog())
                             .supportMultiProcess(false) //是否支持多进程
                             .build());
 
@@ -164,12 +164,12 @@ public class ToutiaoAds {
         if (ttAdManager == null) {
             // This callback takes the code before the message, the reverse of the splash and
             // banner callbacks. Setup failures pass an empty code.
-            NativeAdCallbacks.onAdFailed(adListener, "", "ttAdManager is null.", adConfig, requestId, slot);
+            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdManager is null.", adConfig, requestId, slot);
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(rootActivity);
         if (ttAdNative == null) {
-            NativeAdCallbacks.onAdFailed(adListener, "", "ttAdNative is null.", adConfig, requestId, slot);
+            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdNative is null.", adConfig, requestId, slot);
             return;
         }
 
@@ -183,12 +183,12 @@ public class ToutiaoAds {
                 .build(), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                NativeAdCallbacks.onAdFailed(adListener, "" + i, s, adConfig, requestId, slot);
+                NativeAdCallbacks.notifyLoadFail(adListener, "" + i, s, adConfig, requestId, slot);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                SCAdSdkImpl.Holder.getLogger().log("tt feeds ad count:" + Col.size(list));
+                SCAdSdkImpl.LoggerHolder.getLogger().log("tt feeds ad count:" + Col.size(list));
                 // A null or empty result reaches the caller as null, not as an empty list.
                 List<FlowInfoItem> adList = null;
                 if (list != null && !list.isEmpty()) {
@@ -197,7 +197,7 @@ public class ToutiaoAds {
                         adList.add(new ToutiaoFeedItem(item, adConfig, requestId, ttAppId, slot, rootActivity));
                     }
                 }
-                NativeAdCallbacks.onAdLoaded(adListener, adList);
+                NativeAdCallbacks.notifyLoadSuccess(adListener, adList);
             }
         });
     }
@@ -210,12 +210,12 @@ public class ToutiaoAds {
 
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         if (ttAdManager == null) {
-            BannerCallbacks.onAdFailed(adListener, "ttAdManager is null.", "");
+            BannerCallbacks.notifyFailed(adListener, "ttAdManager is null.", "");
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(rootActivity);
         if (ttAdNative == null) {
-            BannerCallbacks.onAdFailed(adListener, "ttAdNative is null.", "");
+            BannerCallbacks.notifyFailed(adListener, "ttAdNative is null.", "");
             return;
         }
 
@@ -226,21 +226,21 @@ public class ToutiaoAds {
                 .build(), new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int i, String s) {
-                BannerCallbacks.onAdFailed(adListener, s, "" + i);
+                BannerCallbacks.notifyFailed(adListener, s, "" + i);
             }
 
             @Override
             public void onBannerAdLoad(final TTBannerAd ttBannerAd) {
                 try {
                     if (ttBannerAd == null) {
-                        BannerCallbacks.onAdFailed(adListener, "TTBannerAd is null.", "");
+                        BannerCallbacks.notifyFailed(adListener, "TTBannerAd is null.", "");
                         return;
                     }
 
                     //获取广告view
                     View bannerView = ttBannerAd.getBannerView();
                     if (bannerView == null) {
-                        BannerCallbacks.onAdFailed(adListener, "TTBannerAd view is null.", "");
+                        BannerCallbacks.notifyFailed(adListener, "TTBannerAd view is null.", "");
                         return;
                     }
 
@@ -254,12 +254,12 @@ public class ToutiaoAds {
                     ttBannerAd.setBannerInteractionListener(new TTBannerAd.AdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int i) {
-                            BannerCallbacks.onAdClicked(adListener);
+                            BannerCallbacks.notifyClick(adListener);
                         }
 
                         @Override
                         public void onAdShow(View view, int i) {
-                            BannerCallbacks.onAdShow(adListener);
+                            BannerCallbacks.notifyExposure(adListener);
                         }
                     });
 
@@ -269,7 +269,7 @@ public class ToutiaoAds {
                         @Override
                         public void onSelected(int position, String value) {
                             adContainer.removeAllViews();
-                            BannerCallbacks.onAdClosed(adListener);
+                            BannerCallbacks.notifyClose(adListener);
                         }
 
                         @Override
@@ -299,12 +299,12 @@ public class ToutiaoAds {
         initSdk(rootActivity, ttAppId);
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         if (ttAdManager == null) {
-            AdEventCallback.onAdFailed(listener,  "ttAdManager is null.", "");
+            AdEventCallback.notifyFailed(listener,  "ttAdManager is null.", "");
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(rootActivity);
         if (ttAdNative == null) {
-            AdEventCallback.onAdFailed(listener,  "ttAdNative is null.", "");
+            AdEventCallback.notifyFailed(listener,  "ttAdNative is null.", "");
             return;
         }
 
@@ -326,14 +326,14 @@ public class ToutiaoAds {
                 new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        AdEventCallback.onAdFailed(listener,  s, "" + i);
+                        AdEventCallback.notifyFailed(listener,  s, "" + i);
                     }
 
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                         try {
                             if (ttRewardVideoAd == null) {
-                                AdEventCallback.onAdFailed(listener,  "TTRewardVideoAd is null.", "");
+                                AdEventCallback.notifyFailed(listener,  "TTRewardVideoAd is null.", "");
                                 return;
                             }
                             // The listener is set before showRewardVideoAd so that onAdShow is not
@@ -341,29 +341,29 @@ public class ToutiaoAds {
                             ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                                 @Override
                                 public void onAdShow() {
-                                    AdEventCallback.onAdShow(listener);
+                                    AdEventCallback.notifyShow(listener);
                                 }
 
                                 @Override
                                 public void onAdVideoBarClick() {
-                                    AdEventCallback.onAdClicked(listener);
+                                    AdEventCallback.notifyClick(listener);
                                 }
 
                                 @Override
                                 public void onAdClose() {
-                                    AdEventCallback.onAdClosed(listener);
+                                    AdEventCallback.notifyClose(listener);
                                 }
 
                                 @Override
                                 public void onVideoComplete() {
-                                    AdEventCallback.onVideoComplete(listener);
+                                    AdEventCallback.notifyVideoComplete(listener);
                                 }
 
                                 @Override
                                 public void onVideoError() {
                                     // Reported as a failure with an empty code. onAdShow may
                                     // already have fired for this ad.
-                                    AdEventCallback.onAdFailed(listener, "onVideoError", "");
+                                    AdEventCallback.notifyFailed(listener, "onVideoError", "");
                                 }
 
                                 @Override
@@ -373,7 +373,7 @@ public class ToutiaoAds {
 
                                 @Override
                                 public void onSkippedVideo() {
-                                    AdEventCallback.onVideoSkipped(listener);
+                                    AdEventCallback.onVideoSkip(listener);
                                 }
                             });
 
@@ -396,12 +396,12 @@ public class ToutiaoAds {
         initSdk(rootActivity, ttAppId);
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         if (ttAdManager == null) {
-            InterstitialCallbacks.onAdFailed(listener, "ttAdManager is null.", "");
+            InterstitialCallbacks.notifyFailed(listener, "ttAdManager is null.", "");
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(rootActivity);
         if (ttAdNative == null) {
-            InterstitialCallbacks.onAdFailed(listener, "ttAdNative is null.", "");
+            InterstitialCallbacks.notifyFailed(listener, "ttAdNative is null.", "");
             return;
         }
 
@@ -413,14 +413,14 @@ public class ToutiaoAds {
                 new TTAdNative.InteractionAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        InterstitialCallbacks.onAdFailed(listener, s, "" + i);
+                        InterstitialCallbacks.notifyFailed(listener, s, "" + i);
                     }
 
                     @Override
                     public void onInteractionAdLoad(final TTInteractionAd ttInteractionAd) {
                         try {
                             if (ttInteractionAd == null) {
-                                InterstitialCallbacks.onAdFailed(listener, "ttInteractionAd is null.", "");
+                                InterstitialCallbacks.notifyFailed(listener, "ttInteractionAd is null.", "");
                                 return;
                             }
                             // The listener is set before showInteractionAd so that the show event
@@ -428,17 +428,17 @@ public class ToutiaoAds {
                             ttInteractionAd.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                                 @Override
                                 public void onAdClicked() {
-                                    InterstitialCallbacks.onAdClicked(listener);
+                                    InterstitialCallbacks.notifyClick(listener);
                                 }
 
                                 @Override
                                 public void onAdDismiss() {
-                                    InterstitialCallbacks.onAdClosed(listener);
+                                    InterstitialCallbacks.notifyDismissed(listener);
                                 }
 
                                 @Override
                                 public void onAdShow() {
-                                    InterstitialCallbacks.onAdShow(listener);
+                                    InterstitialCallbacks.notifyExposure(listener);
                                 }
                             });
 

@@ -66,7 +66,7 @@ public class ToutiaoFeedItem implements FlowInfoItem {
                     // Each callback reads the listener field when the event fires, so a listener
                     // given to setListener after render is still used. Until one is set, the
                     // dispatcher gets null.
-                    AdCallbackDispatcher.onAdClosed(listener, adConfig, requestId);
+                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, requestId);
                 }
 
                 @Override
@@ -88,26 +88,26 @@ public class ToutiaoFeedItem implements FlowInfoItem {
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
-                    AdCallbackDispatcher.onAdClicked(listener, adConfig, requestId, placementId);
+                    AdCallbackDispatcher.dispatchClick(listener, adConfig, requestId, placementId);
                 }
 
                 @Override
                 public void onAdShow(View view, int type) {
-                    SCAdSdkImpl.Holder.getLogger().log("tt feeds list item onAdShow:" + type);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("tt feeds list item onAdShow:" + type);
                     if (firstShow) {
-                        AdCallbackDispatcher.onAdShow(listener, adConfig, requestId, placementId);
+                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, requestId, placementId);
                         firstShow = false;
                     }
                 }
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-                    AdCallbackDispatcher.onAdFailed(listener, msg, "" + code, adConfig, requestId, placementId);
+                    AdCallbackDispatcher.dispatchFailure(listener, msg, "" + code, adConfig, requestId, placementId);
                 }
 
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
-                    SCAdSdkImpl.Holder.getLogger().log("tt feeds list item onRenderSuccess");
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("tt feeds list item onRenderSuccess");
                 }
             });
             // A View can have only one parent, and addView throws if it still has one. So the view

@@ -145,19 +145,19 @@ public class BannerAdImpl extends BannerView {
                 if ( event != null && callback != null ) {
                     switch (event.getCode()) {
                         case 1: {
-                            BannerCallbacks.onClick(callback);
+                            BannerCallbacks.notifyClick(callback);
                             break;
                         }
                         case 2: {
-                            BannerCallbacks.onExpose(callback);
+                            BannerCallbacks.notifyExposure(callback);
                             break;
                         }
                         case 5: {
-                            BannerCallbacks.onError(callback, event.getErrorMessage(), event.getErrorCode());
+                            BannerCallbacks.notifyFailed(callback, event.getErrorMessage(), event.getErrorCode());
                             break;
                         }
                         case 6: {
-                            BannerCallbacks.onLogoClick(callback);
+                            BannerCallbacks.notifyClose(callback);
                             break;
                         }
                     }

@@ -1,17 +1,17 @@
 package com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad;
 
 /**
- * Static flags shared by all content items. reset restores count 0, not pending and enabled.
+ * Static flags shared by all content items. reset restores progress 0, not finished and started.
  */
 public class ContentAdState {
-    public static boolean enabled = true;
-    public static int count;
-    public static boolean pending;
+    public static boolean started = true;
+    public static int progress;
+    public static boolean finished;
 
 
     public static void reset() {
-        count = 0;
-        pending = false;
-        enabled = true;
+        progress = 0;
+        finished = false;
+        started = true;
     }
 }

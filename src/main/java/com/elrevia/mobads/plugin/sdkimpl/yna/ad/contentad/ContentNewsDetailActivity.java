@@ -174,18 +174,18 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
             if (recRes.hasError()) {
                 res.setMsg(recRes.getMsg());
                 res.setCode(recRes.getCode());
-                SCAdSdkImpl.Holder.getInstance().log("recRes.hasError():" + recRes.getMsg() + ",code=" + recRes.getCode());
+                SCAdSdkImpl.LoggerHolder.getLogger().log("recRes.hasError():" + recRes.getMsg() + ",code=" + recRes.getCode());
                 return res;
             }
             final JSONObject config = recRes.getData();
             if (config == null) {
                 res.setMsg("response is null");
-                SCAdSdkImpl.Holder.getInstance().log("response is null");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("response is null");
                 return res;
             }
             final JSONArray contentDatas = config.optJSONArray("list");
             if (Col.isEmpty(contentDatas)) {
-                SCAdSdkImpl.Holder.getInstance().log("recnews is null");
+                SCAdSdkImpl.LoggerHolder.getLogger().log("recnews is null");
                 hasMore = false;
                 return res;
             }
@@ -257,7 +257,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                 @Override
                 public void onLoadSuccess(List<FlowInfoItem> list) {
                     if (Col.isEmpty(list)) {
-                        SCAdSdkImpl.Holder.getInstance().log("List<FlowInfoItem> is null.");
+                        SCAdSdkImpl.LoggerHolder.getLogger().log("List<FlowInfoItem> is null.");
                         return;
                     }
                     final FlowInfoItem flowItem = list.get(0);
@@ -291,7 +291,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
 
                 @Override
                 public void onLoadFail(int i, String s) {
-                    SCAdSdkImpl.Holder.getInstance().log("loadNativeExpressAd fail:" + s + ",code=" + i);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("loadNativeExpressAd fail:" + s + ",code=" + i);
                 }
             });
         } else {
@@ -316,7 +316,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
 
                 @Override
                 public void onAdFailed(String s, int i) {
-                    SCAdSdkImpl.Holder.getInstance().log("loadBannerAd fail:" + s + ",code=" + i);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("loadBannerAd fail:" + s + ",code=" + i);
                 }
             });
         }
@@ -345,7 +345,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                 if (activity == null) {
                     return;
                 }
-                SCAdSdkImpl.Holder.getInstance().log("onLoadFail:" + msg + ",code=" + code);
+                SCAdSdkImpl.LoggerHolder.getLogger().log("onLoadFail:" + msg + ",code=" + code);
                 activity.mergeItems(tmp, newsItems);
             }
         });
@@ -473,7 +473,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
 
         listView.setAdapter(adapter);
         // Start is reported only when ContentAdState has already marked reading as started.
-        if (ContentAdState.readStarted) {
+        if (ContentAdState.started) {
             if (readCallback != null)
                 readCallback.onArticleReadStart();
         }
@@ -814,7 +814,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
 
                 @Override
                 public void onAdFailed(String msg, int code) {
-                    SCAdSdkImpl.Holder.getInstance().log("float loadBannerAd fail:" + msg + ",code=" + code);
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("float loadBannerAd fail:" + msg + ",code=" + code);
                 }
 
                 @Override
@@ -847,7 +847,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                 return;
             }
             if (res.hasError()) {
-                SCAdSdkImpl.Holder.getInstance().log(res.getMsg());
+                SCAdSdkImpl.LoggerHolder.getLogger().log(res.getMsg());
                 appendItems(tmp);
                 return;
             }

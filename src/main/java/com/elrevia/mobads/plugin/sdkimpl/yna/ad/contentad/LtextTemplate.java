@@ -55,8 +55,8 @@ public class LtextTemplate extends FrameLayout {
 
                     // When opened from a detail page with nothing pending, the click only switches
                     // content ads off. Otherwise the shared state is reset to its defaults.
-                    if ( isFromContentDetail && !ContentAdState.pending ) {
-                        ContentAdState.enabled = false;
+                    if ( isFromContentDetail && !ContentAdState.finished ) {
+                        ContentAdState.started = false;
                     } else {
                         ContentAdState.reset();
                     }

@@ -58,8 +58,8 @@ public class Pic3Template extends LinearLayout {
                     String newsId = data.optString("id");
                     // When opened from a detail page with nothing pending, the click only switches
                     // content ads off. Otherwise the shared state is reset.
-                    if ( isFromContentDetail && !ContentAdState.pending ) {
-                        ContentAdState.enabled = false;
+                    if ( isFromContentDetail && !ContentAdState.finished ) {
+                        ContentAdState.started = false;
                     } else {
                         ContentAdState.reset();
                     }

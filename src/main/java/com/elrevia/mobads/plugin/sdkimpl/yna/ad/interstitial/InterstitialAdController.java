@@ -30,7 +30,7 @@ public class InterstitialAdController {
                     // codes as documented on AdEvent#getCode
                     switch (evt.getCode()) {
                         case 1:
-                            InterstitialCallbacks.notifyClicked(callback);
+                            InterstitialCallbacks.notifyClick(callback);
                             break;
                         case 2:
                             InterstitialCallbacks.notifyExposure(callback);

@@ -87,7 +87,7 @@ public class NativeAdItem implements FlowInfoItem {
 
                 @Override
                 public void onAdFailed(String message) {
-                    AdCallbackDispatcher.dispatchFailed(listener, message, config, requestId, adToken);
+                    AdCallbackDispatcher.dispatchFailure(listener, message, config, requestId, adToken);
                 }
 
                 @Override

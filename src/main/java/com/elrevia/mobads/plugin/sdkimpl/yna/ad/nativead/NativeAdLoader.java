@@ -85,23 +85,23 @@ public class NativeAdLoader {
             protected void handleResult(Result<JSONObject> jsonObjectResult) {
                 try {
                     if (jsonObjectResult == null) {
-                        NativeAdCallbacks.notifyError(callback, "0", "dataResult is null.",
+                        NativeAdCallbacks.notifyLoadFail(callback, "0", "dataResult is null.",
                                 adConfig, requestId, placementId);
                         return;
                     }
                     if (jsonObjectResult.hasError()) {
-                        NativeAdCallbacks.notifyError(callback, "0", jsonObjectResult.getMsg(),
+                        NativeAdCallbacks.notifyLoadFail(callback, "0", jsonObjectResult.getMsg(),
                                 adConfig, requestId, placementId);
                         return;
                     }
                     JSONObject adInfo = jsonObjectResult.getData();
                     if (adInfo == null) {
-                        NativeAdCallbacks.notifyError(callback, "0", "data is null.",
+                        NativeAdCallbacks.notifyLoadFail(callback, "0", "data is null.",
                                 adConfig, requestId, placementId);
                         return;
                     }
                     if (!ApiUtil.isAdApiCodeSuccess(adInfo.optString("errcode"))) {
-                        NativeAdCallbacks.notifyError(callback, "0",
+                        NativeAdCallbacks.notifyLoadFail(callback, "0",
                                 adInfo.optString("errmsg"), adConfig, requestId, placementId);
                         return;
                     }
@@ -109,13 +109,13 @@ public class NativeAdLoader {
                     // An empty array counts as a failure, so notifySuccess never gets an empty
                     // list.
                     if (ads == null || ads.length() <= 0) {
-                        NativeAdCallbacks.notifyError(callback, "0", "ads is null.",
+                        NativeAdCallbacks.notifyLoadFail(callback, "0", "ads is null.",
                                 adConfig, requestId, placementId);
                         return;
                     }
                     // No extension object is passed here, so adText and adLogo take the optString
                     // default for a missing key.
-                    NativeAdCallbacks.notifySuccess(callback, buildItems(ads, new JSONObject()));
+                    NativeAdCallbacks.notifyLoadSuccess(callback, buildItems(ads, new JSONObject()));
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }

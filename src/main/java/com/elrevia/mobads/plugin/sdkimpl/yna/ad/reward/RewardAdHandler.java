@@ -37,13 +37,13 @@ public class RewardAdHandler {
             // Stored before the null check, so a null input also replaces any earlier ad data.
             rewardAdData = rewardAd;
             if (rewardAd == null) {
-                AdEventCallback.notifyError(listener, "rewardAd is null.", "");
+                AdEventCallback.notifyFailed(listener, "rewardAd is null.", "");
                 return;
             }
 
             rewardVideo = rewardAdData.optJSONObject("rewardvideo");
             if (rewardVideo == null) {
-                AdEventCallback.notifyError(listener, "rewardvideo is null.", "");
+                AdEventCallback.notifyFailed(listener, "rewardvideo is null.", "");
                 return;
             }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.elrevia.mobads.R;
 import com.elrevia.mobads.plugin.api.EventTracker;
 import com.elrevia.mobads.plugin.api.ExceptionReporter;
-import com.elrevia.mobads.plugin.event.AdEventCallback;
+import com.elrevia.mobads.plugin.callback.AdEventCallback;
 import com.elrevia.mobads.plugin.pi.util.DimenUtil;
 import com.elrevia.mobads.plugin.pi.util.ScreenUtils;
 import com.elrevia.mobads.plugin.pi.util.img.BlurTransform;
@@ -170,17 +170,17 @@ public class RewardVideoActivity extends Activity {
                     if (playPercent > 0.25 && !firstQuartileSent) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("send video play 25%.");
                         firstQuartileSent = true;
-                        EventTracker.getInstance().track(rewardJson.optJSONArray("firstquartile"));
+                        EventTracker.getInstance().report(rewardJson.optJSONArray("firstquartile"));
                     }
                     if (playPercent > 0.50 && !midpointSent) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("send video play 50%.");
                         midpointSent = true;
-                        EventTracker.getInstance().track(rewardJson.optJSONArray("midpoint"));
+                        EventTracker.getInstance().report(rewardJson.optJSONArray("midpoint"));
                     }
                     if (playPercent > 0.75 && !thirdQuartileSent) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("send video play 75%.");
                         thirdQuartileSent = true;
-                        EventTracker.getInstance().track(rewardJson.optJSONArray("thirdquartile"));
+                        EventTracker.getInstance().report(rewardJson.optJSONArray("thirdquartile"));
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -207,11 +207,11 @@ public class RewardVideoActivity extends Activity {
             if (volume > 0.5f) {
                 volume = 0f;
                 voiceView.setImageResource(R.drawable.srsc_ad_sdk_mute);
-                EventTracker.getInstance().track(rewardJson.optJSONArray("mute"));
+                EventTracker.getInstance().report(rewardJson.optJSONArray("mute"));
             } else {
                 volume = 1f;
                 voiceView.setImageResource(R.drawable.srsc_ad_sdk_sound);
-                EventTracker.getInstance().track(rewardJson.optJSONArray("unmute"));
+                EventTracker.getInstance().report(rewardJson.optJSONArray("unmute"));
             }
             MediaPlayerUtil.setVolume(mediaPlayer, volume, volume);
         } catch (Throwable e) {
@@ -232,21 +232,21 @@ public class RewardVideoActivity extends Activity {
                 endCardNormalLayout.setVisibility(View.VISIBLE);
                 // The close icon is tinted white over the native card and black over the web card.
                 adCloseView.setColorFilter(Color.WHITE);
-                EventTracker.getInstance().track(rewardJson.optJSONArray("endcardshownotice"));
+                EventTracker.getInstance().report(rewardJson.optJSONArray("endcardshownotice"));
                 AdEventCallback.onEndCardShow(adListener);
             } else if ("2".equals(endCardType)) {
                 adCloseView.setColorFilter(Color.BLACK);
                 endCardNormalLayout.setVisibility(View.GONE);
                 endCardWebView.setVisibility(View.VISIBLE);
                 endCardWebView.loadData(endCardHtml, "text/html", "utf-8");
-                EventTracker.getInstance().track(rewardJson.optJSONArray("endcardshownotice"));
+                EventTracker.getInstance().report(rewardJson.optJSONArray("endcardshownotice"));
                 AdEventCallback.onEndCardShow(adListener);
             } else if ("3".equals(endCardType)) {
                 adCloseView.setColorFilter(Color.BLACK);
                 endCardNormalLayout.setVisibility(View.GONE);
                 endCardWebView.setVisibility(View.VISIBLE);
                 endCardWebView.loadUrl(endCardUrl);
-                EventTracker.getInstance().track(rewardJson.optJSONArray("endcardshownotice"));
+                EventTracker.getInstance().report(rewardJson.optJSONArray("endcardshownotice"));
                 AdEventCallback.onEndCardShow(adListener);
             }
         } catch (Throwable e) {
@@ -493,7 +493,7 @@ public class RewardVideoActivity extends Activity {
             floatAdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdEventCallback.onAdClick(adListener);
+                    AdEventCallback.notifyClick(adListener);
                     AnalyticAdEventUtil.EXT ext = AnalyticAdEventUtil.createExt()
                             ._adviewW(v.getWidth())
                             ._adviewH(v.getHeight())
@@ -577,7 +577,7 @@ public class RewardVideoActivity extends Activity {
             adClickButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdEventCallback.onAdClick(adListener);
+                    AdEventCallback.notifyClick(adListener);
                     AnalyticAdEventUtil.EXT ext = AnalyticAdEventUtil.createExt()
                             ._adviewW(adLayout.getWidth())
                             ._adviewH(adLayout.getHeight())
@@ -622,8 +622,8 @@ public class RewardVideoActivity extends Activity {
             adCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventTracker.getInstance().track(rewardJson.optJSONArray("endcardclosenotice"));
-                    AdEventCallback.onAdClose(adListener);
+                    EventTracker.getInstance().report(rewardJson.optJSONArray("endcardclosenotice"));
+                    AdEventCallback.notifyClose(adListener);
                     finish();
                 }
             });
@@ -636,14 +636,14 @@ public class RewardVideoActivity extends Activity {
                     // Skipping shows the end card before reporting playclosemid, so the card's
                     // show notice is sent first.
                     showEndCard();
-                    EventTracker.getInstance().track(rewardJson.optJSONArray("playclosemid"));
+                    EventTracker.getInstance().report(rewardJson.optJSONArray("playclosemid"));
                     AdEventCallback.onVideoSkip(adListener);
                     stopPlayback();
                 }
             });
             countDownView.setListener(new VideoTimeCountDownView.CountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDown() {
                     // When the countdown ends it is hidden with INVISIBLE, which keeps its space
                     // in the layout.
                     countDownView.setVisibility(View.INVISIBLE);
@@ -654,7 +654,7 @@ public class RewardVideoActivity extends Activity {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    AdEventCallback.onAdError(adListener, "播放失败", "" + what);
+                    AdEventCallback.notifyFailed(adListener, "播放失败", "" + what);
                     finish();
                     // Returning false tells MediaPlayer the error was not handled, which makes it
                     // also call the completion listener.
@@ -688,8 +688,8 @@ public class RewardVideoActivity extends Activity {
                         floatAdLayout.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
 
-                        EventTracker.getInstance().track(rewardJson.optJSONArray("playstart"));
-                        AdEventCallback.onVideoStart(adListener);
+                        EventTracker.getInstance().report(rewardJson.optJSONArray("playstart"));
+                        AdEventCallback.notifyVideoStart(adListener);
                         // The range is in whole seconds: 15500 ms counts down from 15 to 0.
                         countDownView.setRange(videoDuration / 1000, 0);
                         countDownView.setDuration(videoDuration);
@@ -711,8 +711,8 @@ public class RewardVideoActivity extends Activity {
                     // playend.
                     stopProgressTimer();
                     showEndCard();
-                    EventTracker.getInstance().track(rewardJson.optJSONArray("playend"));
-                    AdEventCallback.onVideoComplete(adListener);
+                    EventTracker.getInstance().report(rewardJson.optJSONArray("playend"));
+                    AdEventCallback.notifyVideoComplete(adListener);
                 }
             });
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -748,7 +748,7 @@ public class RewardVideoActivity extends Activity {
             // Any setup failure reports an "exception" error to the listener and closes the
             // screen.
             ExceptionReporter.report(e);
-            AdEventCallback.onAdError(adListener, "exception", "");
+            AdEventCallback.notifyFailed(adListener, "exception", "");
             finish();
         }
     }
@@ -776,7 +776,7 @@ public class RewardVideoActivity extends Activity {
         if (videoStarted) {
             MediaPlayerUtil.pause(mediaPlayer);
             countDownView.stop();
-            EventTracker.getInstance().track(rewardJson.optJSONArray("pause"));
+            EventTracker.getInstance().report(rewardJson.optJSONArray("pause"));
         }
         isPaused = true;
     }
@@ -788,7 +788,7 @@ public class RewardVideoActivity extends Activity {
         if (videoStarted && isPaused) {
             MediaPlayerUtil.start(mediaPlayer);
             countDownView.start();
-            EventTracker.getInstance().track(rewardJson.optJSONArray("resume"));
+            EventTracker.getInstance().report(rewardJson.optJSONArray("resume"));
         }
         isPaused = false;
     }

@@ -38,13 +38,13 @@ public class SplashAdLauncher {
                 // other code are ignored.
                 switch (event.getCode()) {
                     case 5:
-                        SplashCallbacks.notifyError(callback, event.getErrorMessage(), event.getErrorCode());
+                        SplashCallbacks.notifyFailed(callback, event.getErrorMessage(), event.getErrorCode());
                         break;
                     case 2:
-                        SplashCallbacks.notifyPresent(callback);
+                        SplashCallbacks.notifyExposure(callback);
                         break;
                     case 1:
-                        SplashCallbacks.notifyClicked(callback);
+                        SplashCallbacks.notifyClick(callback);
                         break;
                     case 4:
                         SplashCallbacks.notifyDismissed(callback);

@@ -1,0 +1,76 @@
+// Stand-in for the Toutiao ad SDK (outside code that cannot be had here): only what the adapters call.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * A loaded splash. Setting the interaction listener starts it: show is reported, then the "×"
+ * skips it or, a few seconds later, it times out. Either way the view leaves its parent.
+ */
+public class TTSplashAd {
+    private final View view;
+    private AdInteractionListener listener;
+    private boolean finished;
+
+    TTSplashAd(Context context) {
+        view = Placeholder.create(context, "Toutiao splash ad", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null && !finished) {
+                    listener.onAdClicked(view, Placeholder.NO_INTERACTION);
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish(false);
+            }
+        });
+    }
+
+    public View getSplashView() {
+        return view;
+    }
+
+    public void setSplashInteractionListener(AdInteractionListener listener) {
+        this.listener = listener;
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!finished) {
+                    TTSplashAd.this.listener.onAdShow(view, Placeholder.NO_INTERACTION);
+                }
+            }
+        }, 0);
+        Placeholder.post(new Runnable() {
+            @Override
+            public void run() {
+                finish(true);
+            }
+        }, Placeholder.SPLASH_MILLIS);
+    }
+
+    private void finish(boolean timeOver) {
+        if (finished || listener == null) {
+            return;
+        }
+        finished = true;
+        Placeholder.detach(view);
+        if (timeOver) {
+            listener.onAdTimeOver();
+        } else {
+            listener.onAdSkip();
+        }
+    }
+
+    public interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
