@@ -1,13 +1,17 @@
 package example;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentAdDatas;
 import com.elrevia.mobads.stub.FlowInfoItem;
+import com.elrevia.mobads.stub.IContentAd;
 import com.elrevia.mobads.stub.SCAdSDK;
+import com.elrevia.mobads.stub.callback.ContentAdCallback;
 import com.elrevia.mobads.stub.callback.NativeAdCallback;
 import com.elrevia.mobads.stub.callback.UniversalCallback;
 
@@ -27,6 +31,7 @@ public class ExampleActivity extends Activity {
     public FrameLayout bannerContainer;
     public FrameLayout splashContainer;
     public LinearLayout nativeContainer;
+    public LinearLayout contentContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +43,9 @@ public class ExampleActivity extends Activity {
         nativeContainer = new LinearLayout(this);
         nativeContainer.setOrientation(LinearLayout.VERTICAL);
         root.addView(nativeContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        contentContainer = new LinearLayout(this);
+        contentContainer.setOrientation(LinearLayout.VERTICAL);
+        root.addView(contentContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         splashContainer = new FrameLayout(this);
         root.addView(splashContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
@@ -53,6 +61,34 @@ public class ExampleActivity extends Activity {
 
     public void loadSplash(String slot) {
         SCAdSDK.getINS().loadSplashAd(slot, splashContainer, null, this, new Printer("splash " + slot));
+    }
+
+    public void loadReward(String slot) {
+        SCAdSDK.getINS().loadRewardVideoAd(slot, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, this,
+                new Printer("reward " + slot));
+    }
+
+    /** Loads the news list of a content slot; each item, news or ad, is rendered into contentContainer. */
+    public void loadContent(final String slot, String channel) {
+        IContentAd contentAd = SCAdSDK.getINS().newContentAd(slot, this, new ContentAdCallback() {
+            @Override
+            public void onLoadSuccess(ContentAdDatas datas) {
+                print("content " + slot, "onLoadSuccess", datas.datas.size() + " items", "offset " + datas.offset);
+                for (int i = 0; i < datas.datas.size(); i++) {
+                    FlowInfoItem item = datas.datas.get(i);
+                    item.setListener(new Printer("content " + slot + " item " + i));
+                    FrameLayout holder = new FrameLayout(ExampleActivity.this);
+                    contentContainer.addView(holder);
+                    item.render(holder);
+                }
+            }
+
+            @Override
+            public void onLoadFail(String code, String message) {
+                print("content " + slot, "onLoadFail", code, message);
+            }
+        });
+        contentAd.loadContentAd(0, channel);
     }
 
     public void loadNative(final String slot, int count) {

@@ -33,9 +33,12 @@ public class ExampleRun {
 
     private ExampleActivity activity;
 
+    private AdServerStandIn server;
+
+    /** All jobs by default; -Dexample.job=NAME runs one of own, reward, content, clicks, networks. */
     @Test
     public void run() throws Exception {
-        final AdServerStandIn server = new AdServerStandIn();
+        server = new AdServerStandIn();
         System.out.println("ad server stand-in at " + server.base());
         UrlConfig.setUrls(new ProductUrl() {
             @Override
@@ -44,7 +47,34 @@ public class ExampleRun {
             }
         });
         activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        String job = System.getProperty("example.job", "");
+        if (job.isEmpty() || job.equals("own")) {
+            ownNetwork();
+        }
+        if (job.isEmpty() || job.equals("reward")) {
+            reward();
+        }
+        if (job.isEmpty() || job.equals("content")) {
+            content();
+        }
+        if (job.isEmpty() || job.equals("clicks")) {
+            clicks();
+        }
+        if (job.isEmpty() || job.equals("networks")) {
+            networks();
+        }
+        idle(2000);
+        System.out.println("the stand-in received:");
+        for (String request : server.requests()) {
+            if (!request.contains("/static/")) {
+                System.out.println("  " + request);
+            }
+        }
+        server.stop();
+    }
 
+    /** Banner, interstitial, splash and native ads of the SDK's own network. */
+    private void ownNetwork() throws InterruptedException {
         activity.loadBanner("banner-own");
         waitFor("banner banner-own.onAdExposure");
         tap("the banner", activity.bannerContainer.getChildAt(0));
@@ -73,15 +103,22 @@ public class ExampleRun {
         waitFor("native native-own item 0.onAdClicked");
         tap("native item 0's close", ((AdLogoView) item.findViewById(R.id.adLogo)).logoImage);
         waitFor("native native-own item 0.onAdClosed");
+    }
 
-        idle(2000);
-        System.out.println("the stand-in received:");
-        for (String request : server.requests()) {
-            if (!request.contains("/static/")) {
-                System.out.println("  " + request);
-            }
-        }
-        server.stop();
+    /** A reward video of the SDK's own network. */
+    private void reward() throws InterruptedException {
+    }
+
+    /** Content ads: the news list with ads, and an article opened from it. */
+    private void content() throws InterruptedException {
+    }
+
+    /** Clicks on ads: landing pages, deep links, apps, paste texts and downloads. */
+    private void clicks() throws InterruptedException {
+    }
+
+    /** The third-party networks' slots and the h5 slots. */
+    private void networks() throws InterruptedException {
     }
 
     private static void tap(String what, View view) {
