@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.elrevia.mobads.plugin.view.AdLogoView;
 
 import com.elrevia.mobads.plugin.config.ProductUrl;
 import com.elrevia.mobads.plugin.config.UrlConfig;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +41,7 @@ public abstract class SdkTestBase {
 
     protected AdServerStandIn server;
     protected Activity activity;
+    private FrameLayout root;
     /** The callbacks received, as "name.method" or "name.method(args)". */
     protected final List<String> events = new ArrayList<>();
 
@@ -56,7 +62,14 @@ public abstract class SdkTestBase {
             field.set(SCAdSDK.getINS(), null);
         }
         SCAdSDK.getINS().init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+        controller.start().resume().visible();
+        // The window manager's part: the app's window is visible to the user.
+        Object viewRoot = activity.getWindow().getDecorView().getParent();
+        viewRoot.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(viewRoot, true);
     }
 
     @After
@@ -67,9 +80,29 @@ public abstract class SdkTestBase {
     /** A container laid out in the host Activity. */
     protected FrameLayout container() {
         FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
+        root.removeAllViews();
+        root.addView(container);
         idle(10);
         return container;
+    }
+
+    /** The first view under root, outside the ad logo, that reacts to a tap. */
+    protected static View clickable(View root) {
+        if (root instanceof AdLogoView) {
+            return null;
+        }
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected void record(String event) {
