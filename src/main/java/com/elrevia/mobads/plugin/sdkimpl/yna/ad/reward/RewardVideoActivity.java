@@ -656,9 +656,9 @@ public class RewardVideoActivity extends Activity {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     AdEventCallback.notifyFailed(adListener, "播放失败", "" + what);
                     finish();
-                    // Returning false tells MediaPlayer the error was not handled, which makes it
-                    // also call the completion listener.
-                    return false;
+                    // Handled: false would make MediaPlayer also call the completion listener,
+                    // which reports a video end (a reward) for a video that failed.
+                    return true;
                 }
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
