@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Shared bits of the Baidu stand-in: the blue placeholder view, posting to the main thread and
- * the id check.
+ * Shared bits of the Baidu stand-in (also used by rewardvideo): the blue placeholder view,
+ * posting to the main thread and the id check.
  */
-final class Placeholder {
+public final class Placeholder {
     static final int BLUE = 0xFF2962FF;
     /** How long a splash stays before it dismisses itself. */
     static final long SPLASH_MILLIS = 3000;
@@ -30,7 +30,7 @@ final class Placeholder {
      * Gives frame a blue background and a centred white label. A tap on it runs onClick; when
      * onClose is not null, a "×" in the top-right corner runs onClose.
      */
-    static void fill(FrameLayout frame, String label, View.OnClickListener onClick, View.OnClickListener onClose) {
+    public static void fill(FrameLayout frame, String label, View.OnClickListener onClick, View.OnClickListener onClose) {
         Context context = frame.getContext();
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         frame.setBackgroundColor(BLUE);
@@ -59,12 +59,12 @@ final class Placeholder {
     }
 
     /** Runs r on the main thread after delayMillis, never inside the caller's own call. */
-    static void post(Runnable r, long delayMillis) {
+    public static void post(Runnable r, long delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 
     /** Takes view out of its parent, if it has one. */
-    static void detach(View view) {
+    public static void detach(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -1,22 +1,30 @@
 // Stand-in for the Baidu ad SDK (outside code that cannot be had here): only what the adapters call.
 package com.baidu.mobads.rewardvideo;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.mobads.Placeholder;
 
 /**
  * Rewarded video with no video. load() settles at once whether the ad is ready, so a show() right
- * after it works; show() then reports show, completion and close in that order.
+ * after it works; show() lays the placeholder over the activity and reports the show; a tap is a
+ * click, the "video" ends a few seconds later, and the "×" closes it.
  */
 public class RewardVideoAd {
+    /** How long the missing video plays. */
+    static final long VIDEO_MILLIS = 3000;
+
+    private final Context context;
     private final String adPlaceId;
     private final RewardVideoAdListener listener;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
     public RewardVideoAd(Context context, String adPlaceId, RewardVideoAdListener listener) {
+        this.context = context;
         this.adPlaceId = adPlaceId;
         this.listener = listener;
     }
@@ -24,16 +32,13 @@ public class RewardVideoAd {
     public void load() {
         final boolean loaded = !TextUtils.isEmpty(adPlaceId);
         ready = loaded;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loaded) {
-                    listener.onVideoDownloadSuccess();
-                } else {
-                    listener.onAdFailed("ad place id is empty");
-                }
+        Placeholder.post(() -> {
+            if (loaded) {
+                listener.onVideoDownloadSuccess();
+            } else {
+                listener.onAdFailed("ad place id is empty");
             }
-        });
+        }, 0);
     }
 
     /** Does nothing unless a load succeeded; each load serves one show. */
@@ -42,24 +47,20 @@ public class RewardVideoAd {
             return;
         }
         ready = false;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
+        final FrameLayout view = new FrameLayout(context);
+        final boolean[] closed = {false};
+        Placeholder.fill(view, "Baidu reward video ad", v -> listener.onAdClick(), v -> {
+            closed[0] = true;
+            Placeholder.detach(view);
+            listener.onAdClose(1f);
         });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
+        ((Activity) context).addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Placeholder.post(listener::onAdShow, 0);
+        Placeholder.post(() -> {
+            if (!closed[0]) {
                 listener.playCompletion();
             }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose(1f);
-            }
-        });
+        }, VIDEO_MILLIS);
     }
 
     /** Events of a RewardVideoAd. */

@@ -2,10 +2,20 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
-/** A loaded rewarded video with no video: showing it reports show, completion and close in order. */
+/**
+ * A loaded rewarded video with no video. Showing it lays the red placeholder over the activity and
+ * reports the show; a tap is a click on its bar, the "video" ends a few seconds later, and the "×"
+ * closes it.
+ */
 public class TTRewardVideoAd {
+    /** How long the missing video plays. */
+    private static final long VIDEO_MILLIS = 3000;
+
     private RewardAdInteractionListener listener;
+    private boolean closed;
 
     TTRewardVideoAd() {
     }
@@ -19,24 +29,22 @@ public class TTRewardVideoAd {
         if (l == null) {
             return;
         }
-        Placeholder.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdShow();
-            }
-        }, 0);
-        Placeholder.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoComplete();
-            }
-        }, 0);
-        Placeholder.post(new Runnable() {
-            @Override
-            public void run() {
+        final View[] view = new View[1];
+        view[0] = Placeholder.create(activity, "Toutiao reward video ad", v -> l.onAdVideoBarClick(), v -> {
+            if (!closed) {
+                closed = true;
+                Placeholder.detach(view[0]);
                 l.onAdClose();
             }
-        }, 0);
+        });
+        activity.addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Placeholder.post(l::onAdShow, 0);
+        Placeholder.post(() -> {
+            if (!closed) {
+                l.onVideoComplete();
+                l.onRewardVerify(true, 1, "reward", 0, "");
+            }
+        }, VIDEO_MILLIS);
     }
 
     public interface RewardAdInteractionListener {

@@ -2,9 +2,14 @@
 package com.sigmob.windad.rewardedVideo;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sigmob.windad.WindAdError;
 
@@ -12,11 +17,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The one rewarded-video player, with no video. A load makes its placement ready; a show uses
- * that up and reports play start, play end and close in that order.
+ * The one rewarded-video player, with no video. A load makes its placement ready and reports
+ * preload success, then load success; a show uses that up, lays a purple placeholder over the
+ * activity and reports play start; a tap is a click, the "video" ends a few seconds later, and
+ * the "×" closes it.
  */
 public class WindRewardedVideoAd {
     private static final WindRewardedVideoAd INSTANCE = new WindRewardedVideoAd();
+    /** How long the missing video plays. */
+    private static final long VIDEO_MILLIS = 3000;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> ready = new HashSet<>();
@@ -36,16 +45,14 @@ public class WindRewardedVideoAd {
     public void loadAd(WindRewardAdRequest request) {
         final WindRewardedVideoAdListener l = listener;
         final String pid = request.placementId;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(pid)) {
-                    l.onVideoAdLoadError(WindAdError.ERROR_EMPTY_PLACEMENT_ID, pid);
-                    return;
-                }
-                ready.add(pid);
-                l.onVideoAdLoadSuccess(pid);
+        main.post(() -> {
+            if (TextUtils.isEmpty(pid)) {
+                l.onVideoAdLoadError(WindAdError.ERROR_EMPTY_PLACEMENT_ID, pid);
+                return;
             }
+            ready.add(pid);
+            l.onVideoAdPreLoadSuccess(pid);
+            l.onVideoAdLoadSuccess(pid);
         });
     }
 
@@ -60,23 +67,33 @@ public class WindRewardedVideoAd {
         if (!ready.remove(pid)) {
             return;
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoAdPlayStart(pid);
-            }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                l.onVideoAdPlayEnd(pid);
-            }
-        });
-        main.post(new Runnable() {
-            @Override
-            public void run() {
+        final boolean[] closed = {false};
+        final FrameLayout overlay = new FrameLayout(activity);
+        overlay.setBackgroundColor(0xFF6A1B9A);
+        TextView text = new TextView(activity);
+        text.setText("Sigmob reward video ad");
+        text.setTextColor(Color.WHITE);
+        overlay.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        TextView close = new TextView(activity);
+        close.setText("\u00d7");
+        close.setTextColor(Color.WHITE);
+        close.setTextSize(24);
+        close.setPadding(24, 0, 24, 0);
+        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        overlay.setOnClickListener(v -> l.onVideoAdClicked(pid));
+        close.setOnClickListener(v -> {
+            if (!closed[0]) {
+                closed[0] = true;
+                ((ViewGroup) overlay.getParent()).removeView(overlay);
                 l.onVideoAdClosed(new WindRewardInfo(), pid);
             }
         });
+        activity.addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        main.post(() -> l.onVideoAdPlayStart(pid));
+        main.postDelayed(() -> {
+            if (!closed[0]) {
+                l.onVideoAdPlayEnd(pid);
+            }
+        }, VIDEO_MILLIS);
     }
 }

@@ -1,7 +1,5 @@
 package com.elrevia.mobads.plugin.api;
 
-import android.text.TextUtils;
-
 import com.elrevia.mobads.plugin.config.UrlConfig;
 import com.elrevia.mobads.plugin.pi.util.ApiUtil;
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
@@ -65,28 +63,13 @@ public class Tracker implements ITrack {
     }
 
     private static void post(final Map<String, String> params) {
-        try {
-            EXECUTOR.execute(() -> {
-                try {
-                    String url = UrlConfig.getUrls().getTrackUrl();
-                    // Before a config has set the log server base, the URL is only a path.
-                    if (TextUtils.isEmpty(url)
-                            || !(url.startsWith("http://") || url.startsWith("https://"))) {
-                        SCAdSdkImpl.LoggerHolder.getLogger().log("track url has no host, skip: " + url);
-                        return;
-                    }
-                    Result<String> result = HttpUtils.postForm(url, ApiUtil.commonHeader(), params, 5000);
-                    if (result != null && result.hasError()) {
-                        SCAdSdkImpl.LoggerHolder.getLogger().log("track failed: " + result.getMsg()
-                                + ",code=" + result.getCode());
-                    }
-                } catch (Throwable t) {
-                    ExceptionReporter.report(t);
-                }
-            });
-        } catch (Throwable t) {
-            ExceptionReporter.report(t);
-        }
+        EXECUTOR.execute(() -> {
+            Result<String> result = HttpUtils.postForm(UrlConfig.getUrls().getTrackUrl(),
+                    ApiUtil.commonHeader(), params, 5000);
+            if (result.hasError()) {
+                SCAdSdkImpl.LoggerHolder.getLogger().log("track failed: " + result.getMsg());
+            }
+        });
     }
 
 }

@@ -91,7 +91,7 @@ public class CustomBaiduNativeItemView extends FrameLayout {
             addView(feedsMaterialTextIcon);
             // The width given to renderAd is passed through as the final argument.
             feedsMaterialTextIcon.bindData(urlList, null,
-                    logoUrl, nativeResponse.getBaiduLogoUrl(), nativeResponse.getTitle(), null, imgWidth, height, false, width);
+                    logoUrl, nativeResponse.getBaiduLogoUrl(), nativeResponse.getTitle(), null, imgWidth, height, true, width);
             nativeResponse.recordImpression(this);
             AdItemReporter.reportImpression(this.callback);
         }

@@ -93,6 +93,7 @@ public class SplashH5 extends RelativeLayout {
 		this.skipView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				countdownHandler.removeMessages(1);
 				if (listener != null) {
 					listener.onSkipClick();
 				}
