@@ -101,6 +101,7 @@ public class ExampleActivity extends Activity {
                     item.setListener(new Printer("native " + slot + " item " + i));
                     FrameLayout holder = new FrameLayout(ExampleActivity.this);
                     nativeContainer.addView(holder);
+                    holder.setTag(item); // the item, for taps that its view does not take (FlowInfoItem.clicked())
                     item.render(holder);
                 }
             }

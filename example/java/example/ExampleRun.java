@@ -107,18 +107,485 @@ public class ExampleRun {
 
     /** A reward video of the SDK's own network. */
     private void reward() throws InterruptedException {
+        activity.loadReward("reward-own");
+        System.out.println("runner loads reward-own again while the first is loading");
+        activity.loadReward("reward-own");
+        android.content.Intent intent = null;
+        for (int i = 0; i < 400 && intent == null; i++) {
+            idle(50);
+            android.content.Intent next;
+            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(
+                        com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity.class.getName())) {
+                    intent = next;
+                }
+            }
+        }
+        if (intent == null) {
+            System.out.println("runner gave up waiting for RewardVideoActivity");
+            return;
+        }
+        // The device's part: the stand-in's video is a 6 s clip that takes 300 ms to prepare.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(activity,
+                        android.net.Uri.parse(server.base() + "/static/reward-video.mp4")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(6000, 300));
+        // Frames come only as the clock moves, so the countdown's animation does not run the clock on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        System.out.println("runner opens RewardVideoActivity and gives the video view its surface");
+        android.app.Activity video = Robolectric.buildActivity(
+                com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity.class, intent).setup().get();
+        android.view.TextureView videoView = video.findViewById(R.id.videoView);
+        videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1080, 1920);
+        idle(1000);
+        tap("the sound button (mute)", video.findViewById(R.id.videoVoice));
+        idle(500);
+        tap("the sound button (unmute)", video.findViewById(R.id.videoVoice));
+        System.out.println("runner lets the video play");
+        waitFor("reward reward-own.onVideoPlayComplete");
+        tap("the end card's button", video.findViewById(R.id.adClickBt));
+        waitFor("reward reward-own.onAdClicked");
+        tap("the end card's close", video.findViewById(R.id.adClose));
+        waitFor("reward reward-own.onAdClosed");
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     /** Content ads: the news list with ads, and an article opened from it. */
     private void content() throws InterruptedException {
+        /** The first non-empty text under a view, for naming what a row shows. */
+        class Texts {
+            String first(View view) {
+                if (view instanceof android.widget.TextView) {
+                    CharSequence text = ((android.widget.TextView) view).getText();
+                    return text == null || text.length() == 0 ? null : text.toString();
+                }
+                if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        String found = first(((ViewGroup) view).getChildAt(i));
+                        if (found != null) {
+                            return found;
+                        }
+                    }
+                }
+                return null;
+            }
+
+            boolean isNews(View view) {
+                return view instanceof com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.LtextTemplate
+                        || view instanceof com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.Pic3Template;
+            }
+        }
+        Texts texts = new Texts();
+        activity.loadContent("content-own", "");
+        waitFor("content content-own.onLoadSuccess");
+        idle(500);
+        for (int i = 0; i < activity.contentContainer.getChildCount(); i++) {
+            View shown = ((ViewGroup) activity.contentContainer.getChildAt(i)).getChildAt(0);
+            System.out.println("runner sees item " + i + ": " + (texts.isNews(shown) ? "news" : "ad") + " \""
+                    + texts.first(shown) + "\"");
+        }
+        tap("news item 0", ((ViewGroup) activity.contentContainer.getChildAt(0)).getChildAt(0));
+        android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("runner opens the started " + intent.getComponent().getShortClassName()
+                + " for article " + intent.getStringExtra("articleId"));
+        com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentNewsDetailActivity detail = Robolectric.buildActivity(
+                com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentNewsDetailActivity.class, intent).setup().get();
+        android.widget.ListView list = detail.findViewById(R.id.listView);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() <= 1; i++) {
+            idle(50);
+        }
+        idle(3000);
+        String title = null;
+        String author = null;
+        String time = null;
+        int images = 0;
+        int adSlots = 0;
+        int adSlotsFilled = 0;
+        int recommendNews = 0;
+        int recommendAds = 0;
+        boolean related = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            View shown = row.getChildAt(0);
+            if (row.findViewById(R.id.titleView) != null) {
+                title = ((android.widget.TextView) row.findViewById(R.id.titleView)).getText().toString();
+                author = ((android.widget.TextView) row.findViewById(R.id.authorView)).getText().toString();
+                time = ((android.widget.TextView) row.findViewById(R.id.timeView)).getText().toString();
+            } else if (related) {
+                if (texts.isNews(shown)) {
+                    recommendNews++;
+                } else if (!(shown instanceof android.widget.TextView)) {
+                    recommendAds++;
+                }
+            } else if (shown instanceof android.widget.ImageView) {
+                images++;
+            } else if (shown instanceof android.widget.TextView) {
+                String text = texts.first(shown);
+                related = "相关阅读".equals(text);
+                if (!related) {
+                    System.out.println("runner sees the article text \"" + text + "\"");
+                }
+            } else if (shown != null && shown.getClass() == android.widget.FrameLayout.class) {
+                adSlots++;
+                if (((ViewGroup) shown).getChildCount() > 0) {
+                    adSlotsFilled++;
+                }
+            }
+        }
+        System.out.println("runner sees the article \"" + title + "\" by " + author + " at " + time + ", "
+                + images + " images, " + adSlotsFilled + " of " + adSlots + " ad slots filled, float ad "
+                + (((ViewGroup) detail.findViewById(R.id.floatAdContainerView)).getChildCount() > 0 ? "shown" : "empty")
+                + ", recommend list " + recommendNews + " news and " + recommendAds + " ads, toolbar title \""
+                + ((android.widget.TextView) detail.findViewById(R.id.title_tv)).getText() + "\"");
     }
 
     /** Clicks on ads: landing pages, deep links, apps, paste texts and downloads. */
     private void clicks() throws InterruptedException {
+        final android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final android.content.pm.PackageManager packages = app.getPackageManager();
+        final android.app.DownloadManager downloads =
+                (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        // The device's part: the started activities, installed apps, the download manager's work.
+        class Device {
+            void tapBanner(String slot) throws InterruptedException {
+                activity.loadBanner(slot);
+                waitFor("banner " + slot + ".onAdExposure");
+                shadowOf(app).clearNextStartedActivities();
+                tap("the " + slot + " banner", activity.bannerContainer.getChildAt(0));
+                waitFor("banner " + slot + ".onAdClicked");
+            }
+
+            android.content.Intent started() throws InterruptedException {
+                for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+                    idle(50);
+                }
+                android.content.Intent intent = shadowOf(app).getNextStartedActivity();
+                System.out.println("  started: " + (intent == null ? "nothing" : intent.toUri(0)));
+                return intent;
+            }
+
+            void install(String pkg) {
+                System.out.println("runner installs " + pkg + " with a launcher activity");
+                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                info.packageName = pkg;
+                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo.packageName = pkg;
+                shadowOf(packages).installPackage(info);
+                android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+                shadowOf(packages).addActivityIfNotPresent(main);
+                android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+                filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+                shadowOf(packages).addIntentFilterForActivity(main, filter);
+            }
+
+            /** Waits for the SDK's next DownloadManager request; runner then fetches it and broadcasts completion. */
+            void completeDownload(int count) throws InterruptedException {
+                for (int i = 0; i < 200 && shadowOf(downloads).getRequestCount() < count; i++) {
+                    idle(50);
+                }
+                long id = shadowOf(downloads).getRequestCount() - 1; // the shadow's ids start at 0
+                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request =
+                        shadowOf(shadowOf(downloads).getRequest(id));
+                System.out.println("  download " + id + " enqueued: " + request.getUri() + " -> "
+                        + request.getDestination() + " (" + request.getMimeType() + ")");
+                System.out.println("runner completes download " + id);
+                try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+                    java.nio.file.Files.copy(in, java.nio.file.Paths.get(request.getDestination().getPath()),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (java.io.IOException e) {
+                    System.out.println("  download failed: " + e);
+                }
+                app.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                started();
+            }
+        }
+        Device device = new Device();
+
+        // A url ad: its landing page in the activity the SDK picks; the runner plays the page.
+        device.tapBanner("click-url");
+        android.content.Intent page = device.started();
+        try {
+            android.app.Activity landing = Robolectric.buildActivity(
+                    Class.forName(page.getComponent().getClassName()).asSubclass(android.app.Activity.class), page)
+                    .setup().get();
+            android.webkit.WebView web = landing.findViewById(R.id.webview);
+            String url = shadowOf(web).getLastLoadedUrl();
+            System.out.println("  " + landing.getClass().getSimpleName() + " loads " + url);
+            String html;
+            try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+                html = in.useDelimiter("\\A").next();
+            }
+            java.util.function.Function<String, String> find = regex -> {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(html);
+                return m.find() ? m.group(1) : "";
+            };
+            String title = find.apply("<title>(.*?)</title>");
+            String[] metas = {find.apply("name=\"description\" content=\"(.*?)\""),
+                    find.apply("name=\"keywords\" content=\"(.*?)\""), title, url};
+            System.out.println("runner plays the page: its title, and its script's srsc_track.track("
+                    + java.util.Arrays.toString(metas) + ")");
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+            ((com.elrevia.mobads.stub.jsinterface.TrackJsInterface) shadowOf(web).getJavascriptInterface("srsc_track"))
+                    .track(metas);
+            System.out.println("  title bar: " + ((android.widget.TextView) landing.findViewById(R.id.title_tv)).getText());
+            tap("the landing page's close", landing.findViewById(R.id.image_close_btn));
+            System.out.println("  landing page finishing: " + landing.isFinishing());
+        } catch (Exception e) {
+            System.out.println("  landing page failed: " + e);
+        }
+
+        // A deeplink ad: the deep link's intent.
+        device.tapBanner("click-deeplink");
+        device.started();
+
+        // A paste ad: its text on the clipboard, then its app opened.
+        device.install("com.example.pasteapp");
+        device.tapBanner("click-paste");
+        device.started();
+        System.out.println("  clipboard: " + ((android.content.ClipboardManager) app.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        // A download ad (interaction 2): the APK enqueued, then its install through the provider.
+        int enqueued = shadowOf(downloads).getRequestCount();
+        device.tapBanner("click-download");
+        device.completeDownload(++enqueued);
+
+        // An app ad: downloaded and installed, then the installed app opened.
+        device.tapBanner("click-app");
+        device.completeDownload(++enqueued);
+        device.install("com.example.clickapp");
+        System.out.println("runner announces the install of com.example.clickapp; lets 5 s pass");
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
+                android.net.Uri.parse("package:com.example.clickapp")));
+        device.started();
+
+        // An interaction-3 ad: the landing page answers the real download link and a click id.
+        device.tapBanner("click-gdt3");
+        device.completeDownload(++enqueued);
+        System.out.println("  the landing page was asked: " + server.requests("/static/click-gdt3"));
     }
 
     /** The third-party networks' slots and the h5 slots. */
     private void networks() throws InterruptedException {
+        /** Loads each kind of slot from the host, finds the stand-in's ad on screen and plays the user's part. */
+        class Slots {
+            /** The first view under root showing text, or null. */
+            View withText(View root, String text) {
+                if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(text)) {
+                    return root;
+                }
+                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                    View found = withText(((ViewGroup) root).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            }
+
+            /** The first text under root other than the close mark: what the ad says. */
+            String label(View root) {
+                if (root instanceof android.widget.TextView && root.getVisibility() == View.VISIBLE) {
+                    String text = ((android.widget.TextView) root).getText().toString();
+                    return text.isEmpty() || text.equals("\u00d7") ? null : text;
+                }
+                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                    String found = label(((ViewGroup) root).getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            }
+
+            /** The first shown view under root that reacts to a tap, root included. */
+            View tappable(View root) {
+                if (root.getVisibility() != View.VISIBLE) {
+                    return null;
+                }
+                if (root.hasOnClickListeners()) {
+                    return root;
+                }
+                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                    View found = tappable(((ViewGroup) root).getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            }
+
+            /** The view laid last over the activity: a full-screen ad. */
+            View top() {
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                return content.getChildAt(content.getChildCount() - 1);
+            }
+
+            /** The X5 web view of an h5 ad. */
+            com.tencent.smtt.sdk.WebView web(View root) {
+                if (root instanceof com.tencent.smtt.sdk.WebView) {
+                    return (com.tencent.smtt.sdk.WebView) root;
+                }
+                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                    com.tencent.smtt.sdk.WebView found = web(((ViewGroup) root).getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            }
+
+            /** The page an h5 ad loaded into its X5 web view (a platform WebView here). */
+            String page(View root) {
+                return shadowOf((android.webkit.WebView) web(root).getView()).getLastLoadedUrl();
+            }
+
+            void banner(String slot) throws InterruptedException {
+                activity.loadBanner(slot);
+                waitFor("banner " + slot + ".onAdExposure");
+                View ad = activity.bannerContainer.getChildAt(0);
+                System.out.println("runner sees \"" + label(ad) + "\" in the banner container");
+                tap("the banner", ad);
+                waitFor("banner " + slot + ".onAdClicked");
+                tap("the banner's \u00d7", withText(ad, "\u00d7"));
+                waitFor("banner " + slot + ".onAdClosed");
+            }
+
+            void interstitial(String slot) throws InterruptedException {
+                activity.loadInterstitial(slot);
+                waitFor("interstitial " + slot + ".onAdExposure");
+                View ad = top();
+                System.out.println("runner sees \"" + label(ad) + "\" over the screen");
+                tap("the interstitial", ad);
+                waitFor("interstitial " + slot + ".onAdClicked");
+                tap("the interstitial's \u00d7", withText(ad, "\u00d7"));
+                waitFor("interstitial " + slot + ".onAdClosed");
+            }
+
+            void splash(String slot) throws InterruptedException {
+                activity.loadSplash(slot);
+                waitFor("splash " + slot + ".onAdExposure");
+                View ad = activity.splashContainer.getChildAt(0);
+                System.out.println("runner sees \"" + label(ad) + "\" in the splash container");
+                tap("the splash", ad);
+                waitFor("splash " + slot + ".onAdClicked");
+                if (withText(ad, "\u00d7") != null) {
+                    tap("the splash's \u00d7", withText(ad, "\u00d7"));
+                } else {
+                    System.out.println("runner lets the splash count down");
+                }
+                waitFor("splash " + slot + ".onAdClosed");
+            }
+
+            /** hostClick: the item's view takes no taps, so the host hands the tap to its clicked(). */
+            void feed(String slot, boolean hostClick) throws InterruptedException {
+                int first = activity.nativeContainer.getChildCount();
+                activity.loadNative(slot, 2);
+                waitFor("native " + slot + " item 0.onAdExposure");
+                ViewGroup item = (ViewGroup) activity.nativeContainer.getChildAt(first);
+                System.out.println("runner sees " + (activity.nativeContainer.getChildCount() - first)
+                        + " native items, item 0 \"" + label(item) + "\"");
+                if (hostClick) {
+                    System.out.println("runner taps native item 0 (the host calls its clicked())");
+                    ((com.elrevia.mobads.stub.FlowInfoItem) item.getTag()).clicked();
+                } else {
+                    tap("native item 0", tappable(item));
+                }
+                waitFor("native " + slot + " item 0.onAdClicked");
+                View close = withText(item, "\u00d7");
+                if (close == null && item.findViewById(R.id.adLogo) != null) {
+                    close = ((AdLogoView) item.findViewById(R.id.adLogo)).logoImage;
+                }
+                tap("native item 0's close", close != null ? close : tappable(item));
+                waitFor("native " + slot + " item 0.onAdClosed");
+            }
+
+            void reward(String slot) throws InterruptedException {
+                activity.loadReward(slot);
+                waitFor("reward " + slot + ".onAdExposure");
+                View ad = top();
+                System.out.println("runner sees \"" + label(ad) + "\" over the screen");
+                tap("the video", ad);
+                waitFor("reward " + slot + ".onAdClicked");
+                System.out.println("runner lets the video play");
+                waitFor("reward " + slot + ".onVideoPlayComplete");
+                tap("the video's \u00d7", withText(ad, "\u00d7"));
+                waitFor("reward " + slot + ".onAdClosed");
+            }
+
+            /** A slot whose code id is empty: its network fails, the next entry fails, the default ad shows. */
+            void empty(String slot, String kind) throws InterruptedException {
+                System.out.println("runner loads " + slot + " (empty code id, next entry empty too)");
+                if (kind.equals("banner")) {
+                    activity.loadBanner(slot);
+                    waitFor("banner " + slot + ".onAdExposure");
+                    System.out.println("runner sees the default ad \"" + label(activity.bannerContainer) + "\" in the banner container");
+                } else if (kind.equals("splash")) {
+                    activity.loadSplash(slot);
+                    waitFor("splash " + slot + ".onAdExposure");
+                    System.out.println("runner sees the default ad in the splash container: "
+                            + activity.splashContainer.getChildAt(0).getClass().getSimpleName());
+                    System.out.println("runner lets the splash count down");
+                    waitFor("splash " + slot + ".onAdClosed");
+                } else {
+                    activity.loadReward(slot);
+                    android.content.Intent started = null;
+                    for (int i = 0; i < 200 && started == null; i++) {
+                        idle(50);
+                        started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    }
+                    System.out.println("runner sees the default ad start " + (started == null ? "nothing"
+                            : started.getComponent().getShortClassName()));
+                    System.out.println("runner leaves it unopened; the reward guard clears after 10 s");
+                    idle(10000);
+                }
+            }
+        }
+        Slots slots = new Slots();
+        for (String network : new String[]{"baidu", "gdt", "toutiao"}) {
+            slots.banner(network + "-banner");
+            slots.interstitial(network + "-interstitial");
+            slots.splash(network + "-splash");
+            slots.feed(network + "-native", network.equals("baidu"));
+            slots.reward(network + "-reward");
+            slots.empty(network + "-empty", "banner");
+        }
+        slots.splash("sigmob-splash");
+        slots.reward("sigmob-reward");
+        slots.empty("sigmob-empty", "splash");
+        slots.splash("oneway-splash");
+        slots.interstitial("oneway-interstitial");
+        slots.feed("oneway-native", false);
+        slots.reward("oneway-reward");
+        slots.empty("oneway-empty", "splash");
+        slots.reward("feima-reward");
+        slots.empty("feima-empty", "reward");
+
+        activity.loadBanner("h5-banner");
+        waitFor("banner h5-banner.onAdExposure");
+        System.out.println("runner sees the h5 banner page " + slots.page(activity.bannerContainer));
+        android.webkit.WebView page = (android.webkit.WebView) slots.web(activity.bannerContainer).getView();
+        System.out.println("runner taps the h5 banner page's link");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/static/landing.html");
+        waitFor("banner h5-banner.onAdClicked");
+        activity.loadInterstitial("h5-interstitial");
+        idle(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("runner sees the h5 interstitial page " + slots.page(dialog.getWindow().getDecorView()));
+        ViewGroup h5 = (ViewGroup) slots.web(dialog.getWindow().getDecorView()).getParent().getParent();
+        for (int i = 0; i < h5.getChildCount(); i++) {
+            if (h5.getChildAt(i) instanceof android.widget.ImageView && h5.getChildAt(i).hasOnClickListeners()) {
+                tap("the h5 interstitial's close", h5.getChildAt(i));
+            }
+        }
+        waitFor("interstitial h5-interstitial.onAdClosed");
+        activity.loadSplash("h5-splash");
+        idle(1000);
+        System.out.println("runner sees the h5 splash page " + slots.page(activity.splashContainer));
+        tap("the h5 splash's skip", slots.withText(activity.splashContainer, "点击跳过"));
+        waitFor("splash h5-splash.onAdClosed");
+        idle(6000);
     }
 
     private static void tap(String what, View view) {

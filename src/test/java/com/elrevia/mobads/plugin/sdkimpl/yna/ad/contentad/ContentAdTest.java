@@ -138,6 +138,6 @@ public class ContentAdTest extends SdkTestBase {
     public void aFailingNewsRequestGivesTheCodeThenTheMessage() {
         load("content-down", "");
         waitFor("content.onLoadFail(404, http status 404)");
-        assertTrue(server.requests("/log").get(0).contains("action=error"));
+        assertTrue(waitUntil(() -> server.requests("/log").stream().anyMatch(r -> r.contains("action=error")), 3000));
     }
 }
