@@ -2,24 +2,64 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrevia.mobads.R;
 import com.elrevia.mobads.plugin.config.ProductUrl;
 import com.elrevia.mobads.plugin.config.UrlConfig;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentNewsDetailActivity;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.LtextTemplate;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.Pic3Template;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity;
 import com.elrevia.mobads.plugin.view.AdLogoView;
+import com.elrevia.mobads.stub.FlowInfoItem;
+import com.elrevia.mobads.stub.jsinterface.TrackJsInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import adserver.AdServerStandIn;
 
@@ -110,13 +150,13 @@ public class ExampleRun {
         activity.loadReward("reward-own");
         System.out.println("runner loads reward-own again while the first is loading");
         activity.loadReward("reward-own");
-        android.content.Intent intent = null;
+        Intent intent = null;
         for (int i = 0; i < 400 && intent == null; i++) {
             idle(50);
-            android.content.Intent next;
+            Intent next;
             while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(
-                        com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity.class.getName())) {
+                        RewardVideoActivity.class.getName())) {
                     intent = next;
                 }
             }
@@ -126,17 +166,17 @@ public class ExampleRun {
             return;
         }
         // The device's part: the stand-in's video is a 6 s clip that takes 300 ms to prepare.
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(activity,
-                        android.net.Uri.parse(server.base() + "/static/reward-video.mp4")),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(6000, 300));
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(activity,
+                        Uri.parse(server.base() + "/static/reward-video.mp4")),
+                new ShadowMediaPlayer.MediaInfo(6000, 300));
         // Frames come only as the clock moves, so the countdown's animation does not run the clock on.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true);
         System.out.println("runner opens RewardVideoActivity and gives the video view its surface");
-        android.app.Activity video = Robolectric.buildActivity(
-                com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity.class, intent).setup().get();
-        android.view.TextureView videoView = video.findViewById(R.id.videoView);
-        videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1080, 1920);
+        Activity video = Robolectric.buildActivity(
+                RewardVideoActivity.class, intent).setup().get();
+        TextureView videoView = video.findViewById(R.id.videoView);
+        videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         idle(1000);
         tap("the sound button (mute)", video.findViewById(R.id.videoVoice));
         idle(500);
@@ -147,7 +187,7 @@ public class ExampleRun {
         waitFor("reward reward-own.onAdClicked");
         tap("the end card's close", video.findViewById(R.id.adClose));
         waitFor("reward reward-own.onAdClosed");
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Content ads: the news list with ads, and an article opened from it. */
@@ -155,8 +195,8 @@ public class ExampleRun {
         /** The first non-empty text under a view, for naming what a row shows. */
         class Texts {
             String first(View view) {
-                if (view instanceof android.widget.TextView) {
-                    CharSequence text = ((android.widget.TextView) view).getText();
+                if (view instanceof TextView) {
+                    CharSequence text = ((TextView) view).getText();
                     return text == null || text.length() == 0 ? null : text.toString();
                 }
                 if (view instanceof ViewGroup) {
@@ -171,8 +211,8 @@ public class ExampleRun {
             }
 
             boolean isNews(View view) {
-                return view instanceof com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.LtextTemplate
-                        || view instanceof com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.Pic3Template;
+                return view instanceof LtextTemplate
+                        || view instanceof Pic3Template;
             }
         }
         Texts texts = new Texts();
@@ -185,12 +225,12 @@ public class ExampleRun {
                     + texts.first(shown) + "\"");
         }
         tap("news item 0", ((ViewGroup) activity.contentContainer.getChildAt(0)).getChildAt(0));
-        android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("runner opens the started " + intent.getComponent().getShortClassName()
                 + " for article " + intent.getStringExtra("articleId"));
-        com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentNewsDetailActivity detail = Robolectric.buildActivity(
-                com.elrevia.mobads.plugin.sdkimpl.yna.ad.contentad.ContentNewsDetailActivity.class, intent).setup().get();
-        android.widget.ListView list = detail.findViewById(R.id.listView);
+        ContentNewsDetailActivity detail = Robolectric.buildActivity(
+                ContentNewsDetailActivity.class, intent).setup().get();
+        ListView list = detail.findViewById(R.id.listView);
         for (int i = 0; i < 200 && list.getAdapter().getCount() <= 1; i++) {
             idle(50);
         }
@@ -208,24 +248,24 @@ public class ExampleRun {
             ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
             View shown = row.getChildAt(0);
             if (row.findViewById(R.id.titleView) != null) {
-                title = ((android.widget.TextView) row.findViewById(R.id.titleView)).getText().toString();
-                author = ((android.widget.TextView) row.findViewById(R.id.authorView)).getText().toString();
-                time = ((android.widget.TextView) row.findViewById(R.id.timeView)).getText().toString();
+                title = ((TextView) row.findViewById(R.id.titleView)).getText().toString();
+                author = ((TextView) row.findViewById(R.id.authorView)).getText().toString();
+                time = ((TextView) row.findViewById(R.id.timeView)).getText().toString();
             } else if (related) {
                 if (texts.isNews(shown)) {
                     recommendNews++;
-                } else if (!(shown instanceof android.widget.TextView)) {
+                } else if (!(shown instanceof TextView)) {
                     recommendAds++;
                 }
-            } else if (shown instanceof android.widget.ImageView) {
+            } else if (shown instanceof ImageView) {
                 images++;
-            } else if (shown instanceof android.widget.TextView) {
+            } else if (shown instanceof TextView) {
                 String text = texts.first(shown);
                 related = "相关阅读".equals(text);
                 if (!related) {
                     System.out.println("runner sees the article text \"" + text + "\"");
                 }
-            } else if (shown != null && shown.getClass() == android.widget.FrameLayout.class) {
+            } else if (shown != null && shown.getClass() == FrameLayout.class) {
                 adSlots++;
                 if (((ViewGroup) shown).getChildCount() > 0) {
                     adSlotsFilled++;
@@ -236,15 +276,15 @@ public class ExampleRun {
                 + images + " images, " + adSlotsFilled + " of " + adSlots + " ad slots filled, float ad "
                 + (((ViewGroup) detail.findViewById(R.id.floatAdContainerView)).getChildCount() > 0 ? "shown" : "empty")
                 + ", recommend list " + recommendNews + " news and " + recommendAds + " ads, toolbar title \""
-                + ((android.widget.TextView) detail.findViewById(R.id.title_tv)).getText() + "\"");
+                + ((TextView) detail.findViewById(R.id.title_tv)).getText() + "\"");
     }
 
     /** Clicks on ads: landing pages, deep links, apps, paste texts and downloads. */
     private void clicks() throws InterruptedException {
-        final android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        final android.content.pm.PackageManager packages = app.getPackageManager();
-        final android.app.DownloadManager downloads =
-                (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final PackageManager packages = app.getPackageManager();
+        final DownloadManager downloads =
+                (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         // The device's part: the started activities, installed apps, the download manager's work.
         class Device {
             void tapBanner(String slot) throws InterruptedException {
@@ -255,26 +295,26 @@ public class ExampleRun {
                 waitFor("banner " + slot + ".onAdClicked");
             }
 
-            android.content.Intent started() throws InterruptedException {
+            Intent started() throws InterruptedException {
                 for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
                     idle(50);
                 }
-                android.content.Intent intent = shadowOf(app).getNextStartedActivity();
+                Intent intent = shadowOf(app).getNextStartedActivity();
                 System.out.println("  started: " + (intent == null ? "nothing" : intent.toUri(0)));
                 return intent;
             }
 
             void install(String pkg) {
                 System.out.println("runner installs " + pkg + " with a launcher activity");
-                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                PackageInfo info = new PackageInfo();
                 info.packageName = pkg;
-                info.applicationInfo = new android.content.pm.ApplicationInfo();
+                info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = pkg;
                 shadowOf(packages).installPackage(info);
-                android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+                ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
                 shadowOf(packages).addActivityIfNotPresent(main);
-                android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
-                filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(packages).addIntentFilterForActivity(main, filter);
             }
 
@@ -284,19 +324,19 @@ public class ExampleRun {
                     idle(50);
                 }
                 long id = shadowOf(downloads).getRequestCount() - 1; // the shadow's ids start at 0
-                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request =
+                ShadowDownloadManager.ShadowRequest request =
                         shadowOf(shadowOf(downloads).getRequest(id));
                 System.out.println("  download " + id + " enqueued: " + request.getUri() + " -> "
                         + request.getDestination() + " (" + request.getMimeType() + ")");
                 System.out.println("runner completes download " + id);
-                try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
-                    java.nio.file.Files.copy(in, java.nio.file.Paths.get(request.getDestination().getPath()),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                } catch (java.io.IOException e) {
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, Paths.get(request.getDestination().getPath()),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
                     System.out.println("  download failed: " + e);
                 }
-                app.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                        .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
                 started();
             }
         }
@@ -304,31 +344,31 @@ public class ExampleRun {
 
         // A url ad: its landing page in the activity the SDK picks; the runner plays the page.
         device.tapBanner("click-url");
-        android.content.Intent page = device.started();
+        Intent page = device.started();
         try {
-            android.app.Activity landing = Robolectric.buildActivity(
-                    Class.forName(page.getComponent().getClassName()).asSubclass(android.app.Activity.class), page)
+            Activity landing = Robolectric.buildActivity(
+                    Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page)
                     .setup().get();
-            android.webkit.WebView web = landing.findViewById(R.id.webview);
+            WebView web = landing.findViewById(R.id.webview);
             String url = shadowOf(web).getLastLoadedUrl();
             System.out.println("  " + landing.getClass().getSimpleName() + " loads " + url);
             String html;
-            try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
                 html = in.useDelimiter("\\A").next();
             }
-            java.util.function.Function<String, String> find = regex -> {
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(html);
+            Function<String, String> find = regex -> {
+                Matcher m = Pattern.compile(regex).matcher(html);
                 return m.find() ? m.group(1) : "";
             };
             String title = find.apply("<title>(.*?)</title>");
             String[] metas = {find.apply("name=\"description\" content=\"(.*?)\""),
                     find.apply("name=\"keywords\" content=\"(.*?)\""), title, url};
             System.out.println("runner plays the page: its title, and its script's srsc_track.track("
-                    + java.util.Arrays.toString(metas) + ")");
+                    + Arrays.toString(metas) + ")");
             shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-            ((com.elrevia.mobads.stub.jsinterface.TrackJsInterface) shadowOf(web).getJavascriptInterface("srsc_track"))
+            ((TrackJsInterface) shadowOf(web).getJavascriptInterface("srsc_track"))
                     .track(metas);
-            System.out.println("  title bar: " + ((android.widget.TextView) landing.findViewById(R.id.title_tv)).getText());
+            System.out.println("  title bar: " + ((TextView) landing.findViewById(R.id.title_tv)).getText());
             tap("the landing page's close", landing.findViewById(R.id.image_close_btn));
             System.out.println("  landing page finishing: " + landing.isFinishing());
         } catch (Exception e) {
@@ -343,8 +383,8 @@ public class ExampleRun {
         device.install("com.example.pasteapp");
         device.tapBanner("click-paste");
         device.started();
-        System.out.println("  clipboard: " + ((android.content.ClipboardManager) app.getSystemService(
-                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        System.out.println("  clipboard: " + ((ClipboardManager) app.getSystemService(
+                Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         // A download ad (interaction 2): the APK enqueued, then its install through the provider.
         int enqueued = shadowOf(downloads).getRequestCount();
@@ -356,8 +396,8 @@ public class ExampleRun {
         device.completeDownload(++enqueued);
         device.install("com.example.clickapp");
         System.out.println("runner announces the install of com.example.clickapp; lets 5 s pass");
-        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
-                android.net.Uri.parse("package:com.example.clickapp")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.example.clickapp")));
         device.started();
 
         // An interaction-3 ad: the landing page answers the real download link and a click id.
@@ -372,7 +412,7 @@ public class ExampleRun {
         class Slots {
             /** The first view under root showing text, or null. */
             View withText(View root, String text) {
-                if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(text)) {
+                if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
                     return root;
                 }
                 for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -386,8 +426,8 @@ public class ExampleRun {
 
             /** The first text under root other than the close mark: what the ad says. */
             String label(View root) {
-                if (root instanceof android.widget.TextView && root.getVisibility() == View.VISIBLE) {
-                    String text = ((android.widget.TextView) root).getText().toString();
+                if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
+                    String text = ((TextView) root).getText().toString();
                     return text.isEmpty() || text.equals("\u00d7") ? null : text;
                 }
                 for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -438,7 +478,7 @@ public class ExampleRun {
 
             /** The page an h5 ad loaded into its X5 web view (a platform WebView here). */
             String page(View root) {
-                return shadowOf((android.webkit.WebView) web(root).getView()).getLastLoadedUrl();
+                return shadowOf((WebView) web(root).getView()).getLastLoadedUrl();
             }
 
             void banner(String slot) throws InterruptedException {
@@ -488,7 +528,7 @@ public class ExampleRun {
                         + " native items, item 0 \"" + label(item) + "\"");
                 if (hostClick) {
                     System.out.println("runner taps native item 0 (the host calls its clicked())");
-                    ((com.elrevia.mobads.stub.FlowInfoItem) item.getTag()).clicked();
+                    ((FlowInfoItem) item.getTag()).clicked();
                 } else {
                     tap("native item 0", tappable(item));
                 }
@@ -530,7 +570,7 @@ public class ExampleRun {
                     waitFor("splash " + slot + ".onAdClosed");
                 } else {
                     activity.loadReward(slot);
-                    android.content.Intent started = null;
+                    Intent started = null;
                     for (int i = 0; i < 200 && started == null; i++) {
                         idle(50);
                         started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -565,7 +605,7 @@ public class ExampleRun {
         activity.loadBanner("h5-banner");
         waitFor("banner h5-banner.onAdExposure");
         System.out.println("runner sees the h5 banner page " + slots.page(activity.bannerContainer));
-        android.webkit.WebView page = (android.webkit.WebView) slots.web(activity.bannerContainer).getView();
+        WebView page = (WebView) slots.web(activity.bannerContainer).getView();
         System.out.println("runner taps the h5 banner page's link");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/static/landing.html");
         waitFor("banner h5-banner.onAdClicked");
@@ -575,7 +615,7 @@ public class ExampleRun {
         System.out.println("runner sees the h5 interstitial page " + slots.page(dialog.getWindow().getDecorView()));
         ViewGroup h5 = (ViewGroup) slots.web(dialog.getWindow().getDecorView()).getParent().getParent();
         for (int i = 0; i < h5.getChildCount(); i++) {
-            if (h5.getChildAt(i) instanceof android.widget.ImageView && h5.getChildAt(i).hasOnClickListeners()) {
+            if (h5.getChildAt(i) instanceof ImageView && h5.getChildAt(i).hasOnClickListeners()) {
                 tap("the h5 interstitial's close", h5.getChildAt(i));
             }
         }
