@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elrevia.mobads.plugin.entity.AdConfig;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.nativead.NativeAdItem;
 import com.elrevia.mobads.plugin.view.AdLogoView;
 import com.elrevia.mobads.stub.FlowInfoItem;
 import com.elrevia.mobads.stub.SCAdSDK;
 import com.elrevia.mobads.stub.callback.NativeAdCallback;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +98,24 @@ public class OwnNetworkTest extends SdkTestBase {
         waitFor("item.onAdClicked");
         ((AdLogoView) holder.findViewById(R.id.adLogo)).logoImage.performClick();
         waitFor("item.onAdClosed");
+    }
+
+    @Test
+    public void eachNativeTemplateRendersTheAdAndReportsItsTap() throws Exception {
+        JSONObject ad = new JSONObject("{\"title\":\"T\",\"desc\":\"D\",\"image\":[\"\",\"\",\"\"]}");
+        for (String template : new String[]{"XXL_L_R", "XXL_R_L", "XXL_T_P", "XXL_T_B", "XXL_B_T", "XXL_ONE"}) {
+            AdConfig config = AdConfig.fromJson("{\"template\":\"" + template + "\"}");
+            NativeAdItem item = new NativeAdItem(config, "yna", "own-app", "ad-native", ad);
+            item.setListener(callback(template));
+            FrameLayout holder = container();
+            item.render(holder);
+            waitFor(template + ".onAdExposure");
+            if (!template.equals("XXL_ONE")) {
+                assertEquals(template, "T", ((TextView) holder.findViewById(R.id.text1)).getText().toString());
+            }
+            clickable(holder).performClick();
+            waitFor(template + ".onAdClicked");
+        }
     }
 
     @Test
