@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,7 +156,7 @@ public class ExampleRun {
         for (int i = 0; i < 400 && intent == null; i++) {
             idle(50);
             Intent next;
-            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(
                         RewardVideoActivity.class.getName())) {
                     intent = next;
@@ -225,7 +227,7 @@ public class ExampleRun {
                     + texts.first(shown) + "\"");
         }
         tap("news item 0", ((ViewGroup) activity.contentContainer.getChildAt(0)).getChildAt(0));
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("runner opens the started " + intent.getComponent().getShortClassName()
                 + " for article " + intent.getStringExtra("articleId"));
         ContentNewsDetailActivity detail = Robolectric.buildActivity(
@@ -281,7 +283,7 @@ public class ExampleRun {
 
     /** Clicks on ads: landing pages, deep links, apps, paste texts and downloads. */
     private void clicks() throws InterruptedException {
-        final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         final PackageManager packages = app.getPackageManager();
         final DownloadManager downloads =
                 (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -412,48 +414,20 @@ public class ExampleRun {
         class Slots {
             /** The first view under root showing text, or null. */
             View withText(View root, String text) {
-                if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
-                    return root;
-                }
-                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                    View found = withText(((ViewGroup) root).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
+                return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text),
+                        v -> false);
             }
 
-            /** The first text under root other than the close mark: what the ad says. */
+            /** The first shown text under root other than the close mark: what the ad says. */
             String label(View root) {
-                if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-                    String text = ((TextView) root).getText().toString();
-                    return text.isEmpty() || text.equals("\u00d7") ? null : text;
-                }
-                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                    String found = label(((ViewGroup) root).getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
+                View text = find(root, v -> v instanceof TextView && v.getVisibility() == View.VISIBLE
+                        && !((TextView) v).getText().toString().matches("|\u00d7"), v -> false);
+                return text == null ? null : ((TextView) text).getText().toString();
             }
 
             /** The first shown view under root that reacts to a tap, root included. */
             View tappable(View root) {
-                if (root.getVisibility() != View.VISIBLE) {
-                    return null;
-                }
-                if (root.hasOnClickListeners()) {
-                    return root;
-                }
-                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                    View found = tappable(((ViewGroup) root).getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
+                return find(root, View::hasOnClickListeners, v -> v.getVisibility() != View.VISIBLE);
             }
 
             /** The view laid last over the activity: a full-screen ad. */
@@ -464,16 +438,7 @@ public class ExampleRun {
 
             /** The X5 web view of an h5 ad. */
             com.tencent.smtt.sdk.WebView web(View root) {
-                if (root instanceof com.tencent.smtt.sdk.WebView) {
-                    return (com.tencent.smtt.sdk.WebView) root;
-                }
-                for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                    com.tencent.smtt.sdk.WebView found = web(((ViewGroup) root).getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
+                return (com.tencent.smtt.sdk.WebView) find(root, v -> v instanceof com.tencent.smtt.sdk.WebView, v -> false);
             }
 
             /** The page an h5 ad loaded into its X5 web view (a platform WebView here). */
@@ -573,7 +538,7 @@ public class ExampleRun {
                     Intent started = null;
                     for (int i = 0; i < 200 && started == null; i++) {
                         idle(50);
-                        started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     }
                     System.out.println("runner sees the default ad start " + (started == null ? "nothing"
                             : started.getComponent().getShortClassName()));
@@ -635,18 +600,21 @@ public class ExampleRun {
 
     /** The first view under root, outside the ad logo, that reacts to a tap. */
     private static View clickable(View root) {
-        if (root instanceof AdLogoView) {
+        return find(root, View::hasOnClickListeners, v -> v instanceof AdLogoView);
+    }
+
+    /** The first view under root, root included, that matches, passing over the subtrees to skip. */
+    private static View find(View root, Predicate<View> match, Predicate<View> skip) {
+        if (skip.test(root)) {
             return null;
         }
-        if (root.hasOnClickListeners()) {
+        if (match.test(root)) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match, skip);
+            if (found != null) {
+                return found;
             }
         }
         return null;
