@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 
+import standin.Placeholder;
+
 /**
  * Banner view. Nothing calls a load method on it, so the constructor starts the load: once the
  * caller's current work is done, it fills itself with the placeholder and reports ready and show.
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 public class AdView extends FrameLayout {
     /** Set by setAppSid and read by every Baidu ad of this package. */
     static String appSid;
+    static final String EMPTY_IDS = "app sid or ad place id is empty";
 
     private AdViewListener listener;
     private boolean destroyed;
@@ -30,11 +33,11 @@ public class AdView extends FrameLayout {
                 if (destroyed || listener == null) {
                     return;
                 }
-                if (!Placeholder.idsSet(placeId)) {
-                    listener.onAdFailed(Placeholder.EMPTY_IDS);
+                if (!Placeholder.idsSet(appSid, placeId)) {
+                    listener.onAdFailed(EMPTY_IDS);
                     return;
                 }
-                Placeholder.fill(AdView.this, "Baidu banner ad", new OnClickListener() {
+                Placeholder.fill(AdView.this, Placeholder.BAIDU, "Baidu banner ad", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!destroyed) {

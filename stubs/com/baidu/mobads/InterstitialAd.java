@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import standin.Placeholder;
+
 /**
  * Interstitial ad. loadAd reports ready (or a failure); showAd lays the placeholder over the
  * activity until its "×" is tapped.
@@ -31,10 +33,10 @@ public class InterstitialAd {
                 if (l == null) {
                     return;
                 }
-                if (Placeholder.idsSet(adPlaceId)) {
+                if (Placeholder.idsSet(AdView.appSid, adPlaceId)) {
                     l.onAdReady();
                 } else {
-                    l.onAdFailed(Placeholder.EMPTY_IDS);
+                    l.onAdFailed(AdView.EMPTY_IDS);
                 }
             }
         }, 0);
@@ -43,7 +45,7 @@ public class InterstitialAd {
     public void showAd(Activity activity) {
         final InterstitialAdListener l = listener;
         final FrameLayout view = new FrameLayout(activity);
-        Placeholder.fill(view, "Baidu interstitial ad", new View.OnClickListener() {
+        Placeholder.fill(view, Placeholder.BAIDU, "Baidu interstitial ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 l.onAdClick(InterstitialAd.this);

@@ -3,6 +3,8 @@ package com.sigmob.windad;
 
 import android.content.Context;
 
+import standin.Placeholder;
+
 /** SDK entry point. */
 public class WindAds {
     private static final WindAds INSTANCE = new WindAds();
@@ -16,6 +18,6 @@ public class WindAds {
 
     /** The placeholder ads need no set-up, so this only says whether an app id was given. */
     public boolean startWithOptions(Context context, WindAdOptions options) {
-        return options != null && options.appId != null && !options.appId.isEmpty();
+        return options != null && Placeholder.idsSet(options.appId);
     }
 }

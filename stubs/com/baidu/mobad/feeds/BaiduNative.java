@@ -2,14 +2,13 @@
 package com.baidu.mobad.feeds;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.util.Collections;
 import java.util.List;
+
+import standin.Placeholder;
 
 /**
  * Native ad loader. A request with an ad place id delivers one placeholder response: normal
@@ -25,16 +24,16 @@ public class BaiduNative {
     }
 
     public void makeRequest(RequestParameters parameters) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(adPlaceId)) {
+                if (!Placeholder.idsSet(adPlaceId)) {
                     listener.onNativeFail(NativeErrorCode.LOAD_AD_FAILED);
                 } else {
                     listener.onNativeLoad(Collections.<NativeResponse>singletonList(new PlaceholderResponse()));
                 }
             }
-        });
+        }, 0);
     }
 
     /** Results of makeRequest. */

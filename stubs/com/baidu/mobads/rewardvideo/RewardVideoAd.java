@@ -3,11 +3,10 @@ package com.baidu.mobads.rewardvideo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.baidu.mobads.Placeholder;
+import standin.Placeholder;
 
 /**
  * Rewarded video with no video. load() settles at once whether the ad is ready, so a show() right
@@ -30,7 +29,7 @@ public class RewardVideoAd {
     }
 
     public void load() {
-        final boolean loaded = !TextUtils.isEmpty(adPlaceId);
+        final boolean loaded = Placeholder.idsSet(adPlaceId);
         ready = loaded;
         Placeholder.post(() -> {
             if (loaded) {
@@ -49,7 +48,7 @@ public class RewardVideoAd {
         ready = false;
         final FrameLayout view = new FrameLayout(context);
         final boolean[] closed = {false};
-        Placeholder.fill(view, "Baidu reward video ad", v -> listener.onAdClick(), v -> {
+        Placeholder.fill(view, Placeholder.BAIDU, "Baidu reward video ad", v -> listener.onAdClick(), v -> {
             closed[0] = true;
             Placeholder.detach(view);
             listener.onAdClose(1f);

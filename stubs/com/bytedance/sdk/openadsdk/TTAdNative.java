@@ -2,10 +2,11 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.Placeholder;
 
 /**
  * Ad loader. Every load reports, on the main thread, either one placeholder ad or, when the app
@@ -21,16 +22,12 @@ public class TTAdNative {
         this.context = context;
     }
 
-    private static boolean idsSet(AdSlot slot) {
-        return !TextUtils.isEmpty(TTAdSdk.appId) && !TextUtils.isEmpty(slot.codeId);
-    }
-
     /** The placeholder comes at once, so the timeout never runs out. */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeoutMillis) {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (idsSet(slot)) {
+                if (Placeholder.idsSet(TTAdSdk.appId, slot.codeId)) {
                     listener.onSplashAdLoad(new TTSplashAd(context));
                 } else {
                     listener.onError(ERROR_EMPTY_IDS, EMPTY_IDS);
@@ -44,7 +41,7 @@ public class TTAdNative {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (!idsSet(slot)) {
+                if (!Placeholder.idsSet(TTAdSdk.appId, slot.codeId)) {
                     listener.onError(ERROR_EMPTY_IDS, EMPTY_IDS);
                     return;
                 }
@@ -61,7 +58,7 @@ public class TTAdNative {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (idsSet(slot)) {
+                if (Placeholder.idsSet(TTAdSdk.appId, slot.codeId)) {
                     listener.onBannerAdLoad(new TTBannerAd(context));
                 } else {
                     listener.onError(ERROR_EMPTY_IDS, EMPTY_IDS);
@@ -74,7 +71,7 @@ public class TTAdNative {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (idsSet(slot)) {
+                if (Placeholder.idsSet(TTAdSdk.appId, slot.codeId)) {
                     listener.onRewardVideoAdLoad(new TTRewardVideoAd());
                     listener.onRewardVideoCached();
                 } else {
@@ -88,7 +85,7 @@ public class TTAdNative {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (idsSet(slot)) {
+                if (Placeholder.idsSet(TTAdSdk.appId, slot.codeId)) {
                     listener.onInteractionAdLoad(new TTInteractionAd());
                 } else {
                     listener.onError(ERROR_EMPTY_IDS, EMPTY_IDS);

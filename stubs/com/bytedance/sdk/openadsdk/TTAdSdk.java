@@ -8,6 +8,8 @@ public class TTAdSdk {
     private static final TTAdManager MANAGER = new TTAdManager();
     /** The app id given to init; null until then. */
     static String appId;
+    /** Interaction type passed with events; the placeholders lead nowhere. */
+    static final int NO_INTERACTION = 0;
 
     private TTAdSdk() {
     }

@@ -3,6 +3,9 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import standin.Placeholder;
 
 /**
  * A loaded banner. Setting the interaction listener reports the show; a tap is a click, and the
@@ -14,11 +17,11 @@ public class TTBannerAd {
     private TTAdDislike.DislikeInteractionCallback dislike;
 
     TTBannerAd(Context context) {
-        view = Placeholder.create(context, "Toutiao banner ad", new View.OnClickListener() {
+        view = Placeholder.fill(new FrameLayout(context), Placeholder.TOUTIAO, "Toutiao banner ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAdClicked(view, Placeholder.NO_INTERACTION);
+                    listener.onAdClicked(view, TTAdSdk.NO_INTERACTION);
                 }
             }
         }, new View.OnClickListener() {
@@ -40,7 +43,7 @@ public class TTBannerAd {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                TTBannerAd.this.listener.onAdShow(view, Placeholder.NO_INTERACTION);
+                TTBannerAd.this.listener.onAdShow(view, TTAdSdk.NO_INTERACTION);
             }
         }, 0);
     }

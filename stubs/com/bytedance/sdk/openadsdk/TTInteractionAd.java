@@ -4,6 +4,9 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import standin.Placeholder;
 
 /**
  * A loaded interstitial. Showing it lays the red placeholder over the activity and reports the
@@ -25,7 +28,7 @@ public class TTInteractionAd {
             return;
         }
         final View[] view = new View[1];
-        view[0] = Placeholder.create(activity, "Toutiao interstitial ad", new View.OnClickListener() {
+        view[0] = Placeholder.fill(new FrameLayout(activity), Placeholder.TOUTIAO, "Toutiao interstitial ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 l.onAdClicked();

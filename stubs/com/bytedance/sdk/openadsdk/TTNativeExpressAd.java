@@ -4,6 +4,9 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import standin.Placeholder;
 
 /**
  * A loaded express feed ad. render() reports render success and then the show; a tap is a click,
@@ -15,11 +18,11 @@ public class TTNativeExpressAd {
     private TTAdDislike.DislikeInteractionCallback dislike;
 
     TTNativeExpressAd(Context context) {
-        view = Placeholder.create(context, "Toutiao feed ad", new View.OnClickListener() {
+        view = Placeholder.fill(new FrameLayout(context), Placeholder.TOUTIAO, "Toutiao feed ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAdClicked(view, Placeholder.NO_INTERACTION);
+                    listener.onAdClicked(view, TTAdSdk.NO_INTERACTION);
                 }
             }
         }, new View.OnClickListener() {
@@ -50,7 +53,7 @@ public class TTNativeExpressAd {
             public void run() {
                 if (listener != null) {
                     listener.onRenderSuccess(view, view.getWidth(), view.getHeight());
-                    listener.onAdShow(view, Placeholder.NO_INTERACTION);
+                    listener.onAdShow(view, TTAdSdk.NO_INTERACTION);
                 }
             }
         }, 0);

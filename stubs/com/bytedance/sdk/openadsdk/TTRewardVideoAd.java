@@ -4,6 +4,9 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import standin.Placeholder;
 
 /**
  * A loaded rewarded video with no video. Showing it lays the red placeholder over the activity and
@@ -30,7 +33,7 @@ public class TTRewardVideoAd {
             return;
         }
         final View[] view = new View[1];
-        view[0] = Placeholder.create(activity, "Toutiao reward video ad", v -> l.onAdVideoBarClick(), v -> {
+        view[0] = Placeholder.fill(new FrameLayout(activity), Placeholder.TOUTIAO, "Toutiao reward video ad", v -> l.onAdVideoBarClick(), v -> {
             if (!closed) {
                 closed = true;
                 Placeholder.detach(view[0]);

@@ -3,22 +3,28 @@ package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import standin.Placeholder;
 
 /**
  * A loaded splash. Setting the interaction listener starts it: show is reported, then the "×"
  * skips it or, a few seconds later, it times out. Either way the view leaves its parent.
  */
 public class TTSplashAd {
+    /** How long a splash stays before it times out. */
+    private static final long SPLASH_MILLIS = 3000;
+
     private final View view;
     private AdInteractionListener listener;
     private boolean finished;
 
     TTSplashAd(Context context) {
-        view = Placeholder.create(context, "Toutiao splash ad", new View.OnClickListener() {
+        view = Placeholder.fill(new FrameLayout(context), Placeholder.TOUTIAO, "Toutiao splash ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null && !finished) {
-                    listener.onAdClicked(view, Placeholder.NO_INTERACTION);
+                    listener.onAdClicked(view, TTAdSdk.NO_INTERACTION);
                 }
             }
         }, new View.OnClickListener() {
@@ -39,7 +45,7 @@ public class TTSplashAd {
             @Override
             public void run() {
                 if (!finished) {
-                    TTSplashAd.this.listener.onAdShow(view, Placeholder.NO_INTERACTION);
+                    TTSplashAd.this.listener.onAdShow(view, TTAdSdk.NO_INTERACTION);
                 }
             }
         }, 0);
@@ -48,7 +54,7 @@ public class TTSplashAd {
             public void run() {
                 finish(true);
             }
-        }, Placeholder.SPLASH_MILLIS);
+        }, SPLASH_MILLIS);
     }
 
     private void finish(boolean timeOver) {

@@ -2,19 +2,15 @@
 package com.sigmob.windad.rewardedVideo;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.sigmob.windad.WindAdError;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import standin.Placeholder;
 
 /**
  * The one rewarded-video player, with no video. A load makes its placement ready and reports
@@ -27,7 +23,6 @@ public class WindRewardedVideoAd {
     /** How long the missing video plays. */
     private static final long VIDEO_MILLIS = 3000;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> ready = new HashSet<>();
     private WindRewardedVideoAdListener listener;
 
@@ -45,15 +40,15 @@ public class WindRewardedVideoAd {
     public void loadAd(WindRewardAdRequest request) {
         final WindRewardedVideoAdListener l = listener;
         final String pid = request.placementId;
-        main.post(() -> {
-            if (TextUtils.isEmpty(pid)) {
+        Placeholder.post(() -> {
+            if (!Placeholder.idsSet(pid)) {
                 l.onVideoAdLoadError(WindAdError.ERROR_EMPTY_PLACEMENT_ID, pid);
                 return;
             }
             ready.add(pid);
             l.onVideoAdPreLoadSuccess(pid);
             l.onVideoAdLoadSuccess(pid);
-        });
+        }, 0);
     }
 
     public boolean isReady(String placementId) {
@@ -69,28 +64,16 @@ public class WindRewardedVideoAd {
         }
         final boolean[] closed = {false};
         final FrameLayout overlay = new FrameLayout(activity);
-        overlay.setBackgroundColor(0xFF6A1B9A);
-        TextView text = new TextView(activity);
-        text.setText("Sigmob reward video ad");
-        text.setTextColor(Color.WHITE);
-        overlay.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        TextView close = new TextView(activity);
-        close.setText("\u00d7");
-        close.setTextColor(Color.WHITE);
-        close.setTextSize(24);
-        close.setPadding(24, 0, 24, 0);
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        overlay.setOnClickListener(v -> l.onVideoAdClicked(pid));
-        close.setOnClickListener(v -> {
+        Placeholder.fill(overlay, Placeholder.SIGMOB, "Sigmob reward video ad", v -> l.onVideoAdClicked(pid), v -> {
             if (!closed[0]) {
                 closed[0] = true;
-                ((ViewGroup) overlay.getParent()).removeView(overlay);
+                Placeholder.detach(overlay);
                 l.onVideoAdClosed(new WindRewardInfo(), pid);
             }
         });
         activity.addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        main.post(() -> l.onVideoAdPlayStart(pid));
-        main.postDelayed(() -> {
+        Placeholder.post(() -> l.onVideoAdPlayStart(pid), 0);
+        Placeholder.post(() -> {
             if (!closed[0]) {
                 l.onVideoAdPlayEnd(pid);
             }

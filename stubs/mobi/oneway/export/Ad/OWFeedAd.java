@@ -13,6 +13,8 @@ import mobi.oneway.export.feed.IFeedAd;
 import java.util.Collections;
 import java.util.List;
 
+import standin.Placeholder;
+
 /**
  * Feed ad loader. A load delivers one placeholder ad: a title and no pictures, since none can be
  * fetched here.
@@ -28,10 +30,10 @@ public class OWFeedAd {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (Placeholder.idsSet(placementId)) {
+                if (Placeholder.idsSet(OnewaySdk.appKey, placementId)) {
                     listener.onAdLoad(Collections.<IFeedAd>singletonList(new PlaceholderFeedAd()));
                 } else {
-                    listener.onError(OnewaySdkError.INVALID_ARGUMENT, Placeholder.EMPTY_IDS);
+                    listener.onError(OnewaySdkError.INVALID_ARGUMENT, OnewaySdk.EMPTY_IDS);
                 }
             }
         }, 0);

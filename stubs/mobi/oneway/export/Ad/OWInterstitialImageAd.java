@@ -4,10 +4,13 @@ package mobi.oneway.export.Ad;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import mobi.oneway.export.AdListener.OWInterstitialImageAdListener;
 import mobi.oneway.export.enums.OnewayAdCloseType;
 import mobi.oneway.export.enums.OnewaySdkError;
+
+import standin.Placeholder;
 
 /**
  * Image interstitial. loadAd reports ready (or an error); show lays the placeholder over the
@@ -26,10 +29,10 @@ public class OWInterstitialImageAd {
         Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (Placeholder.idsSet(placementId)) {
+                if (Placeholder.idsSet(OnewaySdk.appKey, placementId)) {
                     listener.onAdReady();
                 } else {
-                    listener.onSdkError(OnewaySdkError.INVALID_ARGUMENT, Placeholder.EMPTY_IDS);
+                    listener.onSdkError(OnewaySdkError.INVALID_ARGUMENT, OnewaySdk.EMPTY_IDS);
                 }
             }
         }, 0);
@@ -37,7 +40,7 @@ public class OWInterstitialImageAd {
 
     public void show(Activity activity) {
         final View[] view = new View[1];
-        view[0] = Placeholder.create(activity, "Oneway interstitial ad", new View.OnClickListener() {
+        view[0] = Placeholder.fill(new FrameLayout(activity), Placeholder.ONEWAY, "Oneway interstitial ad", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAdClick(placementId);

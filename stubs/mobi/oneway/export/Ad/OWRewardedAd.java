@@ -4,10 +4,13 @@ package mobi.oneway.export.Ad;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import mobi.oneway.export.AdListener.OWRewardedAdListener;
 import mobi.oneway.export.enums.OnewayAdCloseType;
 import mobi.oneway.export.enums.OnewaySdkError;
+
+import standin.Placeholder;
 
 /**
  * Rewarded video with no video. loadAd reports ready (or an error); show lays the placeholder over
@@ -29,17 +32,17 @@ public class OWRewardedAd {
 
     public void loadAd() {
         Placeholder.post(() -> {
-            if (Placeholder.idsSet(placementId)) {
+            if (Placeholder.idsSet(OnewaySdk.appKey, placementId)) {
                 listener.onAdReady();
             } else {
-                listener.onSdkError(OnewaySdkError.INVALID_ARGUMENT, Placeholder.EMPTY_IDS);
+                listener.onSdkError(OnewaySdkError.INVALID_ARGUMENT, OnewaySdk.EMPTY_IDS);
             }
         }, 0);
     }
 
     public void show(Activity activity) {
         final View[] view = new View[1];
-        view[0] = Placeholder.create(activity, "Oneway reward video ad", v -> listener.onAdClick(placementId), v -> {
+        view[0] = Placeholder.fill(new FrameLayout(activity), Placeholder.ONEWAY, "Oneway reward video ad", v -> listener.onAdClick(placementId), v -> {
             if (!closed) {
                 closed = true;
                 Placeholder.detach(view[0]);

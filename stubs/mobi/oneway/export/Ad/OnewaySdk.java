@@ -7,6 +7,7 @@ import android.content.Context;
 public class OnewaySdk {
     /** The app key given to configure, read by every ad of this package; null until then. */
     static String appKey;
+    static final String EMPTY_IDS = "app key or placement id is empty";
 
     private OnewaySdk() {
     }

@@ -2,16 +2,12 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+
+import standin.Placeholder;
 
 /**
  * Banner view. loadAD fills it with a green placeholder and reports receive and exposure; a tap
@@ -35,39 +31,25 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Placeholder.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed) {
                     return;
                 }
-                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
+                if (!Placeholder.idsSet(appId, posId)) {
                     listener.onNoAD(new AdError(1, "app id or placement id is empty"));
                     return;
                 }
                 removeAllViews();
-                int pad = (int) (16 * getResources().getDisplayMetrics().density);
-                setBackgroundColor(0xFF2E7D32);
-                TextView text = new TextView(getContext());
-                text.setText("GDT banner ad");
-                text.setTextColor(Color.WHITE);
-                text.setGravity(Gravity.CENTER);
-                text.setPadding(pad, pad, pad, pad);
-                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                TextView close = new TextView(getContext());
-                close.setText("\u00d7");
-                close.setTextColor(Color.WHITE);
-                close.setPadding(pad / 2, 0, pad / 2, 0);
-                addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-                setOnClickListener(new OnClickListener() {
+                Placeholder.fill(UnifiedBannerView.this, Placeholder.GDT, "GDT banner ad", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!destroyed) {
                             listener.onADClicked();
                         }
                     }
-                });
-                close.setOnClickListener(new OnClickListener() {
+                }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!destroyed) {
@@ -78,7 +60,7 @@ public class UnifiedBannerView extends FrameLayout {
                 listener.onADReceive();
                 listener.onADExposure();
             }
-        });
+        }, 0);
     }
 
     /** Empties the view and stops all further events. */

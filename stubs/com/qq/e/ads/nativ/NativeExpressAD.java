@@ -2,15 +2,14 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.Placeholder;
 
 /**
  * Express (ready-drawn) native ads. loadAD delivers the asked number of placeholder views, each
@@ -43,10 +42,10 @@ public class NativeExpressAD {
 
     /** Delivers count views (at least one). */
     public void loadAD(final int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
+                if (!Placeholder.idsSet(appId, posId)) {
                     listener.onNoAD(new AdError(1, "app id or placement id is empty"));
                     return;
                 }
@@ -56,7 +55,7 @@ public class NativeExpressAD {
                 }
                 listener.onADLoaded(views);
             }
-        });
+        }, 0);
     }
 
     /** Events of the loader and of every view it delivered. */

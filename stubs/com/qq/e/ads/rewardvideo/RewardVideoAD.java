@@ -3,16 +3,12 @@ package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+
+import standin.Placeholder;
 
 /**
  * Rewarded video with no video. loadAD reports the load (or an error); showAD lays a green
@@ -26,7 +22,6 @@ public class RewardVideoAD {
     private final Context context;
     private final String posId;
     private final RewardVideoADListener listener;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean closed;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
@@ -36,44 +31,32 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        main.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onError(new AdError(1, "placement id is empty"));
-            } else {
+        Placeholder.post(() -> {
+            if (Placeholder.idsSet(posId)) {
                 listener.onADLoad();
                 listener.onVideoCached();
+            } else {
+                listener.onError(new AdError(1, "placement id is empty"));
             }
-        });
+        }, 0);
     }
 
     public void showAD() {
         final FrameLayout overlay = new FrameLayout(context);
-        overlay.setBackgroundColor(0xFF2E7D32);
-        TextView text = new TextView(context);
-        text.setText("GDT reward video ad");
-        text.setTextColor(Color.WHITE);
-        overlay.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        TextView close = new TextView(context);
-        close.setText("\u00d7");
-        close.setTextColor(Color.WHITE);
-        close.setTextSize(24);
-        close.setPadding(24, 0, 24, 0);
-        overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        overlay.setOnClickListener(v -> listener.onADClick());
-        close.setOnClickListener(v -> {
+        Placeholder.fill(overlay, Placeholder.GDT, "GDT reward video ad", v -> listener.onADClick(), v -> {
             if (closed) {
                 return;
             }
             closed = true;
-            ((ViewGroup) overlay.getParent()).removeView(overlay);
+            Placeholder.detach(overlay);
             listener.onADClose();
         });
         ((Activity) context).addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        main.post(() -> {
+        Placeholder.post(() -> {
             listener.onADShow();
             listener.onADExpose();
-        });
-        main.postDelayed(() -> {
+        }, 0);
+        Placeholder.post(() -> {
             if (!closed) {
                 listener.onVideoComplete();
                 listener.onReward(new java.util.HashMap<>());

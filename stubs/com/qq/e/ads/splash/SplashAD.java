@@ -2,16 +2,13 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
+
+import standin.Placeholder;
 
 /**
  * Splash ad. fetchAndShowIn puts a green placeholder into the container; a tap on it is a click,
@@ -25,7 +22,6 @@ public class SplashAD {
     private final String appId;
     private final String posId;
     private final SplashADListener listener;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean dismissed;
 
     public SplashAD(Activity activity, View skipContainer, String appId, String posId, SplashADListener listener, int fetchDelay) {
@@ -37,26 +33,21 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        main.post(new Runnable() {
+        Placeholder.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(posId)) {
+                if (!Placeholder.idsSet(appId, posId)) {
                     listener.onNoAD(new AdError(1, "app id or placement id is empty"));
                     return;
                 }
-                final TextView view = new TextView(activity);
-                view.setText("GDT splash ad");
-                view.setTextColor(Color.WHITE);
-                view.setBackgroundColor(0xFF2E7D32);
-                view.setGravity(Gravity.CENTER);
-                view.setOnClickListener(new View.OnClickListener() {
+                final FrameLayout view = Placeholder.fill(new FrameLayout(activity), Placeholder.GDT, "GDT splash ad", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!dismissed) {
                             listener.onADClicked();
                         }
                     }
-                });
+                }, null);
                 final Runnable dismiss = new Runnable() {
                     @Override
                     public void run() {
@@ -79,8 +70,8 @@ public class SplashAD {
                 container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 listener.onADPresent();
                 listener.onADExposure();
-                main.postDelayed(dismiss, SHOW_MILLIS);
+                Placeholder.post(dismiss, SHOW_MILLIS);
             }
-        });
+        }, 0);
     }
 }

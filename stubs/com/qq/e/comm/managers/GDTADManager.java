@@ -2,7 +2,8 @@
 package com.qq.e.comm.managers;
 
 import android.content.Context;
-import android.text.TextUtils;
+
+import standin.Placeholder;
 
 /** Process-wide SDK set-up, used before rewarded videos. */
 public class GDTADManager {
@@ -17,6 +18,6 @@ public class GDTADManager {
 
     /** Returns whether an app id was given; there is nothing else to set up here. */
     public boolean initWith(Context context, String appId) {
-        return !TextUtils.isEmpty(appId);
+        return Placeholder.idsSet(appId);
     }
 }

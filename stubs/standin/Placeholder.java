@@ -1,7 +1,6 @@
-// Stand-in for the Baidu ad SDK (outside code that cannot be had here): only what the adapters call.
-package com.baidu.mobads;
+// Shared part of the third-party ad SDK stand-ins (outside code that cannot be had here): what they all do.
+package standin;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,28 +13,30 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Shared bits of the Baidu stand-in (also used by rewardvideo): the blue placeholder view,
- * posting to the main thread and the id check.
+ * What every third-party SDK stand-in does: the solid-coloured placeholder view naming the network
+ * and the ad kind, posting to the main thread, taking a view off the screen and the id check.
  */
 public final class Placeholder {
-    static final int BLUE = 0xFF2962FF;
-    /** How long a splash stays before it dismisses itself. */
-    static final long SPLASH_MILLIS = 3000;
-    static final String EMPTY_IDS = "app sid or ad place id is empty";
+    /** Each network's placeholder colour. */
+    public static final int BAIDU = 0xFF2962FF;
+    public static final int GDT = 0xFF2E7D32;
+    public static final int TOUTIAO = 0xFFD32F2F;
+    public static final int SIGMOB = 0xFF6A1B9A;
+    public static final int ONEWAY = 0xFFE65100;
+    public static final int FEIMA = 0xFF00695C;
 
     private Placeholder() {
     }
 
     /**
-     * Gives frame a blue background and a centred white label. A tap on it runs onClick; when
-     * onClose is not null, a "×" in the top-right corner runs onClose.
+     * Gives frame the colour as background and a centred white label, and returns it. A tap on it
+     * runs onClick; when onClose is not null, a "×" in the top-right corner runs onClose.
      */
-    public static void fill(FrameLayout frame, String label, View.OnClickListener onClick, View.OnClickListener onClose) {
-        Context context = frame.getContext();
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        frame.setBackgroundColor(BLUE);
+    public static FrameLayout fill(FrameLayout frame, int colour, String label, View.OnClickListener onClick, View.OnClickListener onClose) {
+        int pad = (int) (16 * frame.getResources().getDisplayMetrics().density);
+        frame.setBackgroundColor(colour);
         frame.setOnClickListener(onClick);
-        TextView text = new TextView(context);
+        TextView text = new TextView(frame.getContext());
         text.setText(label);
         text.setTextColor(Color.WHITE);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -43,7 +44,7 @@ public final class Placeholder {
         text.setPadding(pad, pad, pad, pad);
         frame.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (onClose != null) {
-            TextView close = new TextView(context);
+            TextView close = new TextView(frame.getContext());
             close.setText("\u00d7");
             close.setTextColor(Color.WHITE);
             close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -51,11 +52,17 @@ public final class Placeholder {
             close.setOnClickListener(onClose);
             frame.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
+        return frame;
     }
 
-    /** True when both the app sid and the ad place id are set. */
-    static boolean idsSet(String placeId) {
-        return !TextUtils.isEmpty(AdView.appSid) && !TextUtils.isEmpty(placeId);
+    /** True when none of the ids is empty. */
+    public static boolean idsSet(String... ids) {
+        for (String id : ids) {
+            if (TextUtils.isEmpty(id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs r on the main thread after delayMillis, never inside the caller's own call. */
