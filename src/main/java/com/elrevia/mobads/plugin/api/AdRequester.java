@@ -34,38 +34,19 @@ public class AdRequester {
      * returns null.
      */
     public Result<JSONObject> requestAd(String slotId) {
-        Result<JSONObject> result = new Result<>();
         try {
             Map<String, String> params = new HashMap<>();
             params.put("slotId", slotId == null ? "" : slotId);
             String url = withCommonParams(UrlConfig.getUrls().getAdUrl());
-            Result<String> response = HttpUtils.get(url, ApiUtil.commonHeader(), params);
-            if (response == null) {
-                result.setMsg("ad response is null.");
-                return result;
-            }
-            result.setCode(response.getCode());
-            if (response.hasError()) {
-                result.setMsg(response.getMsg());
-                return result;
-            }
-            String body = response.getData();
-            SCAdSdkImpl.LoggerHolder.getLogger().log("ad response, slotId=" + slotId + ":\n" + body);
-            if (TextUtils.isEmpty(body)) {
-                result.setMsg("ad response body is empty.");
-                return result;
-            }
-            try {
-                result.setData(new JSONObject(body));
-            } catch (Throwable e) {
-                result.setMsg("ad response parse failed: " + e.getMessage());
-            }
+            Result<JSONObject> result = HttpUtils.getJson(url, ApiUtil.commonHeader(), params);
+            SCAdSdkImpl.LoggerHolder.getLogger().log("ad response, slotId=" + slotId + ":\n" + result.getData());
+            return result;
         } catch (Throwable t) {
             ExceptionReporter.report(t);
-            result.setData(null);
+            Result<JSONObject> result = new Result<>();
             result.setMsg(TextUtils.isEmpty(t.getMessage()) ? t.getClass().getName() : t.getMessage());
+            return result;
         }
-        return result;
     }
 
     /**

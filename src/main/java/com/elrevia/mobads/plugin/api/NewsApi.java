@@ -97,42 +97,14 @@ public class NewsApi {
      * code is the HTTP code, or the server's code when it is not 0.
      */
     private static Result<JSONObject> request(String url, Map<String, String> params) {
-        Result<JSONObject> result = new Result<>();
-        try {
-            Result<String> response = HttpUtils.get(url, ApiUtil.commonHeader(), params);
-            if (response == null) {
-                result.setMsg("news response is null.");
-                return result;
-            }
-            result.setCode(response.getCode());
-            if (response.hasError()) {
-                result.setMsg(response.getMsg());
-                return result;
-            }
-            String body = response.getData();
-            if (TextUtils.isEmpty(body)) {
-                result.setMsg("news response body is empty.");
-                return result;
-            }
-            JSONObject root;
-            try {
-                root = new JSONObject(body);
-            } catch (Throwable e) {
-                result.setMsg("news response parse failed: " + e.getMessage());
-                return result;
-            }
-            result.setData(root);
-            int code = root.optInt("code", -1);
-            if (code != 0) {
-                String msg = root.optString("msg", "");
-                result.setMsg(TextUtils.isEmpty(msg) ? "news server code " + code : msg);
-                result.setCode(code);
-                SCAdSdkImpl.LoggerHolder.getLogger().log("news request failed, url=" + url + ",code=" + code);
-            }
-        } catch (Throwable t) {
-            ExceptionReporter.report(t);
-            result.setData(null);
-            result.setMsg(TextUtils.isEmpty(t.getMessage()) ? t.getClass().getName() : t.getMessage());
+        Result<JSONObject> result = HttpUtils.getJson(url, ApiUtil.commonHeader(), params);
+        JSONObject root = result.getData();
+        int code = root == null ? 0 : root.optInt("code", -1);
+        if (code != 0) {
+            String msg = root.optString("msg", "");
+            result.setMsg(TextUtils.isEmpty(msg) ? "news server code " + code : msg);
+            result.setCode(code);
+            SCAdSdkImpl.LoggerHolder.getLogger().log("news request failed, url=" + url + ",code=" + code);
         }
         return result;
     }

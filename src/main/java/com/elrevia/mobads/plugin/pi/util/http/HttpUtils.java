@@ -2,6 +2,8 @@ package com.elrevia.mobads.plugin.pi.util.http;
 
 import com.elrevia.mobads.plugin.pi.util.executor.Result;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,6 +42,26 @@ public final class HttpUtils {
      */
     public static Result<String> get(String url, Map<String, String> headers, Map<String, String> params) {
         return request("GET", HttpRequestTool.addParamToUrl(url, params), headers, null, GET_TIMEOUT_MS);
+    }
+
+    /**
+     * GETs like get and parses the body: data is the JSON object, code the HTTP status; a message
+     * when the request fails or the body is not a JSON object.
+     */
+    public static Result<JSONObject> getJson(String url, Map<String, String> headers, Map<String, String> params) {
+        Result<String> response = get(url, headers, params);
+        Result<JSONObject> result = new Result<>();
+        result.setCode(response.getCode());
+        if (response.hasError()) {
+            result.setMsg(response.getMsg());
+            return result;
+        }
+        try {
+            result.setData(new JSONObject(response.getData()));
+        } catch (Exception e) {
+            result.setMsg("response is not a JSON object: " + e.getMessage());
+        }
+        return result;
     }
 
     private static Result<String> request(String method, String url, Map<String, String> headers,
