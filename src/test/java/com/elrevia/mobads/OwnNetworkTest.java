@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elrevia.mobads.plugin.entity.AdConfig;
+import com.elrevia.mobads.plugin.sdkimpl.yna.ad.interstitial.InterstitialAdDialog;
 import com.elrevia.mobads.plugin.sdkimpl.yna.ad.nativead.NativeAdItem;
 import com.elrevia.mobads.plugin.view.AdLogoView;
 import com.elrevia.mobads.stub.FlowInfoItem;
@@ -59,7 +61,7 @@ public class OwnNetworkTest extends SdkTestBase {
     }
 
     @Test
-    public void interstitialShowsTheAdAndReportsExposureClickAndClose() {
+    public void interstitialShowsTheAdAndReportsExposureClickAndClose() throws Exception {
         SCAdSDK.getINS().loadInterstitialAd("interstitial-own", activity, callback("interstitial"));
         waitFor("interstitial.onAdExposure");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,6 +72,13 @@ public class OwnNetworkTest extends SdkTestBase {
         dialog.findViewById(R.id.closeView).performClick();
         waitFor("interstitial.onAdClosed");
         assertTrue(!dialog.isShowing());
+        // Shown again by the same dialog: the first one closes and the second shows.
+        InterstitialAdDialog again = new InterstitialAdDialog(activity, "own-app", "ad-interstitial");
+        again.show(activity, new JSONObject("{\"title\":\"T\"}"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        again.show(activity, new JSONObject("{\"title\":\"T\"}"));
+        assertTrue(first != ShadowDialog.getLatestDialog() && !first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -79,8 +88,11 @@ public class OwnNetworkTest extends SdkTestBase {
         waitFor("splash.onAdExposure");
         TextView skip = container.findViewById(R.id.jumpView);
         assertTrue(skip.getText().toString(), skip.getText().toString().startsWith("跳过 "));
-        container.findViewById(R.id.imgView).performClick();
+        // A tap on the image: the click notice carries where it went down.
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 40, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 30, 40, 0));
         waitFor("splash.onAdClicked");
+        assertTrue(waitUntil(() -> server.requests().contains("GET /notice/click?ad=splash&down=30.0,40.0"), 3000));
         waitFor("splash.onAdClosed");
         assertEquals("[splash.onAdExposure, splash.onAdClicked, splash.onAdClosed]", events().toString());
     }

@@ -90,9 +90,10 @@ public class SimpleTextureRenderView extends TextureView {
      */
     public void setVideoRotation(int videoRotation) {
         // The measurer swaps width and height specs for 90 and 270, so the view still fills its
-        // parent after rotating. No relayout is requested here.
+        // parent after rotating. The relayout applies the swap to a view already laid out.
         measurer.setRotation(videoRotation);
         setRotation(videoRotation);
+        requestLayout();
     }
 
 }

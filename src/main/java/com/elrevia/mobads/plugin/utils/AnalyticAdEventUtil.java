@@ -466,7 +466,7 @@ public class AnalyticAdEventUtil {
                 }
 
                 url = url.replaceAll("__EVENT_TIME_START__", System.currentTimeMillis() + "");
-                url = url.replaceAll("__EVENT_TIME_START__", System.currentTimeMillis() + "");
+                url = url.replaceAll("__EVENT_TIME_END__", System.currentTimeMillis() + "");
                 SCAdSdkImpl.LoggerHolder.getLogger().log("replaceUrl4 url:" + url);
             }
         } catch (Throwable e) {

@@ -82,6 +82,19 @@ public class SplashView extends RelativeLayout {
         }
     };
 
+    // The countdown runs while the view is shown.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(1);
+    }
+
     public interface SplashListener {
         void onCountdownEnd();
         void onImageClick();

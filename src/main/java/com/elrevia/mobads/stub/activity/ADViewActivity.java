@@ -115,11 +115,14 @@ public class ADViewActivity extends BaseMobADActivity {
 
 
     /**
-     * new Handler() binds to the calling thread's looper, which here is the main thread. The next
-     * tick is posted only while onscoll is true.
+     * new Handler() binds to the looper of the thread that creates the activity, the main thread.
+     */
+    private final Handler handler = new Handler();
+
+    /**
+     * The next tick is posted only while onscoll is true.
      */
     private void validScoll() {
-        Handler handler = new Handler();
         if (onscoll) {
             handler.postDelayed(runnable, REFRESH_PROGRESS_INTERVAL);
         }
@@ -211,6 +214,8 @@ public class ADViewActivity extends BaseMobADActivity {
                 onscoll = true;
                 if (!cycleRunning) {
                     cycleRunning = true;
+                    // A tick left pending by a navigation or pause would run a second chain.
+                    handler.removeCallbacks(runnable);
                     validScoll();
                 }
             }

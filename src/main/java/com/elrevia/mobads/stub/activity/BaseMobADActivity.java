@@ -138,14 +138,15 @@ public class BaseMobADActivity extends Activity {
             }
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                // Uses JPEG quality 90 of 100. The file is inserted into MediaStore and scanned
-                // even when compress fails; the result only picks the toast and the return value.
+                // Uses JPEG quality 90 of 100. Only a compressed file reaches the gallery, once:
+                // inserted into MediaStore, or scanned where the insert fails.
                 boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
-                MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
-                Uri uri = Uri.fromFile(file);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                if (isSuccess && MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null) == null) {
+                    Uri uri = Uri.fromFile(file);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                }
                 if (isSuccess) {
                     showToast("图片保存到相册成功");
                     return true;

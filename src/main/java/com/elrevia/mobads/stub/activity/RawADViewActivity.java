@@ -67,8 +67,8 @@ public class RawADViewActivity extends BaseMobADActivity {
     private boolean owned = false;
 
     /**
-     * The bound is checked on the value before the increment. With recent scrolling, the tick that
-     * sees 100 reports 101 and then finishes.
+     * The bound is checked on the value after the increment, so the tick that reaches 100 reports
+     * 100 and then finishes.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -81,7 +81,7 @@ public class RawADViewActivity extends BaseMobADActivity {
                     callback.onArticleReading(currentReadProgress);
                 }
             }
-            if (temProgress < 100) {
+            if (currentReadProgress < 100) {
                 validScoll();
             } else {
                 // owned makes the finish callback fire once per page. Navigation clears it.
@@ -99,11 +99,12 @@ public class RawADViewActivity extends BaseMobADActivity {
     };
 
 
+    private final Handler handler = new Handler();
+
     /**
      * Posts on the main-thread looper, and only while onscoll is true.
      */
     private void validScoll() {
-        Handler handler = new Handler();
         if (onscoll) {
             handler.postDelayed(runnable, REFRESH_PROGRESS_INTERVAL);
         }
@@ -191,6 +192,8 @@ public class RawADViewActivity extends BaseMobADActivity {
                 onscoll = true;
                 if (!cycleRunning) {
                     cycleRunning = true;
+                    // A tick left pending by a navigation or pause would run a second chain.
+                    handler.removeCallbacks(runnable);
                     validScoll();
                 }
             }
@@ -233,7 +236,8 @@ public class RawADViewActivity extends BaseMobADActivity {
         // Reloads the page on every pause. Progress is kept.
         webview.reload();
         cycleRunning = false;
-        // An already posted tick still runs once but does not repost.
+        // An already posted tick still runs once, unless a scroll first replaces it, but does not
+        // repost.
         onscoll = false;
         super.onPause();
     }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +55,7 @@ public final class AppDownloadManager {
   private File apkDir;
 
   private final List<DownloadAdInfo> downloadAdInfoList = new LinkedList<>();
-  private final Map<String, String> did_pkg = new HashMap<>();
+  private final Map<String, String> did_pkg = new ConcurrentHashMap<>();
   private final Map<String, String> did_apkfile = new HashMap<>();
 
   private AppDownloadManager() {

@@ -14,6 +14,7 @@ public class YNLog {
   }
 
   public static void error(String msg, Throwable t) {
+    SCAdSDK.Internal.logger().log(TAG, msg);
     SCAdSDK.Internal.logger().log(TAG, t);
   }
 }

@@ -86,7 +86,7 @@ public class BaseRawWebview extends WebView {
                 contentDisposition = contentDisposition.trim();
                 String[] nameValues = contentDisposition.split("=");
                 if (nameValues.length == 2 && nameValues[0].equalsIgnoreCase("filename")) {
-                    String name = nameValues[1];
+                    String name = nameValues[1].replace("\"", "");
                     name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
                     if (!TextUtils.isEmpty(name) && !".".equals(name) && !"..".equals(name)) {
                         return name;
@@ -125,7 +125,7 @@ public class BaseRawWebview extends WebView {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     if (listener != null) {
-                        listener.shouldOverrideUrlLoading(view, view.getUrl());
+                        listener.shouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
                     if(Build.VERSION.SDK_INT >= 21) {
                         return doShouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
@@ -145,7 +145,7 @@ public class BaseRawWebview extends WebView {
             setWebChromeClient(new WebChromeClient(){
                 @Override
                 public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {   //需要先加上位置权限
-                    callback.invoke(origin, true, false);
+                    callback.invoke(origin, false, false);
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
 
@@ -181,7 +181,7 @@ public class BaseRawWebview extends WebView {
             getSettings().setLoadWithOverviewMode(true);
             getSettings().setJavaScriptEnabled(true);
             if(Build.VERSION.SDK_INT >= 21) {
-                getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             // 开启Dom storage API功能 针对于WebView
             getSettings().setDomStorageEnabled(true);

@@ -90,7 +90,7 @@ public class BaseWebview extends WebView {
                 contentDisposition = contentDisposition.trim();
                 String[] nameValues = contentDisposition.split("=");
                 if (nameValues.length == 2 && nameValues[0].equalsIgnoreCase("filename")) {
-                    String name = nameValues[1];
+                    String name = nameValues[1].replace("\"", "");
                     name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
                     if (!TextUtils.isEmpty(name) && !".".equals(name) && !"..".equals(name)) {
                         return name;
@@ -133,7 +133,7 @@ public class BaseWebview extends WebView {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     if (listener != null) {
-                        listener.shouldOverrideUrlLoading(view, view.getUrl());
+                        listener.shouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
                     if(Build.VERSION.SDK_INT >= 21) {
                         return doShouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
@@ -153,8 +153,8 @@ public class BaseWebview extends WebView {
             setWebChromeClient(new WebChromeClient(){
                 @Override
                 public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {   //需要先加上位置权限
-                    callback.invoke(origin, true, false);
-                    super.onGeolocationPermissionsShowPrompt(origin, callback);
+                    // Denied, and not passed on: X5's default grants every origin.
+                    callback.invoke(origin, false, false);
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import com.elrevia.mobads.R;
 import com.elrevia.mobads.SdkTestBase;
 import com.elrevia.mobads.plugin.sdkimpl.ads.RewardVideoLoader;
 import com.elrevia.mobads.plugin.sdkimpl.h5.BannerH5;
+import com.elrevia.mobads.plugin.sdkimpl.h5.SplashH5;
 import com.elrevia.mobads.plugin.sdkimpl.yna.ad.reward.RewardVideoActivity;
 import com.elrevia.mobads.plugin.view.AdLogoView;
 import com.elrevia.mobads.stub.FlowInfoItem;
@@ -28,6 +30,7 @@ import com.elrevia.mobads.stub.callback.NativeAdCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /**
  * The third-party networks' formats through their adapters and the SDK stand-ins, and the h5
@@ -258,6 +262,20 @@ public class ThirdPartyNetworksTest extends SdkTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowSdkAbsent.class, instrumentedPackages = "com.elrevia.mobads.plugin.sdkimpl.SdkDependencyChecker")
+    public void networkWithoutItsSdkFallsToTheNextSourceAndTheDefaultAd() {
+        // The source and the next entry both name an absent SDK.
+        fallsToDefault("baidu-empty", "banner");
+        fallsToDefault("oneway-empty", "splash");
+        fallsToDefault("feima-empty", "reward");
+        SCAdSDK.getINS().loadInterstitialAd("toutiao-interstitial", activity, callback("toutiao-interstitial"));
+        waitFor("toutiao-interstitial.onAdExposure");
+        // The campaign falls short of 3, and the top-up source has no SDK either.
+        feed("toutiao-native", 3);
+        waitFor("toutiao-native.onLoadSuccess(1)");
+    }
+
+    @Test
     public void h5ShowsTheSlotsPage() {
         FrameLayout banner = container();
         SCAdSDK.getINS().loadBannerAd("h5-banner", banner, activity, callback("h5-banner"));
@@ -284,6 +302,25 @@ public class ThirdPartyNetworksTest extends SdkTestBase {
         // The countdown stops with the skip: no second close when it would have run out.
         idle(6000);
         assertEquals(1, Collections.frequency(events(), "h5-splash.onAdClosed"));
+        // A splash loaded over another: the first one's countdown ends with it.
+        SCAdSDK.getINS().loadSplashAd("h5-splash", splash, null, activity, callback("first"));
+        assertTrue(waitUntil(() -> splash.getChildCount() > 0, 5000));
+        View first = splash.getChildAt(0);
+        idle(2000);
+        SCAdSDK.getINS().loadSplashAd("h5-splash", splash, null, activity, callback("second"));
+        assertTrue(waitUntil(() -> splash.getChildCount() > 0 && splash.getChildAt(0) != first, 5000));
+        idle(3500);
+        assertEquals(Collections.emptyList(), events().stream().filter(e -> e.startsWith("first.")).collect(Collectors.toList()));
+        assertEquals(1, splash.getChildCount());
+        // The same splash view loads again; its page denies location and mixed content.
+        SplashH5 again = new SplashH5(activity);
+        again.loadAd(server.base() + "/static/h5-splash.html", "", "");
+        again.loadAd(server.base() + "/static/h5-splash.html", "", "");
+        android.webkit.WebView web = (android.webkit.WebView) find(again, com.tencent.smtt.sdk.WebView.class).getView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.base(), (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(Collections.singletonList(false), allowed);
     }
 
     /** The first view of that kind under root (or root). */

@@ -18,6 +18,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,17 +29,24 @@ import com.elrevia.mobads.SdkTestBase;
 import com.elrevia.mobads.ShadowDownloadManagerMime;
 import com.elrevia.mobads.stub.SCAdSDK;
 import com.elrevia.mobads.stub.activity.RawADViewActivity;
+import com.elrevia.mobads.stub.callback.ReadArticleCallback;
 import com.elrevia.mobads.stub.jsinterface.TrackJsInterface;
+import com.elrevia.mobads.stub.view.BaseRawWebview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Clicks on own-network banners: landing page, deep link, paste, app and download ads. */
 @Config(shadows = ShadowDownloadManagerMime.class)
@@ -85,6 +94,17 @@ public class ClicksTest extends SdkTestBase {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         return started();
+    }
+
+    /** A stand-in for the interface that adds the given argument of each call of the named method to seen. */
+    private static <T> T recorder(Class<T> type, String method, int arg, List<Object> seen) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, m, args) -> {
+                    if (m.getName().equals(method)) {
+                        seen.add(args[arg]);
+                    }
+                    return null;
+                }));
     }
 
     private DownloadManager downloads() {
@@ -165,9 +185,9 @@ public class ClicksTest extends SdkTestBase {
         AnalyticAdEventUtil.EXT ext = AnalyticAdEventUtil.createExt()._adviewW(640)._downX(11f)._upY(22f)._clickTime(123);
         String[] urls = {"/notice/m0?w=__WIDTH__", "/notice/m1?w=__WIDTH__&dx=${relative_down_x}",
                 "/notice/m2?t=__CLICK_TIME__&dx=__DOWN_X__", "/notice/m3?dx=SZST_DX&uy=SZST_UY&t=SZST_MICSEC",
-                "/notice/m4?t=__EVENT_TIME_START__", "/notice/m5?dx=_DOWNX_&w=_WIDTH_&t=_TS_"};
+                "/notice/m4?t=__EVENT_TIME_START__&e=__EVENT_TIME_END__", "/notice/m5?dx=_DOWNX_&w=_WIDTH_&t=_TS_"};
         String[] expected = {"m0\\?w=__WIDTH__", "m1\\?w=640&dx=11.0", "m2\\?t=123&dx=11.0",
-                "m3\\?dx=11.0&uy=22.0&t=\\d{13}", "m4\\?t=\\d{13}", "m5\\?dx=11.0&w=640&t=\\d{10}"};
+                "m3\\?dx=11.0&uy=22.0&t=\\d{13}", "m4\\?t=\\d{13}&e=\\d{13}", "m5\\?dx=11.0&w=640&t=\\d{10}"};
         for (int macro = 0; macro < urls.length; macro++) {
             AnalyticAdEventUtil.reportEventUrls(new JSONArray().put(server.base() + urls[macro]),
                     new JSONObject().put("macro", macro), ext);
@@ -193,5 +213,35 @@ public class ClicksTest extends SdkTestBase {
         assertTrue(info.delete());
         PluginStarter.startPlugin(app, false, "p2");
         assertFalse(info.exists());
+    }
+
+    @Test
+    public void landingPageDeniesLocationBlocksMixedContentAndGivesTheFollowedLink() {
+        BaseRawWebview web = new BaseRawWebview(activity);
+        web.initView();
+        List<Object> seen = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.base(), (origin, allow, retain) -> seen.add(allow));
+        web.setListener(recorder(BaseRawWebview.BaseWebViewListener.class, "shouldOverrideUrlLoading", 1, seen));
+        String next = server.base() + "/static/next.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, m, args) -> Uri.parse(next)));
+        assertEquals(Arrays.asList(false, next), seen);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void landingPageCountsOneTickPerIntervalAfterAPause() {
+        List<Object> reading = new ArrayList<>();
+        RawADViewActivity.openNewTask(app, server.base() + "/static/click-landing.html",
+                recorder(ReadArticleCallback.class, "onArticleReading", 0, reading));
+        ActivityController<RawADViewActivity> page = Robolectric.buildActivity(RawADViewActivity.class, started()).setup();
+        WebView web = page.get().findViewById(R.id.webview);
+        web.scrollTo(0, 10);
+        idle(100);
+        // Back from a pause, the user scrolls on while the tick from before it is still pending.
+        page.pause().resume();
+        web.scrollTo(0, 20);
+        idle(900);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), reading);
     }
 }

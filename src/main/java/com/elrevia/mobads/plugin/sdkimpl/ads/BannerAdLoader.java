@@ -140,21 +140,27 @@ public final class BannerAdLoader {
                             AdCallbackDispatcher.dispatchClosed(callback, data2, source);
                         }
                     };
-                      // A source whose SDK check fails is not loaded, and no callback fires for
-                      // it.
+                      // A source whose SDK check fails is not loaded, and fails on to the next
+                      // source.
                       if("baidu".equalsIgnoreCase(source)){
                         if (SdkDependencyChecker.isBaiduAvailable()) {
                             BaiduAdLoader.loadBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, adCallback);
+                        } else {
+                            adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }else if("gdt".equalsIgnoreCase(source)){
                         if (SdkDependencyChecker.isGdtAvailable()) {
                             GdtAdLoader.showBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                        } else {
+                            adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }  else if ("h5".equalsIgnoreCase(source)) {
                         LegacyH5Ads.showBanner(data2.getH5link(), container, activity, adCallback);
                     } else if ("toutiao".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isTouTiaoAvailable()) {
                             ToutiaoAds.loadBanner(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                        } else {
+                            adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }else{
                         // Any source not named above goes through AdDispatcher.
@@ -374,14 +380,20 @@ public final class BannerAdLoader {
                 if("baidu".equalsIgnoreCase(source)){
                     if (SdkDependencyChecker.isBaiduAvailable()) {
                         BaiduAdLoader.loadBannerAd(nextData.getAppId(),nextData.getCodeId(),act,container, adCallback);
+                    } else {
+                        adCallback.onAdFailed(source + " sdk is not exists.", "");
                     }
                 }else if("gdt".equalsIgnoreCase(source)){
                     if (SdkDependencyChecker.isGdtAvailable()) {
                         GdtAdLoader.showBannerAd(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);
+                    } else {
+                        adCallback.onAdFailed(source + " sdk is not exists.", "");
                     }
                 } else if("toutiao".equalsIgnoreCase(source)){
                     if (SdkDependencyChecker.isTouTiaoAvailable()) {
                         ToutiaoAds.loadBanner(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);
+                    } else {
+                        adCallback.onAdFailed(source + " sdk is not exists.", "");
                     }
                 } else {
                     AdDispatcher.loadBanner(nextData.getAppId(),nextData.getCodeId(),act,container,30, adCallback);

@@ -124,16 +124,22 @@ public final class InterstitialAdLoader {
                             if (SdkDependencyChecker.isBaiduAvailable()) {
                                 BaiduAdLoader.loadInterstitialAd(data.getAppId(), data.getCodeId(),
                                         activity, adCallback);
+                            } else {
+                                adCallback.onAdFailed(source + " sdk is not exists.", "");
                             }
                         } else if ("gdt".equalsIgnoreCase(source)) {
                             if (SdkDependencyChecker.isGdtAvailable()) {
                                 GdtAdLoader.showInterstitialAd(data.getAppId(), data.getCodeId(),
                                         activity, adCallback);
+                            } else {
+                                adCallback.onAdFailed(source + " sdk is not exists.", "");
                             }
                         } else if ("toutiao".equalsIgnoreCase(source)) {
                             if (SdkDependencyChecker.isTouTiaoAvailable()) {
                                 ToutiaoAds.loadInterstitial(data.getAppId(), data.getCodeId(),
                                         activity, adCallback);
+                            } else {
+                                adCallback.onAdFailed(source + " sdk is not exists.", "");
                             }
                         } else if ("h5".equalsIgnoreCase(source)) {
                             // The h5 source is served from the config's h5link, with no SDK
@@ -143,6 +149,8 @@ public final class InterstitialAdLoader {
                             if (SdkDependencyChecker.isOnewayAvailable()) {
                                 OnewayAds.loadInterstitialAd(data.getAppId(), data.getCodeId(),
                                         activity, adCallback);
+                            } else {
+                                adCallback.onAdFailed(source + " sdk is not exists.", "");
                             }
                         } else {
                             AdDispatcher.loadInterstitial(data.getAppId(), data.getCodeId(),
@@ -221,29 +229,36 @@ public final class InterstitialAdLoader {
                 if (SdkDependencyChecker.isBaiduAvailable()) {
                     BaiduAdLoader.loadInterstitialAd(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCallback);
+                } else {
+                    adCallback.onAdFailed(source + " sdk is not exists.", "");
                 }
             } else if ("gdt".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isGdtAvailable()) {
                     GdtAdLoader.showInterstitialAd(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCallback);
+                } else {
+                    adCallback.onAdFailed(source + " sdk is not exists.", "");
                 }
             } else if ("toutiao".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isTouTiaoAvailable()) {
                     ToutiaoAds.loadInterstitial(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCallback);
+                } else {
+                    adCallback.onAdFailed(source + " sdk is not exists.", "");
                 }
             } else if ("oneway".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isOnewayAvailable()) {
                     OnewayAds.loadInterstitialAd(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCallback);
+                } else {
+                    adCallback.onAdFailed(source + " sdk is not exists.", "");
                 }
             } else {
                 AdDispatcher.loadInterstitial(nextData.getAppId(), nextData.getCodeId(),
                         activity, adCallback);
             }
         } catch (Throwable e) {
-            // Exceptions here are only reported. The caller's callback is not notified from this
-            // point.
+            AdCallbackDispatcher.dispatchFailure(callback, e.getMessage(), null, "", null);
             ExceptionReporter.report(e);
         }
     }
@@ -300,8 +315,8 @@ public final class InterstitialAdLoader {
             AdDispatcher.showInterstitial(config.getAppId(), config.getCodeId(),
                     activity, jsonObject, adCallback);
         } catch (Throwable e) {
-            // Exceptions here are only reported. The caller's callback is not notified from this
-            // point.
+            AdCallbackDispatcher.dispatchFailure(callback, message, code, config, config.getSource(),
+                    config.getCodeId());
             ExceptionReporter.report(e);
         }
     }

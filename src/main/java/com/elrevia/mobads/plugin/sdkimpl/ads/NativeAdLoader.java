@@ -116,21 +116,29 @@ public final class NativeAdLoader {
                             if (SdkDependencyChecker.isBaiduAvailable()) {
                                 BaiduAdLoader.loadNativeAd(data.getAppId(), data.getCodeId(),
                                         activity, adCallback, data, source);
+                            } else {
+                                adCallback.onLoadFail(-1, source + " sdk is not exists.");
                             }
                         } else if ("gdt".equalsIgnoreCase(source)) {
                             if (SdkDependencyChecker.isGdtAvailable()) {
                                 GdtAdLoader.loadNativeExpressAd(data.getAppId(), data.getCodeId(),
                                         activity, adCount, adCallback, data, source);
+                            } else {
+                                adCallback.onLoadFail(-1, source + " sdk is not exists.");
                             }
                         } else if ("toutiao".equalsIgnoreCase(source)) {
                             if (SdkDependencyChecker.isTouTiaoAvailable()) {
                                 ToutiaoAds.loadFeedAds(data.getAppId(), data.getCodeId(),
                                         activity, adCount, adCallback, data, source);
+                            } else {
+                                adCallback.onLoadFail(-1, source + " sdk is not exists.");
                             }
                         } else if ("oneway".equalsIgnoreCase(source)) {
                             if (SdkDependencyChecker.isOnewayAvailable()) {
                                 OnewayAds.loadFeedAd(data.getAppId(), data.getCodeId(), activity, adCount,
                                         adCallback, data, source);
+                            } else {
+                                adCallback.onLoadFail(-1, source + " sdk is not exists.");
                             }
                         } else {
                             AdDispatcher.loadNative(data.getAppId(), data.getCodeId(), activity, adCount,
@@ -193,21 +201,29 @@ public final class NativeAdLoader {
                 if (SdkDependencyChecker.isBaiduAvailable()) {
                     BaiduAdLoader.loadNativeAd(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCallback, config, source);
+                } else {
+                    adCallback.onLoadFail(-1, source + " sdk is not exists.");
                 }
             } else if ("gdt".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isGdtAvailable()) {
                     GdtAdLoader.loadNativeExpressAd(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCount, adCallback, config, source);
+                } else {
+                    adCallback.onLoadFail(-1, source + " sdk is not exists.");
                 }
             } else if ("toutiao".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isTouTiaoAvailable()) {
                     ToutiaoAds.loadFeedAds(nextData.getAppId(), nextData.getCodeId(),
                             activity, adCount, adCallback, config, source);
+                } else {
+                    adCallback.onLoadFail(-1, source + " sdk is not exists.");
                 }
             } else if ("oneway".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isOnewayAvailable()) {
                     OnewayAds.loadFeedAd(nextData.getAppId(), nextData.getCodeId(), activity,
                             adCount, adCallback, config, source);
+                } else {
+                    adCallback.onLoadFail(-1, source + " sdk is not exists.");
                 }
             } else {
                 AdDispatcher.loadNative(nextData.getAppId(), nextData.getCodeId(),
@@ -216,8 +232,7 @@ public final class NativeAdLoader {
 
 
         } catch (Throwable e) {
-            // Exceptions here are only reported. The caller's callback is not notified from this
-            // point.
+            NativeAdCallbacks.notifyLoadFail(callback, "", e.getMessage(), null, "", "");
             ExceptionReporter.report(e);
         }
     }
@@ -295,12 +310,16 @@ public final class NativeAdLoader {
             } else if ("toutiao".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isTouTiaoAvailable()) {
                     ToutiaoAds.loadFeedAds(config.getAppId(), config.getCodeId(),
-                            activity, adCount, adCallback, config, source);
+                            activity, adCountNew, adCallback, config, source);
+                } else {
+                    NativeAdCallbacks.notifyLoadSuccess(callback, campaignAds);
                 }
             } else if ("oneway".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isOnewayAvailable()) {
                     OnewayAds.loadFeedAd(config.getAppId(), config.getCodeId(), activity,
-                            adCount, adCallback, config, source);
+                            adCountNew, adCallback, config, source);
+                } else {
+                    NativeAdCallbacks.notifyLoadSuccess(callback, campaignAds);
                 }
             } else {
                 AdDispatcher.loadNative(config.getAppId(), config.getCodeId(),

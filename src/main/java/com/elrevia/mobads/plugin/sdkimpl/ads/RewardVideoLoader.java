@@ -227,27 +227,39 @@ public final class RewardVideoLoader {
                     if ("baidu".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isBaiduAvailable()) {
                             BaiduAdLoader.loadRewardVideoAd(data.getAppId(), data.getCodeId(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else if ("gdt".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isGdtAvailable()) {
                             GdtAdLoader.loadGdtRewardVideo(data.getAppId(), data.getCodeId(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else if ("toutiao".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isTouTiaoAvailable()) {
                             ToutiaoAds.loadRewardVideo(data.getAppId(), data.getCodeId(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else if ("feima".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isFeimaAvailable()) {
                             FeiMaAdLoader.loadFeiMaRewardVideo(data.getAppId(), data.getCodeId(), data.getFeimaSecret(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else if ("sigmob".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isSigmobAvailable()) {
                             SigmobAds.showRewardVideo(data.getAppId(), data.getCodeId(), data.getSigmobAppKey(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else if ("oneway".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isOnewayAvailable()) {
                             // oneway takes the code id before the app id.
                             OnewayAds.loadRewardVideoAd(data.getCodeId(), data.getAppId(), targetActivity, listener);
+                        } else {
+                            listener.onError(source + " sdk is not exists.", "");
                         }
                     } else {
                         AdDispatcher.loadReward(data.getAppId(), data.getCodeId(),orientation,  targetActivity, listener);
@@ -330,28 +342,40 @@ public final class RewardVideoLoader {
             if ("baidu".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isBaiduAvailable()) {
                     BaiduAdLoader.loadRewardVideoAd(next.getAppId(), next.getCodeId(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else if ("gdt".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isGdtAvailable()) {
                     GdtAdLoader.loadGdtRewardVideo(next.getAppId(), next.getCodeId(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else if ("toutiao".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isTouTiaoAvailable()) {
                     ToutiaoAds.loadRewardVideo(next.getAppId(), next.getCodeId(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else if ("feima".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isFeimaAvailable()) {
                     // The feima secret and the sigmob app key come from the primary config. Only
                     // the app id and code id come from the next entry.
                     FeiMaAdLoader.loadFeiMaRewardVideo(next.getAppId(), next.getCodeId(), data.getFeimaSecret(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else if ("sigmob".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isSigmobAvailable()) {
                     SigmobAds.showRewardVideo(next.getAppId(), next.getCodeId(), data.getSigmobAppKey(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else if ("oneway".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isOnewayAvailable()) {
                     OnewayAds.loadRewardVideoAd(next.getCodeId(), next.getAppId(), targetActivity, listener);
+                } else {
+                    listener.onError(source + " sdk is not exists.", "");
                 }
             } else {
                 AdDispatcher.loadReward(next.getAppId(), next.getCodeId(),orientation,  targetActivity, listener);
@@ -427,6 +451,7 @@ public final class RewardVideoLoader {
             AdDispatcher.showReward(data.getAppId(), data.getCodeId(),orientation,  targetActivity, defaultAd, listener);
 
         } catch (Throwable e) {
+            AdCallbackDispatcher.dispatchFailure(callback, errorMsg, errorCode, data, data.getSource(), data.getCodeId());
             ExceptionReporter.report(e);
         }
     }

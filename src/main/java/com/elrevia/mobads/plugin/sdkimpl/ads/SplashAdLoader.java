@@ -147,28 +147,38 @@ public final class SplashAdLoader {
                     if ("baidu".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isBaiduAvailable()) {
                             BaiduAdLoader.loadSplashAd(targetActivity, container, data.getAppId(), data.getCodeId(), listener);
+                        } else {
+                            listener.onAdFailed(source + " sdk is not exists.", "");
                         }
                     } else if ("gdt".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isGdtAvailable()) {
                             GdtAdLoader.showSplashAd(targetActivity, skipView, container, data.getAppId(), data.getCodeId(), listener);
+                        } else {
+                            listener.onAdFailed(source + " sdk is not exists.", "");
                         }
                     } else if ("h5".equalsIgnoreCase(source)) {
                         LegacyH5Ads.showSplash(data.getH5link(), container, targetActivity, listener);
                     } else if ("toutiao".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isTouTiaoAvailable()) {
                             ToutiaoAds.showSplash(targetActivity, skipView, container, data.getAppId(), data.getCodeId(), listener);
+                        } else {
+                            listener.onAdFailed(source + " sdk is not exists.", "");
                         }
 
                     } else if ("sigmob".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isSigmobAvailable()) {
                             SigmobAds.showSplash(targetActivity, skipView, container, data.getAppId(), data.getCodeId(),
                                     data.getSigmobAppKey(), listener);
+                        } else {
+                            listener.onAdFailed(source + " sdk is not exists.", "");
                         }
 
                     } else if ("oneway".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isOnewayAvailable()) {
                             OnewayAds.showSplashAd(targetActivity, skipView, container, data.getCodeId(),
                                     data.getAppId(), listener);
+                        } else {
+                            listener.onAdFailed(source + " sdk is not exists.", "");
                         }
 
                     } else {
@@ -233,6 +243,7 @@ public final class SplashAdLoader {
             AdDispatcher.showSplash(targetActivity, container, skipView, data.getAppId(), data.getCodeId(), defaultAd, listener);
 
         } catch (Throwable e) {
+            AdCallbackDispatcher.dispatchFailure(callback, reason, errorCode, data, data.getSource(), data.getCodeId());
             ExceptionReporter.report(e);
         }
     }
@@ -285,16 +296,22 @@ public final class SplashAdLoader {
             if ("baidu".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isBaiduAvailable()) {
                     BaiduAdLoader.loadSplashAd(targetActivity, container, next.getAppId(), next.getCodeId(), listener);
+                } else {
+                    listener.onAdFailed(source + " sdk is not exists.", "");
                 }
 
             } else if ("gdt".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isGdtAvailable()) {
                     GdtAdLoader.showSplashAd(targetActivity, skipView, container, next.getAppId(), next.getCodeId(), listener);
+                } else {
+                    listener.onAdFailed(source + " sdk is not exists.", "");
                 }
 
             } else if ("toutiao".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isTouTiaoAvailable()) {
                     ToutiaoAds.showSplash(targetActivity, skipView, container, next.getAppId(), next.getCodeId(), listener);
+                } else {
+                    listener.onAdFailed(source + " sdk is not exists.", "");
                 }
 
             } else if ("sigmob".equalsIgnoreCase(source)) {
@@ -302,12 +319,16 @@ public final class SplashAdLoader {
                     // The sigmob app key comes from the primary config, while the app id and code
                     // id come from the next entry.
                     SigmobAds.showSplash(targetActivity, skipView, container, next.getAppId(), next.getCodeId(), data.getSigmobAppKey(), listener);
+                } else {
+                    listener.onAdFailed(source + " sdk is not exists.", "");
                 }
 
             } else if ("oneway".equalsIgnoreCase(source)) {
                 if (SdkDependencyChecker.isOnewayAvailable()) {
                     // oneway takes the code id before the app id.
                     OnewayAds.showSplashAd(targetActivity, skipView, container, next.getCodeId(), next.getAppId(), listener);
+                } else {
+                    listener.onAdFailed(source + " sdk is not exists.", "");
                 }
 
             } else {
@@ -315,6 +336,7 @@ public final class SplashAdLoader {
             }
 
         } catch (Throwable e) {
+            AdCallbackDispatcher.dispatchFailure(callback, e.getMessage(), null, "", null);
             ExceptionReporter.report(e);
         }
     }

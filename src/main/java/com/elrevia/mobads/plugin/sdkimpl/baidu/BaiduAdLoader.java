@@ -112,6 +112,7 @@ public class BaiduAdLoader {
                     InterstitialCallbacks.notifyReceive(callback);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
+                    InterstitialCallbacks.notifyFailed(callback, e.getMessage(), "");
                 }
             }
 
@@ -220,12 +221,14 @@ public class BaiduAdLoader {
     public static void loadRewardVideoAd(String sid, String pid, Context context, final IRewardVideoAdListener callback) {
         applyPermissionSettings(context);
         AdView.setAppSid(context, sid);
-        // One-element array holding the ad so the load and show calls below act on the same
-        // instance.
+        // One-element array holding the ad so the listener's show acts on the instance loaded
+        // below.
         final RewardVideoAd[] rewardVideoAds = {null};
         rewardVideoAds[0] = new RewardVideoAd(context, pid, new RewardVideoAd.RewardVideoAdListener() {
             @Override
             public void onVideoDownloadSuccess() {
+                rewardVideoAds[0].show();
+                AdEventCallback.notifyVideoStart(callback);
             }
 
             @Override
@@ -258,11 +261,8 @@ public class BaiduAdLoader {
                 AdEventCallback.notifyClick(callback);
             }
         });
-        // show() follows load() directly, and onStart is sent right after, before any listener
-        // event.
+        // show() and onStart wait for the video's download to succeed.
         rewardVideoAds[0].load();
-        rewardVideoAds[0].show();
-        AdEventCallback.notifyVideoStart(callback);
     }
 
     public static void loadNativeAd(String appid, final String adproductid, Context context, final NativeAdCallback callback, final AdConfig adConfig, final String adid) {

@@ -47,6 +47,7 @@ public class FeiMaAdLoader {
                         }
                     } catch (Throwable e1) {
                         ExceptionReporter.report(e1);
+                        AdEventCallback.notifyFailed(callback, e1.getMessage(), "");
                     }
                 }
 

@@ -185,6 +185,7 @@ public class GdtAdLoader {
                     InterstitialCallbacks.notifyReceive(callback);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
+                    InterstitialCallbacks.notifyFailed(callback, e.getMessage(), "");
                 }
             }
 
@@ -378,11 +379,12 @@ public class GdtAdLoader {
             @Override
             public void onADLoad() {
                 try {
-                    // The ad is shown as soon as it loads. A failure to show is only reported, and
-                    // callback gets no error for it.
+                    // The ad is shown as soon as it loads. A failure to show also reaches
+                    // callback as an error.
                     rewardVideoAD[0].showAD();
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
+                    AdEventCallback.notifyFailed(callback, e.getMessage(), "");
                 }
             }
 

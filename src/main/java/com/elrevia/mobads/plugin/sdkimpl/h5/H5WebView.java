@@ -51,7 +51,7 @@ public class H5WebView extends WebView {
 		this.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		this.getSettings().setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			this.getSettings().setMixedContentMode(0);
+			this.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		this.getSettings().setSupportZoom(false);
 		final String dir = this.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
@@ -102,8 +102,8 @@ public class H5WebView extends WebView {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-				callback.invoke(origin, true, false);
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
+				// Denied, and not passed on: X5's default grants every origin.
+				callback.invoke(origin, false, false);
 			}
 		});
 

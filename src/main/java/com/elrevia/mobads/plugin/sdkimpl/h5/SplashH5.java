@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -69,6 +70,7 @@ public class SplashH5 extends RelativeLayout {
 	}
 
 	public void destroyWebView() {
+		countdownHandler.removeMessages(1);
 		try {
 			this.webView.destroy();
 		} catch (Throwable e) {
@@ -102,6 +104,9 @@ public class SplashH5 extends RelativeLayout {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = lp.rightMargin = DimenUtil.dp2px(10.0F);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		if (this.skipView.getParent() instanceof ViewGroup) {
+			((ViewGroup) this.skipView.getParent()).removeView(this.skipView);
+		}
 		this.addView(this.skipView, lp);
 
 		flagView.setContent(pngUrl, ldUrl);

@@ -141,11 +141,12 @@ public class OnewayAds {
 				@Override
 				public void onAdReady() {
 					try {
-						// The ad is shown as soon as it is ready. A show failure is only reported,
-						// and no error callback follows.
+						// The ad is shown as soon as it is ready. A show failure also reaches the
+						// error callback.
 						rewardedAd[0].show(activity);
 					} catch (Throwable e) {
 						ExceptionReporter.report(e);
+						AdEventCallback.notifyFailed(listener, e.getMessage(), "");
 					}
 				}
 
@@ -193,7 +194,7 @@ public class OnewayAds {
 				@Override
 				public void onAdReady() {
 					try {
-						// Shown immediately when ready. Unlike the rewarded path, a show failure
+						// Shown immediately when ready. As on the rewarded path, a show failure
 						// also reaches the error callback.
 						adList[0].show(activity);
 					} catch (Throwable e) {

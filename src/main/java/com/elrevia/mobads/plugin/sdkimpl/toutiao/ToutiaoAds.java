@@ -113,6 +113,7 @@ public class ToutiaoAds {
                     });
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
+                    SplashCallbacks.notifyFailed(splashAdListener, e.getMessage(), "");
                 }
             }
 
@@ -287,6 +288,7 @@ public class ToutiaoAds {
                     });
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
+                    BannerCallbacks.notifyFailed(adListener, e.getMessage(), "");
                 }
             }
         });
@@ -380,6 +382,7 @@ public class ToutiaoAds {
                             ttRewardVideoAd.showRewardVideoAd(rootActivity);
                         } catch (Throwable e) {
                             ExceptionReporter.report(e);
+                            AdEventCallback.notifyFailed(listener, e.getMessage(), "");
                         }
                     }
 
@@ -445,6 +448,7 @@ public class ToutiaoAds {
                             ttInteractionAd.showInteractionAd(rootActivity);
                         } catch (Throwable e) {
                             ExceptionReporter.report(e);
+                            InterstitialCallbacks.notifyFailed(listener, e.getMessage(), "");
                         }
                     }
                 });

@@ -155,6 +155,12 @@ public class InterstitialAdDialog {
             // A Dialog attached to a finishing Activity cannot be shown, so the method returns
             // without sending any event.
             if (activity.isFinishing()) return;
+            // A dialog still open from an earlier show is closed, and the reused content view
+            // leaves it, so the new dialog can take it.
+            dismiss();
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog = new Dialog(activity);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

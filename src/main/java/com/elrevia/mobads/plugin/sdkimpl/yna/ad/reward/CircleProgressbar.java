@@ -108,6 +108,23 @@ public class CircleProgressbar extends AppCompatTextView {
         }
     }
 
+    /**
+     * Starts the tick from the progress type's starting value.
+     */
+    public void start() {
+        cancelTick();
+        applyProgressType();
+        post(tickRunnable);
+    }
+
+    /**
+     * Sets the listener told of each tick as onRange(tag, progress).
+     */
+    public void setRangeListener(int tag, RangeListener listener) {
+        this.tag = tag;
+        this.listener = listener;
+    }
+
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

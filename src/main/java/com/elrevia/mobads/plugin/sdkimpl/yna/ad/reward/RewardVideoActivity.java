@@ -52,6 +52,8 @@ public class RewardVideoActivity extends Activity {
      * replaces it, and onDestroy clears it.
      */
     private static IRewardVideoAdListener adListener;
+    // The listener of the start that opened this screen.
+    private final IRewardVideoAdListener startListener = adListener;
 
     private JSONObject adJson;
     private JSONObject rewardJson;
@@ -262,6 +264,8 @@ public class RewardVideoActivity extends Activity {
             floatAdLayout.setVisibility(View.GONE);
             stopProgressTimer();
             MediaPlayerUtil.release(mediaPlayer);
+            // The released player is neither paused nor resumed again.
+            videoStarted = false;
         } catch (Throwable e) {
             ExceptionReporter.report(e);
         }
@@ -450,9 +454,8 @@ public class RewardVideoActivity extends Activity {
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     MediaPlayerUtil.setSurface(mediaPlayer, null);
-                    // Returning false leaves releasing the SurfaceTexture to the app instead of
-                    // the TextureView.
-                    return false;
+                    // Returning true lets the TextureView release the SurfaceTexture.
+                    return true;
                 }
 
                 @Override
@@ -648,6 +651,10 @@ public class RewardVideoActivity extends Activity {
                     // in the layout.
                     countDownView.setVisibility(View.INVISIBLE);
                     countDownView.release();
+                    // The close delay is over: the video may now be skipped while it plays.
+                    if (videoStarted) {
+                        closeView.setVisibility(View.VISIBLE);
+                    }
                 }
             });
 
@@ -697,7 +704,7 @@ public class RewardVideoActivity extends Activity {
                         startProgressTimer();
 
                         // This flag lets onPause and onResume leave the player alone before it is
-                        // prepared.
+                        // prepared and after it is released.
                         videoStarted = true;
                     } catch (Throwable e) {
                         ExceptionReporter.report(e);
@@ -759,8 +766,11 @@ public class RewardVideoActivity extends Activity {
 
         try {
             stopPlayback();
-            // The listener is cleared so that no callback reaches the caller after destruction.
-            adListener = null;
+            // The listener is cleared so that no callback reaches the caller after destruction,
+            // unless a newer screen has already set its own.
+            if (adListener == startListener) {
+                adListener = null;
+            }
             endCardWebView.destroy();
         } catch (Throwable e) {
             ExceptionReporter.report(e);

@@ -167,6 +167,7 @@ public class VideoTimeCountDownView extends FrameLayout {
      * 建议不再使用控件时调用该函数
      */
     public void release() {
+        stop();
         released = true;
     }
 

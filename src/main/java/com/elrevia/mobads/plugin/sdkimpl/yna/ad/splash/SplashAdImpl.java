@@ -122,9 +122,9 @@ public class SplashAdImpl extends RelativeLayout {
             }
         });
 
-        // Records coordinates for click and exposure reports; returning false leaves the event
-        // unconsumed so the click listeners still run.
-        setOnTouchListener(new OnTouchListener() {
+        // Records coordinates for click and exposure reports on the image, which takes the taps;
+        // returning false leaves the event unconsumed so its click listener still runs.
+        imageView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();

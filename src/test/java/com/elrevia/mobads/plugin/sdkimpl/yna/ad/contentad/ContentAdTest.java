@@ -19,15 +19,21 @@ import com.elrevia.mobads.SdkTestBase;
 import com.elrevia.mobads.plugin.pi.util.SPUtils;
 import com.elrevia.mobads.stub.FlowInfoItem;
 import com.elrevia.mobads.stub.SCAdSDK;
+import com.elrevia.mobads.stub.activity.ADViewActivity;
 import com.elrevia.mobads.stub.callback.ContentAdCallback;
 import com.elrevia.mobads.stub.util.SpConstants;
+import com.elrevia.mobads.stub.view.BaseWebview;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Content ads: the news list with native ads mixed in, the article screen, and the loader's rules. */
@@ -139,5 +145,26 @@ public class ContentAdTest extends SdkTestBase {
         load("content-down", "");
         waitFor("content.onLoadFail(404, http status 404)");
         assertTrue(waitUntil(() -> server.requests("/log").stream().anyMatch(r -> r.contains("action=error")), 3000));
+    }
+
+    @Test
+    public void theArticlePageCountsOneTickPerIntervalAfterAPauseAndDeniesLocation() {
+        ContentAdState.reset();
+        ADViewActivity.openNewTask(RuntimeEnvironment.getApplication(), server.base() + "/static/click-landing.html");
+        ActivityController<ADViewActivity> page = Robolectric.buildActivity(ADViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        BaseWebview web = page.get().findViewById(R.id.webview);
+        web.getView().scrollTo(0, 10);
+        idle(100);
+        // Back from a pause, the user scrolls on while the tick from before it is still pending.
+        page.pause().resume();
+        web.getView().scrollTo(0, 20);
+        idle(900);
+        assertEquals(6, ContentAdState.progress);
+
+        List<Boolean> allowed = new ArrayList<>();
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(Collections.singletonList(false), allowed);
+        ContentAdState.reset();
     }
 }

@@ -105,6 +105,32 @@ public class RewardVideoTest extends SdkTestBase {
     }
 
     @Test
+    public void skipShowsAfterTheCloseDelayAndEndsThePlayForGood() {
+        load("reward-own");
+        Intent intent = started();
+        intent.putExtra("videoCloseShowDelay", 2000);
+        RewardVideoActivity video = play(intent, new ShadowMediaPlayer.MediaInfo(6000, 300));
+        View skip = video.findViewById(R.id.videoClose);
+        assertEquals(View.GONE, skip.getVisibility());
+        assertTrue(waitUntil(() -> skip.getVisibility() == View.VISIBLE, 3000));
+        skip.performClick();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.adLayout).getVisibility());
+        // The skipped video is neither paused nor resumed with the screen.
+        video.onPause();
+        video.onResume();
+        video.findViewById(R.id.adClose).performClick();
+        waitFor("reward-own.onAdClosed");
+        assertTrue(waitUntil(() -> server.requests().contains("GET /notice/playclosemid?ad=reward"), 3000));
+        assertFalse(server.requests().contains("GET /notice/pause?ad=reward"));
+        // A new screen, started before the old one is destroyed, keeps its listener.
+        load("reward-own");
+        Intent next = started();
+        video.onDestroy();
+        play(next, new ShadowMediaPlayer.MediaInfo(6000, 300)).findViewById(R.id.floatAd).performClick();
+        assertEquals(1, events().stream().filter("reward-own.onAdClicked"::equals).count());
+    }
+
+    @Test
     public void videoThatFailsToPlayFailsTheLoadWithoutReward() {
         load("reward-own");
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(6000, 300);
