@@ -15,6 +15,7 @@ import com.elrevia.mobads.plugin.entity.AdConfig;
 import com.elrevia.mobads.plugin.sdkimpl.yna.ad.interstitial.InterstitialAdDialog;
 import com.elrevia.mobads.plugin.sdkimpl.yna.ad.nativead.NativeAdItem;
 import com.elrevia.mobads.plugin.view.AdLogoView;
+import com.elrevia.mobads.plugin.view.SplashView;
 import com.elrevia.mobads.stub.FlowInfoItem;
 import com.elrevia.mobads.stub.SCAdSDK;
 import com.elrevia.mobads.stub.callback.NativeAdCallback;
@@ -95,6 +96,23 @@ public class OwnNetworkTest extends SdkTestBase {
         assertTrue(waitUntil(() -> server.requests().contains("GET /notice/click?ad=splash&down=30.0,40.0"), 3000));
         waitFor("splash.onAdClosed");
         assertEquals("[splash.onAdExposure, splash.onAdClicked, splash.onAdClosed]", events().toString());
+        // The plain splash view counts down from 5 once it is shown.
+        SplashView plain = new SplashView(activity);
+        TextView label = new TextView(activity);
+        plain.setSkipView(label);
+        plain.setListener(new SplashView.SplashListener() {
+            @Override
+            public void onCountdownEnd() {
+                record("plain.onCountdownEnd");
+            }
+
+            @Override
+            public void onImageClick() {
+            }
+        });
+        container().addView(plain);
+        waitFor("plain.onCountdownEnd");
+        assertEquals("点击跳过 0", label.getText().toString());
     }
 
     @Test
