@@ -77,11 +77,8 @@ public class SimpleTextureRenderView extends TextureView {
         }
     }
 
-    /**
-     * The value is a measurer aspect mode, not a ratio.
-     */
-    public void setAspectRatio(int aspectRatio) {
-        measurer.setAspectMode(aspectRatio);
+    public void setAspectMode(int aspectMode) {
+        measurer.setAspectMode(aspectMode);
         requestLayout();
     }
 

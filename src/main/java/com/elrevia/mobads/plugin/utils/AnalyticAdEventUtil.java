@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class AnalyticAdEventUtil {
 
     public static void openClickUrl(final String url, JSONObject exp, AnalyticAdEventUtil.EXT ext) {
-        openLandingPageTracked(url, exp, (ReadArticleCallback) null, false, ext);
+        openLandingPageTracked(url, exp, null, false, ext);
     }
 
     public static void openLandingPageTracked(final String url, final JSONObject exp, final ReadArticleCallback callback, boolean jsInterface, final AnalyticAdEventUtil.EXT ext) {
@@ -67,13 +67,13 @@ public class AnalyticAdEventUtil {
     }
 
     public static void openLandingPage(String url, JSONObject exp, ReadArticleCallback callback, boolean jsInterface) {
-        openLandingPageTracked(url, exp, callback, jsInterface, (AnalyticAdEventUtil.EXT) null);
+        openLandingPageTracked(url, exp, callback, jsInterface, null);
     }
 
     public static void reportEventUrls(final JSONArray urls, final JSONObject exp, final AnalyticAdEventUtil.EXT ext) {
         (new AsnTask() {
             protected Void doInBackground() {
-                return (Void) this.work();
+                return this.work();
             }
 
             protected Void work() {
@@ -255,7 +255,7 @@ public class AnalyticAdEventUtil {
     public static void reportSomeEventUrls(final JSONArray urls, final JSONObject exp, final AnalyticAdEventUtil.EXT ext) {
         (new AsnTask() {
             protected Void doInBackground() {
-                return (Void) this.work();
+                return this.work();
             }
 
             protected Void work() {
@@ -503,7 +503,7 @@ public class AnalyticAdEventUtil {
     public static void handleAdClick(final String url, final JSONObject exp, final AnalyticAdEventUtil.EXT ext) {
         (new AsnTask() {
             protected Void doInBackground() {
-                return (Void) this.work();
+                return this.work();
             }
 
             protected Void work() {
@@ -874,7 +874,7 @@ public class AnalyticAdEventUtil {
 
         // missing keys read as an empty string
         public String get(Object key) {
-            String value = (String)super.get(key);
+            String value = super.get(key);
             if (value == null) {
                 value = "";
             }

@@ -15,13 +15,13 @@ public final class PluginStarter {
         try {
             // The plugin directory is created next to the cache directory, inside the app's data
             // directory.
-            File p = context.getCacheDir().getParentFile();
-            File d = new File(p, "adplugins");
-            if (!d.exists()) {
-                d.mkdirs();
+            File dataDir = context.getCacheDir().getParentFile();
+            File pluginDir = new File(dataDir, "adplugins");
+            if (!pluginDir.exists()) {
+                pluginDir.mkdirs();
             }
 
-            return d;
+            return pluginDir;
         } catch (Throwable e) {
             ExceptionReporter.report(e);
             return null;

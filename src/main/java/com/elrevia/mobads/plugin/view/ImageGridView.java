@@ -73,41 +73,41 @@ public class ImageGridView extends LinearLayout {
             addView(imageView, params);
             ImageLoadUtils.load(imageUrls.get(0), imageView, imageViewWidth, height);
         } else {
-            LinearLayout tempLayout = null;
+            LinearLayout rowLayout = null;
             for (String imgUrl : imageUrls) {
                 // A new row starts when none exists yet or the current one holds maxColumn cells.
                 // Blank URLs in a mixed list still take a cell.
-                if (null == tempLayout || tempLayout.getChildCount() >= maxColumn) {
-                    tempLayout = new LinearLayout(getContext());
-                    addView(tempLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                if (null == rowLayout || rowLayout.getChildCount() >= maxColumn) {
+                    rowLayout = new LinearLayout(getContext());
+                    addView(rowLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
 
                 // Example: gridWidth 1080, hpadding 30, margin 20 and 2 columns give (1080 - 60 -
                 // 20) / 2 = 500 wide. The height defaults to square.
                 int imageViewWidth = (int) ((gridWidth - (hpadding * 2 + (maxColumn - 1) * margin)) / (float) maxColumn);
-                int offsetHeight = imageViewWidth;
+                int imageViewHeight = imageViewWidth;
                 if (null != aspectRatio) {
-                    offsetHeight = (int) (imageViewWidth * aspectRatio);
+                    imageViewHeight = (int) (imageViewWidth * aspectRatio);
                 }
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                LayoutParams lp = new LinearLayout.LayoutParams(imageViewWidth, offsetHeight);
+                LayoutParams lp = new LinearLayout.LayoutParams(imageViewWidth, imageViewHeight);
                 lp.width = imageViewWidth;
                 // Every cell but the last gets the gap on its right. The first gets hpadding on
                 // its left. The last replaces the gap with hpadding, so with one column a cell
                 // gets hpadding on both sides.
-                if (tempLayout.getChildCount() < maxColumn - 1) {
+                if (rowLayout.getChildCount() < maxColumn - 1) {
                     lp.rightMargin = margin;
                 }
-                if (tempLayout.getChildCount() == 0) {
+                if (rowLayout.getChildCount() == 0) {
                     lp.leftMargin = hpadding;
                 }
-                if (tempLayout.getChildCount() == maxColumn - 1) {
+                if (rowLayout.getChildCount() == maxColumn - 1) {
                     lp.rightMargin = hpadding;
                 }
-                tempLayout.addView(imageView, lp);
+                rowLayout.addView(imageView, lp);
 
-                ImageLoadUtils.load(imgUrl, imageView, imageViewWidth, offsetHeight);
+                ImageLoadUtils.load(imgUrl, imageView, imageViewWidth, imageViewHeight);
             }
         }
     }
@@ -145,7 +145,7 @@ public class ImageGridView extends LinearLayout {
         this.maxColumn = maxColumn;
     }
 
-    public void sethpadding(int hpadding) {
+    public void setHpadding(int hpadding) {
         this.hpadding = hpadding;
     }
 }

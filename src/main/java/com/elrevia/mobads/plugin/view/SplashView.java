@@ -65,8 +65,7 @@ public class SplashView extends RelativeLayout {
         public void handleMessage(Message msg) {
             // Only a TextView skip view shows the count. Other view types are left untouched.
             if (skipView instanceof TextView) {
-                TextView tt = (TextView) skipView;
-                tt.setText("点击跳过 " + countdown);
+                ((TextView) skipView).setText("点击跳过 " + countdown);
             }
 
             // Starting at 5, the ticks show 5 down to 0, and the tick showing 0 fires the callback

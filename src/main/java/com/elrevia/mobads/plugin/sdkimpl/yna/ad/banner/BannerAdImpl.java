@@ -104,8 +104,7 @@ public class BannerAdImpl extends BannerView {
                             adData,
                             ext
                     );
-                    JSONArray clicknotice = adData.optJSONArray("clicknotice");
-                    AnalyticAdEventUtil.reportEventUrls(clicknotice, adData, ext);
+                    AnalyticAdEventUtil.reportEventUrls(adData.optJSONArray("clicknotice"), adData, ext);
                 }
 
             }
@@ -191,13 +190,13 @@ public class BannerAdImpl extends BannerView {
 
             // Only the first image URL is used. An absent or empty array leaves the URL empty.
             String imageUrl = "";
-            JSONArray array = adData.optJSONArray("image");
-            if ( array != null && array.length() > 0 ) {
-                imageUrl = array.optString(0);
+            JSONArray images = adData.optJSONArray("image");
+            if ( images != null && images.length() > 0 ) {
+                imageUrl = images.optString(0);
             }
-            JSONArray array2 = adData.optJSONArray("icon");
-            if ( array2 != null && array2.length() > 0 ) {
-                array2.optString(0);
+            JSONArray icons = adData.optJSONArray("icon");
+            if ( icons != null && icons.length() > 0 ) {
+                icons.optString(0);
             }
 
             String title = adData.optString("title");
@@ -260,8 +259,7 @@ public class BannerAdImpl extends BannerView {
                     ._responseTime(responseTime)
                     ._showTime(showTime)
                     ;
-            JSONArray shownotice = adData.optJSONArray("shownotice");
-            AnalyticAdEventUtil.reportSomeEventUrls(shownotice, adData, ext);
+            AnalyticAdEventUtil.reportSomeEventUrls(adData.optJSONArray("shownotice"), adData, ext);
         } catch (Throwable e) {
             ExceptionReporter.report(e);
         }

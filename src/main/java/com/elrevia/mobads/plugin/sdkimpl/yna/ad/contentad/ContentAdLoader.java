@@ -50,9 +50,9 @@ public class ContentAdLoader {
         // empty.
         final String slotId = config == null ? "" : config.optString("listXXLSlotId", "");
         final int adInterval = config == null ? 5 : config.optInt("listXXLADInterval", 5);
-        String tempChannel = config == null ? "" : config.optString("channel", "");
+        String configChannel = config == null ? "" : config.optString("channel", "");
         // A non-empty constructor channel wins over the one in config.
-        String resolvedChannel = !TextUtils.isEmpty(channel) ? channel : tempChannel;
+        String resolvedChannel = !TextUtils.isEmpty(channel) ? channel : configChannel;
 
         new AsnTask() {
             protected Result<ContentAdDatas> fetchAds() {

@@ -155,9 +155,9 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
         public ArticleHeaderView(Context ctx) {
             super(ctx);
             View.inflate(ctx, R.layout.srsc_ad_sdk_content_news_detail_title, this);
-            titleView = (TextView) findViewById(R.id.titleView);
-            authorView = (TextView) findViewById(R.id.authorView);
-            timeView = (TextView) findViewById(R.id.timeView);
+            titleView = findViewById(R.id.titleView);
+            authorView = findViewById(R.id.authorView);
+            timeView = findViewById(R.id.timeView);
         }
     }
     /**
@@ -177,13 +177,13 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                 SCAdSdkImpl.LoggerHolder.getLogger().log("recRes.hasError():" + recRes.getMsg() + ",code=" + recRes.getCode());
                 return res;
             }
-            final JSONObject config = recRes.getData();
-            if (config == null) {
+            final JSONObject newsData = recRes.getData();
+            if (newsData == null) {
                 res.setMsg("response is null");
                 SCAdSdkImpl.LoggerHolder.getLogger().log("response is null");
                 return res;
             }
-            final JSONArray contentDatas = config.optJSONArray("list");
+            final JSONArray contentDatas = newsData.optJSONArray("list");
             if (Col.isEmpty(contentDatas)) {
                 SCAdSdkImpl.LoggerHolder.getLogger().log("recnews is null");
                 hasMore = false;
@@ -191,13 +191,12 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
             }
             // The server returns the offset to use for the following page; it falls back to 0 if
             // the field is missing.
-            this.offset = config.optLong("offset", 0);
+            this.offset = newsData.optLong("offset", 0);
             final List<FlowInfoItem> tmp = new ArrayList<>();
             for (int i = 0; i < contentDatas.length(); i++) {
                 JSONObject item = contentDatas.optJSONObject(i);
                 if (item != null) {
-                    final NewsFlowInfoItem flowInfoItem = new NewsFlowInfoItem(item, contentConfig, slotId, true);
-                    tmp.add(flowInfoItem);
+                    tmp.add(new NewsFlowInfoItem(item, contentConfig, slotId, true));
                 }
             }
             if (Col.isEmpty(tmp)) {
@@ -323,12 +322,10 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
     }
 
     /**
-     * Static, so the pending ad request holds the activity only through weakActivity. Here tmp is
-     * the freshly fetched page and newsItems the list it is appended to, as handlePage() passes
-     * them. Up to 10 ads are requested, and if the load fails the page is still shown, only
-     * without ads.
+     * Static, so the pending ad request holds the activity only through weakActivity. Up to 10 ads
+     * are requested, and if the load fails the page is still shown, only without ads.
      */
-    private static void loadAdsForPage(final String xxlSlotId, final List<Object> tmp, final List<Object> newsItems, final WeakReference<ContentNewsDetailActivity> weakActivity, ContentNewsDetailActivity activity) {
+    private static void loadAdsForPage(final String xxlSlotId, final List<Object> newsItems, final List<Object> tmp, final WeakReference<ContentNewsDetailActivity> weakActivity, ContentNewsDetailActivity activity) {
         SCAdSDK.getINS().loadNativeExpressAd(xxlSlotId, activity, 10, new NativeAdCallback() {
             @Override
             public void onLoadSuccess(List<FlowInfoItem> list) {
@@ -336,7 +333,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                 if (activity == null) {
                     return;
                 }
-                activity.insertAds(list, tmp, newsItems);
+                activity.insertAds(list, newsItems, tmp);
             }
 
             @Override
@@ -346,7 +343,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                     return;
                 }
                 SCAdSdkImpl.LoggerHolder.getLogger().log("onLoadFail:" + msg + ",code=" + code);
-                activity.mergeItems(tmp, newsItems);
+                activity.mergeItems(newsItems, tmp);
             }
         });
     }
@@ -413,10 +410,10 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.srsc_ad_sdk_activity_content_news_detail);
-        listView = (ListView) findViewById(R.id.listView);
-        floatAdContainer = (FrameLayout) findViewById(R.id.floatAdContainerView);
-        progressContainer = (FrameLayout) findViewById(R.id.readProgressContainerView);
-        titleView = (TextView) findViewById(R.id.title_tv);
+        listView = findViewById(R.id.listView);
+        floatAdContainer = findViewById(R.id.floatAdContainerView);
+        progressContainer = findViewById(R.id.readProgressContainerView);
+        titleView = findViewById(R.id.title_tv);
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -550,8 +547,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
             // publish_time is in seconds, for example 1 becomes 1000 ms. A missing value shows as
             // the epoch in the device time zone. Locale.ENGLISH keeps the digits ASCII.
             Date dt = new Date(time * 1000);
-            String pubTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(dt);
-            titleInfo.publishTime = pubTime;
+            titleInfo.publishTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(dt);
             ret.add(titleInfo);
 
             final JSONArray detailList = data.optJSONArray("detailList");
@@ -576,8 +572,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                     ret.add(imageItem);
                 } else if (type.startsWith("ad_bottom")) {
                     final AdItem adItem = new AdItem();
-                    String slotId = contentConfig.optString("detailBottomSlotId");
-                    adItem.adSlotId = slotId;
+                    adItem.adSlotId = contentConfig.optString("detailBottomSlotId");
                     adItem.adType = type;
                     FrameLayout container = new FrameLayout(getApplicationContext());
                     container.setLayoutParams(createWrapParams());
@@ -588,8 +583,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                     ret.add(adItem);
                 } else if (type.startsWith("ad_middle")) {
                     final AdItem adItem = new AdItem();
-                    String slotId = contentConfig.optString("detailMiddleSlotId");
-                    adItem.adSlotId = slotId;
+                    adItem.adSlotId = contentConfig.optString("detailMiddleSlotId");
                     adItem.adType = type;
                     FrameLayout container = new FrameLayout(getApplicationContext());
                     container.setLayoutParams(createWrapParams());
@@ -598,8 +592,7 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                     ret.add(adItem);
                 } else if (type.startsWith("ad_top")) {
                     final AdItem adItem = new AdItem();
-                    String slotId = contentConfig.optString("detailTopSlotId");
-                    adItem.adSlotId = slotId;
+                    adItem.adSlotId = contentConfig.optString("detailTopSlotId");
                     adItem.adType = type;
                     FrameLayout container = new FrameLayout(getApplicationContext());
                     container.setLayoutParams(createWrapParams());
@@ -868,26 +861,26 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
         }
     }
 
-    private void mergeItems(List<Object> tmp, List<Object> newsItems) {
+    private void mergeItems(List<Object> newsItems, List<Object> tmp) {
         try {
-            newsItems.addAll(tmp);
-            appendItems(newsItems);
+            tmp.addAll(newsItems);
+            appendItems(tmp);
         } catch (Throwable e) {
             ExceptionReporter.report(e);
         }
     }
 
     /**
-     * Inserts ads into the fetched page, then appends it to newsItems. With n = 5 and 12 news
+     * Inserts ads into the fetched page, then appends it to tmp. With n = 5 and 12 news
      * items, ads go in at index 5 and then 11, giving 5 news, ad, 5 news, ad, 2 news. The loop
      * bound stays at the original size while inserts make the list grow, and it stops when the ads
      * run out. An interval of 0 or less falls back to 5.
      */
-    private void insertAds(List<FlowInfoItem> ads, List<Object> tmp, List<Object> newsItems) {
+    private void insertAds(List<FlowInfoItem> ads, List<Object> newsItems, List<Object> tmp) {
         try {
             int interval = contentConfig.optInt("detailXXLADInterval");
             if (!Col.isEmpty(ads)) {
-                final int size = tmp.size();
+                final int size = newsItems.size();
                 int n = interval <= 0 ? 5 : interval;
                 int adIndex = 0;
                 // one ad after every n news items
@@ -896,13 +889,13 @@ public class ContentNewsDetailActivity extends BaseMobADActivity {
                         if (adIndex >= ads.size()) {
                             break;
                         } else {
-                            tmp.add(i - 1, ads.get(adIndex++));
+                            newsItems.add(i - 1, ads.get(adIndex++));
                         }
                     }
                 }
             }
-            newsItems.addAll(tmp);
-            appendItems(newsItems);
+            tmp.addAll(newsItems);
+            appendItems(tmp);
         } catch (Throwable e) {
             ExceptionReporter.report(e);
         }

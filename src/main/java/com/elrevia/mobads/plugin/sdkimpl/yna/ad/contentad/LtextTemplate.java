@@ -36,7 +36,7 @@ public class LtextTemplate extends FrameLayout {
     private long responseTime;
     private long bindTime;
 
-    public LtextTemplate(final Context context, JSONObject adinfo, ViewGroup adContainer, final JSONObject channel, final String adPosId, final ReadArticleCallback readArticleCallback, final boolean isFromContentDetail) {
+    public LtextTemplate(final Context context, JSONObject adinfo, ViewGroup adContainer, final JSONObject contentConfig, final String adPosId, final ReadArticleCallback readArticleCallback, final boolean isFromContentDetail) {
         super(context);
         data = adinfo;
         container = adContainer;
@@ -65,7 +65,7 @@ public class LtextTemplate extends FrameLayout {
                     // link, the link opens as a landing page.
                     if (TextUtils.isEmpty(url)) {
                         ContentNewsDetailActivity.launch(
-                                context, newsId, channel, adPosId, readArticleCallback
+                                context, newsId, contentConfig, adPosId, readArticleCallback
                         );
                     } else {
                         AnalyticAdEventUtil.openLandingPage(url, null, readArticleCallback, true);
@@ -156,14 +156,14 @@ public class LtextTemplate extends FrameLayout {
         }
         // Reusing the existing params keeps the image's other layout settings. The cast requires
         // the image's params to be LinearLayout ones.
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        if ( layoutParams2 == null ) {
-            layoutParams2 = new LinearLayout.LayoutParams(w, h);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+        if ( layoutParams == null ) {
+            layoutParams = new LinearLayout.LayoutParams(w, h);
         } else {
-            layoutParams2.width = w;
-            layoutParams2.height = h;
+            layoutParams.width = w;
+            layoutParams.height = h;
         }
-        imageView.setLayoutParams(layoutParams2);
+        imageView.setLayoutParams(layoutParams);
         ImageLoadUtils.load(url, imageView);
         responseTime = System.currentTimeMillis();
         showTime = System.currentTimeMillis();

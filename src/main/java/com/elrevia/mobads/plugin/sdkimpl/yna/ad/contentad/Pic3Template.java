@@ -38,7 +38,7 @@ public class Pic3Template extends LinearLayout {
     private long responseTime;
     private long bindTime;
 
-    public Pic3Template(final Context context, JSONObject adinfo, ViewGroup adContainer, final JSONObject channel, final String adPosId, final ReadArticleCallback readArticleCallback, final boolean isFromContentDetail) {
+    public Pic3Template(final Context context, JSONObject adinfo, ViewGroup adContainer, final JSONObject contentConfig, final String adPosId, final ReadArticleCallback readArticleCallback, final boolean isFromContentDetail) {
         super(context);
         data = adinfo;
         container = adContainer;
@@ -49,7 +49,7 @@ public class Pic3Template extends LinearLayout {
         gridView = findViewById(R.id.img1);
         gridView.setMaxColumn(3);
         gridView.setMargin(DimenUtil.dp2px(10f));
-        gridView.sethpadding(DimenUtil.dp2px(0f));
+        gridView.setHpadding(DimenUtil.dp2px(0f));
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class Pic3Template extends LinearLayout {
                     // opens as a landing page.
                     if (TextUtils.isEmpty(url)) {
                         ContentNewsDetailActivity.launch(
-                                context, newsId, channel, adPosId, readArticleCallback
+                                context, newsId, contentConfig, adPosId, readArticleCallback
                         );
                     } else {
                         AnalyticAdEventUtil.openLandingPage(url, null, readArticleCallback, true);
@@ -123,11 +123,11 @@ public class Pic3Template extends LinearLayout {
         }
         List<String> ret = new ArrayList<>();
         for (int i = 0; i < covers.length(); i++) {
-            JSONObject optJSONObject = covers.optJSONObject(i);
-            if ( optJSONObject == null ) {
+            JSONObject cover = covers.optJSONObject(i);
+            if ( cover == null ) {
                 continue;
             }
-            ret.add(optJSONObject.optString("url"));
+            ret.add(cover.optString("url"));
         }
         return ret;
     }

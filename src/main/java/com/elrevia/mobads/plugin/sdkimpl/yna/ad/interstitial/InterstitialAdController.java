@@ -18,8 +18,8 @@ public class InterstitialAdController {
     private final Activity activity;
     private InterstitialAdCallback callback;
 
-    public InterstitialAdController(final Activity a, String appId, String slotId) {
-        this.activity = a;
+    public InterstitialAdController(final Activity activity, String appId, String slotId) {
+        this.activity = activity;
         adDialog = new InterstitialAdDialog(activity, appId, slotId);
         adDialog.setListener(new AdEventListener() {
             @Override

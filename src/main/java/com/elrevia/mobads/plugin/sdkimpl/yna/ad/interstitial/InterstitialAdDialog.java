@@ -52,10 +52,10 @@ public class InterstitialAdDialog {
     private Dialog dialog;
     private final String appId;
 
-    public InterstitialAdDialog(Activity a, String appId, String slotId) {
+    public InterstitialAdDialog(Activity activity, String appId, String slotId) {
         this.appId = appId;
         this.slotId = slotId;
-        this.activity = a;
+        this.activity = activity;
         initViews();
     }
 
@@ -245,7 +245,7 @@ public class InterstitialAdDialog {
         }
     }
 
-    public void setListener(AdEventListener l) {
-        this.listener = l;
+    public void setListener(AdEventListener listener) {
+        this.listener = listener;
     }
 }

@@ -43,10 +43,10 @@ public class BTTemplate extends FrameLayout implements NativeTemplate {
         this.adData = adData;
         this.container = container;
         inflate(context, R.layout.srsc_ad_sdk_feeds_temp_tb, this);
-        titleView = (TextView) findViewById(R.id.text1);
-        descView = (TextView) findViewById(R.id.text2);
-        imageView = (ImageView) findViewById(R.id.img1);
-        logoView = (AdLogoView) findViewById(R.id.adLogo);
+        titleView = findViewById(R.id.text1);
+        descView = findViewById(R.id.text2);
+        imageView = findViewById(R.id.img1);
+        logoView = findViewById(R.id.adLogo);
 
         // Tapping the logo only dispatches AdEvent(6). The logo consumes the tap, so the
         // template's own click listener does not run and no landing page or clicknotice follows.
@@ -123,9 +123,8 @@ public class BTTemplate extends FrameLayout implements NativeTemplate {
 
     @Override
     public void show(int parentWidth, boolean reportAdShow) {
-        long now = System.currentTimeMillis();
         // responseTime is set before the early returns, so it changes even when nothing is shown.
-        responseTime = now;
+        responseTime = System.currentTimeMillis();
         if (adData == null) return;
 
         if (container == null) return;
@@ -140,37 +139,37 @@ public class BTTemplate extends FrameLayout implements NativeTemplate {
         container.removeAllViews();
         container.addView(this);
 
-        Float radio = null;
-        int ww = adData.optInt("adw");
-        int hh = adData.optInt("adh");
+        Float ratio = null;
+        int adw = adData.optInt("adw");
+        int adh = adData.optInt("adh");
         // Missing or non-positive adw or adh leave the ratio unset, and the image stays square.
-        if (ww > 0 && hh > 0) {
-            radio = hh * 1F / ww;
+        if (adw > 0 && adh > 0) {
+            ratio = adh * 1F / adw;
         }
 
         final int padding = DimenUtil.dp2px(10);
         // With parentWidth 1080 and 10dp = 30px, w is 1020; adw 640 and adh 320 give h = 510.
         int w = parentWidth - padding * 2;
         int h = w;
-        if (radio != null) {
-            h = (int) (w * radio);
+        if (ratio != null) {
+            h = (int) (w * ratio);
         }
         // The image's parent in the layout must be a LinearLayout, or this cast throws
         // ClassCastException.
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        if (layoutParams1 == null) {
-            layoutParams1 = new LinearLayout.LayoutParams(w, h);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new LinearLayout.LayoutParams(w, h);
         } else {
-            layoutParams1.width = w;
-            layoutParams1.height = h;
+            layoutParams.width = w;
+            layoutParams.height = h;
         }
-        layoutParams1.leftMargin = padding;
-        layoutParams1.rightMargin = padding;
-        imageView.setLayoutParams(layoutParams1);
+        layoutParams.leftMargin = padding;
+        layoutParams.rightMargin = padding;
+        imageView.setLayoutParams(layoutParams);
 
-        JSONArray imgages = adData.optJSONArray("image");
+        JSONArray images = adData.optJSONArray("image");
         // Only the first image is used; a missing or empty array loads an empty url.
-        String url = imgages == null || imgages.length() <= 0 ? "" : imgages.optString(0);
+        String url = images == null || images.length() <= 0 ? "" : images.optString(0);
         ImageLoadUtils.load(url, imageView);
 
         titleView.setText(adData.optString("title"));

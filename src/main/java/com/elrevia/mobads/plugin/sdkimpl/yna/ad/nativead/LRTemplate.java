@@ -42,10 +42,10 @@ public class LRTemplate extends FrameLayout implements NativeTemplate {
         this.adData = adData;
         this.container = container;
         inflate(context, R.layout.srsc_ad_sdk_feeds_temp_lr, this);
-        titleView = (TextView) findViewById(R.id.text1);
-        descView = (TextView) findViewById(R.id.text2);
-        imageView = (ImageView) findViewById(R.id.img1);
-        logoView = (AdLogoView) findViewById(R.id.adLogo);
+        titleView = findViewById(R.id.text1);
+        descView = findViewById(R.id.text2);
+        imageView = findViewById(R.id.img1);
+        logoView = findViewById(R.id.adLogo);
 
         // A logo tap only dispatches AdEvent(6). The logo consumes it, so the template's own click
         // listener, landing page and clicknotice are not triggered.
@@ -134,20 +134,20 @@ public class LRTemplate extends FrameLayout implements NativeTemplate {
         container.removeAllViews();
         container.addView(this);
 
-        Float radio = null;
-        int ww = adData.optInt("adw");
-        int hh = adData.optInt("adh");
+        Float ratio = null;
+        int adw = adData.optInt("adw");
+        int adh = adData.optInt("adh");
         // Non-positive or missing adw or adh keep the default 50dp height.
-        if (ww > 0 && hh > 0) {
-            radio = hh * 1F / ww;
+        if (adw > 0 && adh > 0) {
+            ratio = adh * 1F / adw;
         }
 
         // Size does not depend on parentWidth. At density 2 the image is 300px wide and by default
         // 100px tall; adw 600 and adh 400 give h = 200.
         int w = DimenUtil.dp2px(150);
         int h = DimenUtil.dp2px(50);
-        if (radio != null) {
-            h = (int) (w * radio);
+        if (ratio != null) {
+            h = (int) (w * ratio);
         }
         // The image's parent in the layout must be a LinearLayout, or this cast throws
         // ClassCastException.
@@ -160,9 +160,9 @@ public class LRTemplate extends FrameLayout implements NativeTemplate {
         }
         imageView.setLayoutParams(layoutParams);
 
-        JSONArray imgages = adData.optJSONArray("image");
+        JSONArray images = adData.optJSONArray("image");
         // Only the first image url is used; a missing or empty array yields an empty url.
-        String url = imgages == null || imgages.length() <= 0 ? "" : imgages.optString(0);
+        String url = images == null || images.length() <= 0 ? "" : images.optString(0);
         ImageLoadUtils.load(url, imageView);
 
         titleView.setText(adData.optString("title"));

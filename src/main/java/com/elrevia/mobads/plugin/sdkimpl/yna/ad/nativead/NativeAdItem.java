@@ -24,17 +24,17 @@ public class NativeAdItem implements FlowInfoItem {
      * exception keeps it true.
      */
     private boolean firstRender = true;
-    private final String slotId;
-    private final String adToken;
+    private final String appId;
+    private final String codeId;
     private final AdConfig config;
     private final JSONObject adData;
-    private final String requestId;
+    private final String source;
 
-    public NativeAdItem(AdConfig config, String requestId, String slotId, String adToken, JSONObject data) {
+    public NativeAdItem(AdConfig config, String source, String appId, String codeId, JSONObject data) {
         this.config = config;
-        this.requestId = requestId;
-        this.slotId = slotId;
-        this.adToken = adToken;
+        this.source = source;
+        this.appId = appId;
+        this.codeId = codeId;
         this.adData = data;
 
     }
@@ -60,7 +60,7 @@ public class NativeAdItem implements FlowInfoItem {
         try {
             if (adData == null || config == null || container == null) return;
 
-            SCNativeExpressAdView adView = new SCNativeExpressAdView(container.getContext(), slotId, adToken, adData, config.getTemplate());
+            SCNativeExpressAdView adView = new SCNativeExpressAdView(container.getContext(), appId, codeId, adData, config.getTemplate());
 
             // Earlier ad views in the container are released before it is cleared.
             for (int i = 0; i < container.getChildCount(); i++) {
@@ -77,22 +77,22 @@ public class NativeAdItem implements FlowInfoItem {
             adView.setListener(new NativeAdItemCallback() {
                 @Override
                 public void onAdClick() {
-                    AdCallbackDispatcher.dispatchClick(listener, config, requestId, adToken);
+                    AdCallbackDispatcher.dispatchClick(listener, config, source, codeId);
                 }
 
                 @Override
                 public void onADExposure() {
-                    AdCallbackDispatcher.dispatchExposure(listener, config, requestId, adToken);
+                    AdCallbackDispatcher.dispatchExposure(listener, config, source, codeId);
                 }
 
                 @Override
                 public void onAdFailed(String message) {
-                    AdCallbackDispatcher.dispatchFailure(listener, message, config, requestId, adToken);
+                    AdCallbackDispatcher.dispatchFailure(listener, message, config, source, codeId);
                 }
 
                 @Override
                 public void onClosed() {
-                    AdCallbackDispatcher.dispatchClosed(listener, config, requestId);
+                    AdCallbackDispatcher.dispatchClosed(listener, config, source);
                 }
             });
 

@@ -27,7 +27,7 @@ public class NativeAdLoader {
     private final NativeAdCallback callback;
     private final Context context;
     private final AdConfig adConfig;
-    private final String requestId;
+    private final String source;
 
     /**
      * Instantiates a new Native ad loader.
@@ -37,15 +37,15 @@ public class NativeAdLoader {
      * @param placementId the placement id
      * @param callback    the callback
      * @param adConfig    the ad config
-     * @param requestId   the request id
+     * @param source      the ad source
      */
-    public NativeAdLoader(Context context, String appId, String placementId, NativeAdCallback callback, AdConfig adConfig, String requestId) {
+    public NativeAdLoader(Context context, String appId, String placementId, NativeAdCallback callback, AdConfig adConfig, String source) {
         this.appId = appId;
         this.placementId = placementId;
         this.callback = callback;
         this.context = context;
         this.adConfig = adConfig;
-        this.requestId = requestId;
+        this.source = source;
     }
 
     /**
@@ -62,7 +62,7 @@ public class NativeAdLoader {
                     item.put("adLogo", ext.optString("adLogo"));
                 } catch (Exception e) {
                 }
-                items.add(new NativeAdItem(adConfig, requestId, appId, placementId, item));
+                items.add(new NativeAdItem(adConfig, source, appId, placementId, item));
             }
         }
         return items;
@@ -86,23 +86,23 @@ public class NativeAdLoader {
                 try {
                     if (jsonObjectResult == null) {
                         NativeAdCallbacks.notifyLoadFail(callback, "0", "dataResult is null.",
-                                adConfig, requestId, placementId);
+                                adConfig, source, placementId);
                         return;
                     }
                     if (jsonObjectResult.hasError()) {
                         NativeAdCallbacks.notifyLoadFail(callback, "0", jsonObjectResult.getMsg(),
-                                adConfig, requestId, placementId);
+                                adConfig, source, placementId);
                         return;
                     }
                     JSONObject adInfo = jsonObjectResult.getData();
                     if (adInfo == null) {
                         NativeAdCallbacks.notifyLoadFail(callback, "0", "data is null.",
-                                adConfig, requestId, placementId);
+                                adConfig, source, placementId);
                         return;
                     }
                     if (!ApiUtil.isAdApiCodeSuccess(adInfo.optString("errcode"))) {
                         NativeAdCallbacks.notifyLoadFail(callback, "0",
-                                adInfo.optString("errmsg"), adConfig, requestId, placementId);
+                                adInfo.optString("errmsg"), adConfig, source, placementId);
                         return;
                     }
                     JSONArray ads = adInfo.optJSONArray("ad");
@@ -110,7 +110,7 @@ public class NativeAdLoader {
                     // list.
                     if (ads == null || ads.length() <= 0) {
                         NativeAdCallbacks.notifyLoadFail(callback, "0", "ads is null.",
-                                adConfig, requestId, placementId);
+                                adConfig, source, placementId);
                         return;
                     }
                     // No extension object is passed here, so adText and adLogo take the optString

@@ -40,8 +40,8 @@ public class OnePicTemplate extends FrameLayout implements NativeTemplate {
         this.adData = adData;
         this.container = container;
         inflate(context, R.layout.srsc_ad_sdk_feeds_temp_1pic, this);
-        imageView = (ImageView) findViewById(R.id.img1);
-        logoView = (AdLogoView) findViewById(R.id.adLogo);
+        imageView = findViewById(R.id.img1);
+        logoView = findViewById(R.id.adLogo);
 
         // A logo tap only dispatches AdEvent(6). Since the logo consumes it, the click listener
         // below, the landing page and clicknotice do not run.
@@ -115,9 +115,8 @@ public class OnePicTemplate extends FrameLayout implements NativeTemplate {
 
     @Override
     public void show(int parentWidth, boolean reportAdShow) {
-        long now = System.currentTimeMillis();
         // Set before the early returns, so it changes even when nothing is shown.
-        responseTime = now;
+        responseTime = System.currentTimeMillis();
         if (adData == null) return;
 
         if (container == null) return;
@@ -132,12 +131,12 @@ public class OnePicTemplate extends FrameLayout implements NativeTemplate {
         container.removeAllViews();
         container.addView(this);
 
-        Float radio = null;
-        int ww = adData.optInt("adw");
-        int hh = adData.optInt("adh");
+        Float ratio = null;
+        int adw = adData.optInt("adw");
+        int adh = adData.optInt("adh");
         // If adw or adh is missing or not positive, the image is square.
-        if (ww > 0 && hh > 0) {
-            radio = hh * 1F / ww;
+        if (adw > 0 && adh > 0) {
+            ratio = adh * 1F / adw;
         }
 
         final int padding = DimenUtil.dp2px(10);
@@ -145,29 +144,29 @@ public class OnePicTemplate extends FrameLayout implements NativeTemplate {
         // 690; adw 300 and adh 250 give h = 575.
         int w = parentWidth - padding * 2;
         int h = w;
-        if (radio != null) {
-            h = (int) (w * radio);
+        if (ratio != null) {
+            h = (int) (w * ratio);
         }
         // Inside a FrameLayout subclass this is FrameLayout.LayoutParams, so the image's parent in
         // the layout must be a FrameLayout or the cast throws.
-        LayoutParams layoutParams1 = (LayoutParams) imageView.getLayoutParams();
-        if (layoutParams1 == null) {
-            layoutParams1 = new LayoutParams(w, h);
+        LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new LayoutParams(w, h);
         } else {
-            layoutParams1.width = w;
-            layoutParams1.height = h;
+            layoutParams.width = w;
+            layoutParams.height = h;
         }
         // Margins on all four sides are added outside w and h, so the image with its margins is
         // 20dp taller than h.
-        layoutParams1.leftMargin = padding;
-        layoutParams1.rightMargin = padding;
-        layoutParams1.topMargin = padding;
-        layoutParams1.bottomMargin = padding;
-        imageView.setLayoutParams(layoutParams1);
+        layoutParams.leftMargin = padding;
+        layoutParams.rightMargin = padding;
+        layoutParams.topMargin = padding;
+        layoutParams.bottomMargin = padding;
+        imageView.setLayoutParams(layoutParams);
 
-        JSONArray imgages = adData.optJSONArray("image");
+        JSONArray images = adData.optJSONArray("image");
         // Only the first image url is used; a missing or empty array yields an empty url.
-        String url = imgages == null || imgages.length() <= 0 ? "" : imgages.optString(0);
+        String url = images == null || images.length() <= 0 ? "" : images.optString(0);
         ImageLoadUtils.load(url, imageView);
 
         readyTime = System.currentTimeMillis();

@@ -20,7 +20,7 @@ public class SCNativeExpressAdView extends FrameLayout {
     private NativeTemplate template;
     private NativeAdItemCallback callback;
 
-    public SCNativeExpressAdView(Context context, String adSlot, String adToken, JSONObject adData, String templateName) {
+    public SCNativeExpressAdView(Context context, String appId, String codeId, JSONObject adData, String templateName) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 public class RewardAdHandler {
 
-    private final String placementId;
+    private final String appId;
 
-    private final String adId;
+    private final String slotId;
 
-    private final int requestType;
+    private final int orientation;
 
     private final IRewardVideoAdListener listener;
 
@@ -24,12 +24,12 @@ public class RewardAdHandler {
 
     private final Context context;
 
-    public RewardAdHandler(Context context, String placementId, String adId, int requestType, IRewardVideoAdListener listener) {
-        this.adId = adId;
-        this.placementId = placementId;
+    public RewardAdHandler(Context context, String appId, String slotId, int orientation, IRewardVideoAdListener listener) {
+        this.slotId = slotId;
+        this.appId = appId;
         this.listener = listener;
         this.context = context;
-        this.requestType = requestType;
+        this.orientation = orientation;
     }
 
     public void handleRewardAd(JSONObject rewardAd) {

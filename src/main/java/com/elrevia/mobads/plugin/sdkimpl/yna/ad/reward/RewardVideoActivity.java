@@ -395,48 +395,48 @@ public class RewardVideoActivity extends Activity {
 
             //layout
             adLayout = findViewById(R.id.adLayout);
-            adCloseView = (ImageView) findViewById(R.id.adClose);
+            adCloseView = findViewById(R.id.adClose);
             // The end card stays hidden until showEndCard reveals it.
             adLayout.setVisibility(View.GONE);
 
-            videoView = (SimpleTextureRenderView) findViewById(R.id.videoView);
-            countDownView = (VideoTimeCountDownView) findViewById(R.id.videoProgress);
+            videoView = findViewById(R.id.videoView);
+            countDownView = findViewById(R.id.videoProgress);
             closeView = findViewById(R.id.videoClose);
 
-            adIconView = (ImageView) findViewById(R.id.adIcon);
-            adImageView = (ImageView) findViewById(R.id.adImage);
-            adTitleView = (TextView) findViewById(R.id.adTitle);
-            adDescView = (TextView) findViewById(R.id.adDesc);
-            adClickButton = (TextView) findViewById(R.id.adClickBt);
+            adIconView = findViewById(R.id.adIcon);
+            adImageView = findViewById(R.id.adImage);
+            adTitleView = findViewById(R.id.adTitle);
+            adDescView = findViewById(R.id.adDesc);
+            adClickButton = findViewById(R.id.adClickBt);
 
-            voiceView = (ImageView) findViewById(R.id.videoVoice);
+            voiceView = findViewById(R.id.videoVoice);
 
-            endCardWebView = (H5WebView) findViewById(R.id.adLayoutWebView);
+            endCardWebView = findViewById(R.id.adLayoutWebView);
             endCardNormalLayout = findViewById(R.id.adLayoutNormal);
 
             floatAdLayout = findViewById(R.id.floatAd);
             floatAdLayout.setVisibility(View.GONE);
-            floatAdIconView = (ImageView) findViewById(R.id.floatAdIcon);
-            floatAdTitleView = (TextView) findViewById(R.id.floatAdTitle);
-            floatAdDescView = (TextView) findViewById(R.id.floatAdDesc);
-            floatAdButton = (TextView) findViewById(R.id.floatAdBt);
+            floatAdIconView = findViewById(R.id.floatAdIcon);
+            floatAdTitleView = findViewById(R.id.floatAdTitle);
+            floatAdDescView = findViewById(R.id.floatAdDesc);
+            floatAdButton = findViewById(R.id.floatAdBt);
 
             loadingView = findViewById(R.id.loadingLayout);
 
-            AdLogoView logoView = (AdLogoView) findViewById(R.id.adLogo);
+            AdLogoView logoView = findViewById(R.id.adLogo);
             logoView.logoImage.setVisibility(View.GONE);
 
-            AdLogoView logoView2 = (AdLogoView) findViewById(R.id.floatAdLogo);
-            logoView2.logoImage.setVisibility(View.GONE);
-            logoView2.logoText.setPadding(DimenUtil.dp2px(10), logoView2.logoText.getPaddingTop(),
-                    DimenUtil.dp2px(10), logoView2.logoText.getPaddingBottom());
+            AdLogoView floatAdLogoView = findViewById(R.id.floatAdLogo);
+            floatAdLogoView.logoImage.setVisibility(View.GONE);
+            floatAdLogoView.logoText.setPadding(DimenUtil.dp2px(10), floatAdLogoView.logoText.getPaddingTop(),
+                    DimenUtil.dp2px(10), floatAdLogoView.logoText.getPaddingBottom());
 
             loadingView.setVisibility(View.VISIBLE);
 
             mediaPlayer = new MediaPlayer();
             MediaPlayerUtil.setVolume(mediaPlayer, volume, volume);
             MediaPlayerUtil.setDataSource(mediaPlayer, this, rewardJson.optString("video"));
-            videoView.setAspectRatio(2);
+            videoView.setAspectMode(2);
             videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -672,14 +672,14 @@ public class RewardVideoActivity extends Activity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     try {
-                        int mDuration = MediaPlayerUtil.getDuration(mp);
+                        int duration = MediaPlayerUtil.getDuration(mp);
                         // closeDelay only shortens the countdown when it is positive and no longer
                         // than the clip: 15000 against a 30000 ms clip gives 15000, while 0 or
                         // 40000 falls back to 30000. The video itself still plays to its end.
-                        if (closeDelay > 0 && closeDelay <= mDuration) {
+                        if (closeDelay > 0 && closeDelay <= duration) {
                             videoDuration = closeDelay;
                         } else {
-                            videoDuration = mDuration;
+                            videoDuration = duration;
                         }
                         // A clip that reports no positive duration closes the screen without an
                         // error callback.

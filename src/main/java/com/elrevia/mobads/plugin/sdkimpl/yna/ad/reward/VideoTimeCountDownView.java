@@ -108,16 +108,16 @@ public class VideoTimeCountDownView extends FrameLayout {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Object o = animation.getAnimatedValue();
                     if (o instanceof Integer) {
-                        int ti = (int) o;
+                        int value = (int) o;
                         // startValue and duration are rewritten every frame, so stop() then
                         // start() resumes from the last shown value. For example, a range of 30 to
                         // 0 over 30000 ms stopped at 12000 ms resumes at 18 with 18000 ms left.
-                        startValue = ti;
+                        startValue = value;
                         duration = initialDuration - animation.getCurrentPlayTime();
-                        countText.setText(ti + "");
+                        countText.setText(value + "");
                         // Fires on every frame whose value has reached endValue, so it can fire
                         // more than once near the end.
-                        if (ti <= endValue && listener != null) {
+                        if (value <= endValue && listener != null) {
                             listener.onCountDown();
                         }
                     }

@@ -30,7 +30,7 @@ public class SplashAdImpl extends RelativeLayout {
      */
     private int countdown = 5;
 
-    private final String adId;
+    private final String appId;
 
     private final String placementId;
 
@@ -79,15 +79,15 @@ public class SplashAdImpl extends RelativeLayout {
         }
     };
 
-    public SplashAdImpl(Context context, String adId, String placementId) {
+    public SplashAdImpl(Context context, String appId, String placementId) {
         super(context);
-        this.adId = adId;
+        this.appId = appId;
         this.placementId = placementId;
 
         View.inflate(context, R.layout.srsc_ad_sdk_splash_ui, this);
-        imageView = (ImageView) findViewById(R.id.imgView);
-        skipText = (TextView) findViewById(R.id.jumpView);
-        logoView = (AdLogoView) findViewById(R.id.adLogo);
+        imageView = findViewById(R.id.imgView);
+        skipText = findViewById(R.id.jumpView);
+        logoView = findViewById(R.id.adLogo);
         // Hides the logo image inside the ad logo view.
         logoView.logoImage.setVisibility(GONE);
 

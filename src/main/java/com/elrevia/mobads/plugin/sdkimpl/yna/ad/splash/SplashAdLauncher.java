@@ -20,12 +20,12 @@ public class SplashAdLauncher {
             Activity activity,
             ViewGroup container,
             View skipView,
-            String adId,
+            String appId,
             String placementId,
             JSONObject adData,
             final SplashAdCallback callback
     ) {
-        SplashAdImpl splash = new SplashAdImpl(activity, adId, placementId);
+        SplashAdImpl splash = new SplashAdImpl(activity, appId, placementId);
         splash.setAdListener(new AdEventListener() {
             @Override
             public void onAdEvent(AdEvent event) {
