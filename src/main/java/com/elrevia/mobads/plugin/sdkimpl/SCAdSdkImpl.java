@@ -55,8 +55,8 @@ public class SCAdSdkImpl implements ISCAdSdk {
     }
 
     @Override
-    public void loadRewardVideoAd(String posId, int count, Activity activity, UniversalCallback callback) {
-        RewardVideoLoader.loadRewardVideo(posId, count, activity, callback);
+    public void loadRewardVideoAd(String posId, int screenOrientation, Activity activity, UniversalCallback callback) {
+        RewardVideoLoader.loadRewardVideo(posId, screenOrientation, activity, callback);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class AdDispatcher {
         adView.render(factory.getData(), width, callback);
     }
 
-    public static void showReward(String appId, String slotId, int rewardType, Context context, JSONObject data, final IRewardVideoAdListener listener) {
-        RewardAdHandler handler = new RewardAdHandler(context, appId, slotId, rewardType, listener);
+    public static void showReward(String appId, String slotId, int orientation, Context context, JSONObject data, final IRewardVideoAdListener listener) {
+        RewardAdHandler handler = new RewardAdHandler(context, appId, slotId, orientation, listener);
         handler.handleRewardAd(data);
     }
 
@@ -129,10 +129,10 @@ public class AdDispatcher {
                     SplashCallbacks.notifyFailed(callback, "ad is null", "");
                     return;
                 }
-                Activity activityRef1 = activityRef.get();
-                ViewGroup viewGroupRef = containerRef.get();
-                if (activityRef1 != null && viewGroupRef != null) {
-                    showSplash(activityRef1, viewGroupRef, skipContainer, appId, slotId, ad, callback);
+                Activity activity = activityRef.get();
+                ViewGroup container = containerRef.get();
+                if (activity != null && container != null) {
+                    showSplash(activity, container, skipContainer, appId, slotId, ad, callback);
                 } else {
                     SplashCallbacks.notifyFailed(callback, "ref is null", "");
                 }
@@ -148,7 +148,7 @@ public class AdDispatcher {
      * Same flow as loadSplash for rewarded video. Only the Context is held weakly; a collected
      * Context fails with "Activity is null".
      */
-    public static void loadReward(final String appId, final String placementId, final int requestType, Context context, final IRewardVideoAdListener listener) {
+    public static void loadReward(final String appId, final String placementId, final int orientation, Context context, final IRewardVideoAdListener listener) {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         final AsnTask asnTask = new AsnTask() {
             @Override
@@ -200,7 +200,7 @@ public class AdDispatcher {
                     AdEventCallback.notifyFailed(listener, "Activity is null", "");
                     return;
                 }
-                showReward(appId, placementId, requestType, ctx, ad, listener);
+                showReward(appId, placementId, orientation, ctx, ad, listener);
             }
         };
         asnTask.execute();
@@ -230,8 +230,8 @@ public class AdDispatcher {
             }
 
             @Override
-            public void onAdFailed(String code, String msg) {
-                InterstitialCallbacks.notifyFailed(callback, code, msg);
+            public void onAdFailed(String message, String code) {
+                InterstitialCallbacks.notifyFailed(callback, message, code);
             }
 
             @Override
@@ -310,8 +310,8 @@ public class AdDispatcher {
      * Native ads are loaded directly by NativeAdLoader, without the request and validation used by
      * the other formats here.
      */
-    public static void loadNative(String appId, String adCode, Context context, int size, NativeAdCallback mCallback, AdConfig config, String referLabel) {
-        NativeAdLoader nativeAd = new NativeAdLoader(context, appId, adCode, mCallback, config, referLabel);
+    public static void loadNative(String appId, String adCode, Context context, int size, NativeAdCallback callback, AdConfig config, String source) {
+        NativeAdLoader nativeAd = new NativeAdLoader(context, appId, adCode, callback, config, source);
         nativeAd.loadAds(size);
     }
 
@@ -352,10 +352,10 @@ public class AdDispatcher {
                     BannerCallbacks.notifyFailed(callback, "ad data is null", "" + result.getCode());
                     return;
                 }
-                Context contextRef1 = contextRef.get();
-                ViewGroup containerRef1 = containerRef.get();
-                if (contextRef1 != null && containerRef1 != null) {
-                    showBanner(contextRef1, containerRef1, data, callback);
+                Context ctx = contextRef.get();
+                ViewGroup container = containerRef.get();
+                if (ctx != null && container != null) {
+                    showBanner(ctx, container, data, callback);
                 } else {
                     BannerCallbacks.notifyFailed(callback, "ref is null", "");
                 }

@@ -81,90 +81,90 @@ public final class BannerAdLoader {
                     }
 
                     //case: success
-                    final AdConfig data2 = configResult.getData();
-                    SCAdSdkImpl.LoggerHolder.getLogger().log("adconfig:" + data2);
+                    final AdConfig config = configResult.getData();
+                    SCAdSdkImpl.LoggerHolder.getLogger().log("adconfig:" + config);
                     // Checks run in a fixed order: platform, then status, then location. Each
                     // failure reports the fetched config, and nothing is loaded.
-                    if (!"android".equalsIgnoreCase(data2.getPlatform())) {
+                    if (!"android".equalsIgnoreCase(config.getPlatform())) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("请配置Android代码位");
-                        AdCallbackDispatcher.dispatchFailure(callback, "请配置Android代码位", data2, data2.getSource(), data2.getCodeId());
+                        AdCallbackDispatcher.dispatchFailure(callback, "请配置Android代码位", config, config.getSource(), config.getCodeId());
                         return;
                     }
                     // A status of 0 is treated as a disabled slot.
-                    if (data2.getStatus() == 0) {
+                    if (config.getStatus() == AdConfig.STATUS_STOPPED) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("广告位："+codeId+"已经停用，请先启用");
-                        AdCallbackDispatcher.dispatchFailure(callback, "广告位："+codeId+"已经停用，请先启用", data2, data2.getSource(), data2.getCodeId());
+                        AdCallbackDispatcher.dispatchFailure(callback, "广告位："+codeId+"已经停用，请先启用", config, config.getSource(), config.getCodeId());
                         return;
                     }
                     // Only the "HF" location is accepted for banners.
-                    if (!"HF".equalsIgnoreCase(data2.getLocation())) {
+                    if (!"HF".equalsIgnoreCase(config.getLocation())) {
                         final String err = "广告位："+codeId+"位置不匹配";
                         SCAdSdkImpl.LoggerHolder.getLogger().log(err);
-                        AdCallbackDispatcher.dispatchFailure(callback, err, data2, data2.getSource(), data2.getCodeId());
+                        AdCallbackDispatcher.dispatchFailure(callback, err, config, config.getSource(), config.getCodeId());
                         return;
                     }
-                    JSONObject def = AdConfig.getDefAd(data2);
+                    JSONObject def = AdConfig.getDefAd(config);
                     // 默认广告的 isDefault 为 false 时直接加载默认广告
                     if (def != null && !def.optBoolean("isDefault", true)) {
-                        loadDefault(data2, groupRef, activityRef, callback, codeId, "", "use isDefault");
+                        loadDefault(config, groupRef, activityRef, callback, codeId, "", "use isDefault");
                         return;
                     }
 
                     /*
                         请求多方广告
                      */
-                    final String source = data2.getSource();
+                    final String source = config.getSource();
                     // Exposure starts the refresh timer. Failure falls through to the single next
                     // source and then to the default ad.
                     BannerAdCallback adCallback = new BannerAdCallback() {
                         @Override
                         public void onAdExposure() {
                             SCAdSdkImpl.LoggerHolder.getLogger().log("onAdExposure scheduleRefresh.");
-                            AdCallbackDispatcher.dispatchExposure(callback, data2, source, data2.getCodeId());
-                            scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                            AdCallbackDispatcher.dispatchExposure(callback, config, source, config.getCodeId());
+                            scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                         }
 
                         @Override
                         public void onAdClicked() {
-                            AdCallbackDispatcher.dispatchClick(callback, data2, source, data2.getCodeId());
+                            AdCallbackDispatcher.dispatchClick(callback, config, source, config.getCodeId());
                         }
 
                         @Override
                         public void onAdFailed(String err, String code) {
                             SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdNext.:" + err + ",code=" + code);
-                            loadNext(data2, groupRef, activityRef, callback, codeId, code, err);
+                            loadNext(config, groupRef, activityRef, callback, codeId, code, err);
                         }
 
                         @Override
                         public void onAdClosed() {
-                            AdCallbackDispatcher.dispatchClosed(callback, data2, source);
+                            AdCallbackDispatcher.dispatchClosed(callback, config, source);
                         }
                     };
                       // A source whose SDK check fails is not loaded, and fails on to the next
                       // source.
                       if("baidu".equalsIgnoreCase(source)){
                         if (SdkDependencyChecker.isBaiduAvailable()) {
-                            BaiduAdLoader.loadBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, adCallback);
+                            BaiduAdLoader.loadBannerAd(config.getAppId(), config.getCodeId(), activity, container, adCallback);
                         } else {
                             adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }else if("gdt".equalsIgnoreCase(source)){
                         if (SdkDependencyChecker.isGdtAvailable()) {
-                            GdtAdLoader.showBannerAd(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                            GdtAdLoader.showBannerAd(config.getAppId(), config.getCodeId(), activity, container, 30, adCallback);
                         } else {
                             adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }  else if ("h5".equalsIgnoreCase(source)) {
-                        LegacyH5Ads.showBanner(data2.getH5link(), container, activity, adCallback);
+                        LegacyH5Ads.showBanner(config.getH5link(), container, activity, adCallback);
                     } else if ("toutiao".equalsIgnoreCase(source)) {
                         if (SdkDependencyChecker.isTouTiaoAvailable()) {
-                            ToutiaoAds.loadBanner(data2.getAppId(), data2.getCodeId(), activity, container, 30, adCallback);
+                            ToutiaoAds.loadBanner(config.getAppId(), config.getCodeId(), activity, container, 30, adCallback);
                         } else {
                             adCallback.onAdFailed(source + " sdk is not exists.", "");
                         }
                     }else{
                         // Any source not named above goes through AdDispatcher.
-                        AdDispatcher.loadBanner(data2.getAppId(),data2.getCodeId(), activity, container,30, adCallback);
+                        AdDispatcher.loadBanner(config.getAppId(),config.getCodeId(), activity, container,30, adCallback);
                     }
                 } catch (Throwable e) {
                     // Failures inside this method are reported with no config attached, not with
@@ -195,7 +195,7 @@ public final class BannerAdLoader {
      * Re-runs the whole load, config fetch included, after the slider interval, but only if the
      * slider is enabled.
      */
-    private static void scheduleRefresh(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+    private static void scheduleRefresh(final AdConfig config, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
                                               final UniversalCallback callback, final String codeId) {
         try {
             SCAdSdkImpl.LoggerHolder.getLogger().log("banner scheduleRefresh=====.");
@@ -209,10 +209,10 @@ public final class BannerAdLoader {
             }
 
             //判断是否开启了轮播
-            if ("true".equalsIgnoreCase(data2.isSliderShow()) && data2.getSliderShowTime() > 0) {
+            if ("true".equalsIgnoreCase(config.isSliderShow()) && config.getSliderShowTime() > 0) {
                 // The configured time is in seconds, for example 15 becomes 15000 ms for the
                 // delay.
-                long refreshTime = data2.getSliderShowTime() * 1000;
+                long refreshTime = config.getSliderShowTime() * 1000;
 
                 UiHander.run(new Runnable() {
                     @Override
@@ -230,7 +230,7 @@ public final class BannerAdLoader {
                         if (isShown(viewGroup)) {
                             load(codeId, viewGroup, activity, callback);
                         } else {
-                            scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                            scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                         }
                     }
                 }, refreshTime);
@@ -257,8 +257,7 @@ public final class BannerAdLoader {
             // isVisibleToUser is not public API, hence reflection.
             Method method = clz.getDeclaredMethod("isVisibleToUser");
             method.setAccessible(true);
-            Object invoke = method.invoke(container);
-            isVisible = (boolean) invoke;
+            isVisible = (boolean) method.invoke(container);
         } catch (Throwable e) {
             ExceptionReporter.report(e);
         }
@@ -271,7 +270,7 @@ public final class BannerAdLoader {
      * code and err always describe the earlier failure and are what the caller finally receives,
      * whatever happens to the default ad.
      */
-    private static void loadDefault(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+    private static void loadDefault(final AdConfig config, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
                                          final UniversalCallback callback, final String codeId, String code, String err) {
         try {
             SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdDefault.");
@@ -281,26 +280,26 @@ public final class BannerAdLoader {
                 SCAdSdkImpl.LoggerHolder.getLogger().log("container weak ref is null.");
                 return;
             }
-            final JSONObject def = AdConfig.getDefAd(data2);
+            final JSONObject def = AdConfig.getDefAd(config);
             if (def == null) {
                 // With no default ad the error is dispatched, but refresh is still scheduled so
                 // rotation keeps going.
-                AdCallbackDispatcher.dispatchFailure(callback, err, code, data2, data2.getSource(), data2.getCodeId());
-                scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                AdCallbackDispatcher.dispatchFailure(callback, err, code, config, config.getSource(), config.getCodeId());
+                scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                 return;
             } else {
                 BannerAdCallback adCallback = new BannerAdCallback() {
                     @Override
                     public void onAdExposure() {
                         // Events from the default ad carry no source or sub code id.
-                        AdCallbackDispatcher.dispatchExposure(callback, data2, null, null);
+                        AdCallbackDispatcher.dispatchExposure(callback, config, null, null);
                         //准备刷新
-                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                        scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                     }
 
                     @Override
                     public void onAdClicked() {
-                        AdCallbackDispatcher.dispatchClick(callback, data2, null, null);
+                        AdCallbackDispatcher.dispatchClick(callback, config, null, null);
                     }
 
                     @Override
@@ -308,12 +307,12 @@ public final class BannerAdLoader {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed ,loadBannerAdDefault fail:" + failMsg + ",code=" + failCode);
                         // The caller sees the original failure, not failMsg or failCode from the
                         // default ad.
-                        AdCallbackDispatcher.dispatchFailure(callback, err, code, data2, data2.getSource(), data2.getCodeId());
-                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                        AdCallbackDispatcher.dispatchFailure(callback, err, code, config, config.getSource(), config.getCodeId());
+                        scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                     }
                     @Override
                     public void onAdClosed() {
-                        AdCallbackDispatcher.dispatchClosed(callback, data2, null);
+                        AdCallbackDispatcher.dispatchClosed(callback, config, null);
                     }
                 };
 
@@ -331,7 +330,7 @@ public final class BannerAdLoader {
         return container == null || activity == null || activity.isFinishing();
     }
 
-    private static void loadNext(final AdConfig data2, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
+    private static void loadNext(final AdConfig config, final WeakReference<ViewGroup> groupRef, final WeakReference<Activity> activityRef,
                                        final UniversalCallback callback, final String codeId, String code, String err) {
         try {
             final ViewGroup container = groupRef.get();
@@ -343,35 +342,35 @@ public final class BannerAdLoader {
             /*
                 取下一个广告源
              */
-            AdConfig.NextData nextData = data2.getNext();
+            AdConfig.NextData nextData = config.getNext();
 
             if (nextData == null) {
-                loadDefault(data2, groupRef, activityRef, callback, codeId, code, err);
+                loadDefault(config, groupRef, activityRef, callback, codeId, code, err);
             } else {
                 final String source = nextData.getSource();
-                final String codeId2 = nextData.getCodeId();
+                final String nextCodeId = nextData.getCodeId();
                 BannerAdCallback adCallback = new BannerAdCallback() {
                     @Override
                     public void onAdExposure() {
-                        AdCallbackDispatcher.dispatchExposure(callback, data2, source, codeId2);
-                        // Refresh reloads the original slot codeId, not codeId2.
-                        scheduleRefresh(data2, groupRef, activityRef, callback, codeId);
+                        AdCallbackDispatcher.dispatchExposure(callback, config, source, nextCodeId);
+                        // Refresh reloads the original slot codeId, not nextCodeId.
+                        scheduleRefresh(config, groupRef, activityRef, callback, codeId);
                     }
 
                     @Override
                     public void onAdClicked() {
-                        AdCallbackDispatcher.dispatchClick(callback, data2, source, codeId2);
+                        AdCallbackDispatcher.dispatchClick(callback, config, source, nextCodeId);
                     }
 
                     @Override
                     public void onAdFailed(String failMsg, String failCode) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("onAdFailed loadBannerAdDefault.:" + failMsg + ",code=" + failCode);
-                        loadDefault(data2, groupRef, activityRef, callback, codeId, code, err);
+                        loadDefault(config, groupRef, activityRef, callback, codeId, code, err);
                     }
 
                     @Override
                     public void onAdClosed() {
-                        AdCallbackDispatcher.dispatchClosed(callback, data2, source);
+                        AdCallbackDispatcher.dispatchClosed(callback, config, source);
                     }
                 };
 

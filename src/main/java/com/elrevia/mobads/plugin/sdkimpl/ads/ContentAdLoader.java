@@ -39,7 +39,7 @@ public class ContentAdLoader implements IContentAd {
 
     private void createContentAd(AdConfig data, String requestId, long count, JSONObject def, boolean isDefault) {
         // Empty when there is no content config; it is only used to tag load failures.
-        final String codeIdxx = def != null ? def.optString("listXXLSlotId", "") : "";
+        final String listXxlSlotId = def != null ? def.optString("listXXLSlotId", "") : "";
         ContentAdCallback adCallback = new ContentAdCallback() {
             @Override
             public void onLoadSuccess(ContentAdDatas datas) {
@@ -51,7 +51,7 @@ public class ContentAdLoader implements IContentAd {
                 SCAdSdkImpl.LoggerHolder.getLogger().log("content ad onAdFailed:" + err);
                 // data is null when the config could not be fetched, so the source falls back to
                 // "".
-                ContentAdCallbackDispatcher.dispatchLoadFail(callback, code, err, data, data != null ? data.getSource() : "", codeIdxx);
+                ContentAdCallbackDispatcher.dispatchLoadFail(callback, code, err, data, data != null ? data.getSource() : "", listXxlSlotId);
             }
 
         };
@@ -119,7 +119,7 @@ public class ContentAdLoader implements IContentAd {
                         createContentAd(data2, adCodeId, count, def, true);
                         return;
                     }
-                    if (data2.getStatus() == 0) {
+                    if (data2.getStatus() == AdConfig.STATUS_STOPPED) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("广告位：" + codeId + "已经停用，请先启用");
                         createContentAd(data2, adCodeId, count, def, true);
                         return;

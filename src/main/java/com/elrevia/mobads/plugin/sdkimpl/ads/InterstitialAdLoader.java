@@ -70,7 +70,7 @@ public final class InterstitialAdLoader {
                     }
                     // A status of 0 rejects the slot. Any other value moves on to the location
                     // check.
-                    if (data.getStatus() == 0) {
+                    if (data.getStatus() == AdConfig.STATUS_STOPPED) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("广告位：" + adSlotId + "已经停用，请先启用");
                         AdCallbackDispatcher.dispatchFailure(callback, "广告位：" + adSlotId + "已经停用，请先启用", data,
                                 data.getSource(), data.getCodeId());
@@ -213,9 +213,9 @@ public final class InterstitialAdLoader {
                 }
 
                 @Override
-                public void onAdFailed(String message1, String code1) {
+                public void onAdFailed(String failMsg, String failCode) {
                     SCAdSdkImpl.LoggerHolder.getLogger().log("next onAdFailed:" +
-                            message1 + ",code=" + code1);
+                            failMsg + ",code=" + failCode);
                     // The next source's own message and code are only logged. The default stage
                     // receives the primary's code and message.
                     loadDefaultInterstitialAd(config, activity, callback, code, message);
@@ -299,13 +299,13 @@ public final class InterstitialAdLoader {
                 }
 
                 @Override
-                public void onAdFailed(String message1, String code1) {
+                public void onAdFailed(String failMsg, String failCode) {
                     // The caller gets the earliest stage's code and message. The default ad's own
                     // failure details are only logged.
                     AdCallbackDispatcher.dispatchFailure(callback, message, code, config, config.getSource(),
                             config.getCodeId());
                     SCAdSdkImpl.LoggerHolder.getLogger().log("loadInterstitialAdDefault onAdFailed:" +
-                            message1 + ",code=" + code1);
+                            failMsg + ",code=" + failCode);
                 }
 
                 @Override

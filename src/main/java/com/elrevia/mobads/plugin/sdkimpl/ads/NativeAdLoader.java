@@ -73,7 +73,7 @@ public final class NativeAdLoader {
                     }
                     // A status of 0 rejects the slot. Any other value goes on to the location
                     // check.
-                    if (data.getStatus() == 0) {
+                    if (data.getStatus() == AdConfig.STATUS_STOPPED) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("广告位：" + adSlotId + "已经停用，请先启用");
                         NativeAdCallbacks.notifyLoadFail(callback, "", "广告位：" + adSlotId + "已经停用，请先启用", data,
                                 data.getSource(), data.getCodeId());

@@ -119,18 +119,18 @@ public final class RewardVideoLoader {
                     // Placeholder config that carries only the requested code id. Failures
                     // reported before a real config exists can still be tracked against that code
                     // id.
-                    final AdConfig incomeData = new AdConfig();
-                    incomeData.setCodeIdForTrack(adCodeId);
+                    final AdConfig placeholderConfig = new AdConfig();
+                    placeholderConfig.setCodeIdForTrack(adCodeId);
 
                     if (dataResult == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("ad configResult is null.");
-                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", incomeData, null, null);
+                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", placeholderConfig, null, null);
                         return;
                     }
 
                     if (dataResult.hasError() || dataResult.getData() == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log(dataResult.getMsg());
-                        AdCallbackDispatcher.dispatchFailure(callback, dataResult.getMsg(), incomeData, null, null);
+                        AdCallbackDispatcher.dispatchFailure(callback, dataResult.getMsg(), placeholderConfig, null, null);
                         return;
                     }
 
@@ -147,7 +147,7 @@ public final class RewardVideoLoader {
                         return;
                     }
 
-                    if (data.getStatus() == 0) {
+                    if (data.getStatus() == AdConfig.STATUS_STOPPED) {
                         String errMsg = "广告位：" + adCodeId + "已经停用，请先启用";
                         SCAdSdkImpl.LoggerHolder.getLogger().log(errMsg);
                         AdCallbackDispatcher.dispatchFailure(callback, errMsg, data, data.getSource(), data.getCodeId());

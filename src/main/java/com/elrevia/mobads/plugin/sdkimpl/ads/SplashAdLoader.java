@@ -53,20 +53,20 @@ public final class SplashAdLoader {
 
             protected void handleResult(Result<AdConfig> dataResult) {
                 try {
-                    final AdConfig incomeData = new AdConfig();
+                    final AdConfig placeholderConfig = new AdConfig();
                     // Placeholder config holding only the requested code id, so failures before a
                     // real config exists still carry it.
-                    incomeData.setCodeIdForTrack(adCodeId);
+                    placeholderConfig.setCodeIdForTrack(adCodeId);
 
                     if (dataResult == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log("ad configResult is null.");
-                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", incomeData, null, null);
+                        AdCallbackDispatcher.dispatchFailure(callback, "ad configResult is null.", placeholderConfig, null, null);
                         return;
                     }
 
                     if (dataResult.hasError() || dataResult.getData() == null) {
                         SCAdSdkImpl.LoggerHolder.getLogger().log(dataResult.getMsg());
-                        AdCallbackDispatcher.dispatchFailure(callback, dataResult.getMsg(), incomeData, null, null);
+                        AdCallbackDispatcher.dispatchFailure(callback, dataResult.getMsg(), placeholderConfig, null, null);
                         return;
                     }
 
@@ -83,7 +83,7 @@ public final class SplashAdLoader {
                         return;
                     }
 
-                    if (data.getStatus() == 0) {
+                    if (data.getStatus() == AdConfig.STATUS_STOPPED) {
                         String errMsg = "广告位：" + adCodeId + "已经停用，请先启用";
                         SCAdSdkImpl.LoggerHolder.getLogger().log(errMsg);
                         AdCallbackDispatcher.dispatchFailure(callback, errMsg, data, source, codeId);

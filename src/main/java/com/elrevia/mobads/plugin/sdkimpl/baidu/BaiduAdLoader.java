@@ -75,17 +75,17 @@ public class BaiduAdLoader {
             }
 
         };
-        SplashAd splashAd = new SplashAd(activity, container, splashAdListener, adid, true);
+        new SplashAd(activity, container, splashAdListener, adid, true);
     }
 
-    private static void applyPermissionSettings(Context activity) {
+    private static void applyPermissionSettings(Context context) {
         // Any failure here is reported and swallowed, so loading goes on with whatever flags were
         // already set.
         try {
             // Grant the SDK only the permissions the app actually holds
-            MobadsPermissionSettings.setPermissionReadDeviceID(PermissionUtil.hasPermission(activity, Manifest.permission.READ_PHONE_STATE));
-            MobadsPermissionSettings.setPermissionLocation(PermissionUtil.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
-            MobadsPermissionSettings.setPermissionStorage(PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            MobadsPermissionSettings.setPermissionReadDeviceID(PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE));
+            MobadsPermissionSettings.setPermissionLocation(PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION));
+            MobadsPermissionSettings.setPermissionStorage(PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
             MobadsPermissionSettings.setPermissionAppList(true);
         } catch (Throwable e) {
             ExceptionReporter.report(e);
@@ -265,7 +265,7 @@ public class BaiduAdLoader {
         rewardVideoAds[0].load();
     }
 
-    public static void loadNativeAd(String appid, final String adproductid, Context context, final NativeAdCallback callback, final AdConfig adConfig, final String adid) {
+    public static void loadNativeAd(String appid, final String adproductid, Context context, final NativeAdCallback callback, final AdConfig adConfig, final String source) {
         applyPermissionSettings(context);
         AdView.setAppSid(context, appid);
         BaiduNative baiduNative = new BaiduNative(context, adproductid, new BaiduNative.BaiduNativeNetworkListener() {
@@ -273,17 +273,17 @@ public class BaiduAdLoader {
             @Override
             public void onNativeLoad(List<NativeResponse> nativeResponse) {
                 try {
-                    List<FlowInfoItem> altTableItems = null;
+                    List<FlowInfoItem> flowInfoItems = null;
                     // A null or empty result reaches onLoaded as null, not as an empty list.
                     if (nativeResponse != null && !nativeResponse.isEmpty()) {
-                        altTableItems = new ArrayList<>();
-                        for (NativeResponse toAssemble : nativeResponse) {
-                            // adid becomes the item's placementId and adproductid its adKey.
-                            BaiduNativeFlowItem baiduNativeFlowItem = new BaiduNativeFlowItem(toAssemble, adConfig, adid, adproductid);
-                            altTableItems.add(baiduNativeFlowItem);
+                        flowInfoItems = new ArrayList<>();
+                        for (NativeResponse nativeAd : nativeResponse) {
+                            // source becomes the item's source and adproductid its codeId.
+                            BaiduNativeFlowItem baiduNativeFlowItem = new BaiduNativeFlowItem(nativeAd, adConfig, source, adproductid);
+                            flowInfoItems.add(baiduNativeFlowItem);
                         }
                     }
-                    NativeAdCallbacks.notifyLoadSuccess(callback, altTableItems);
+                    NativeAdCallbacks.notifyLoadSuccess(callback, flowInfoItems);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -293,7 +293,7 @@ public class BaiduAdLoader {
             public void onNativeFail(NativeErrorCode errorCode) {
                 // The failure goes out with an empty first text and the fixed text "onNativeFail";
                 // errorCode is not read.
-                NativeAdCallbacks.notifyLoadFail(callback, "", "onNativeFail", adConfig, adid, adproductid);
+                NativeAdCallbacks.notifyLoadFail(callback, "", "onNativeFail", adConfig, source, adproductid);
             }
         });
         // The requested size keeps a 3:2 ratio at full screen width. For example, 1080 px wide

@@ -24,15 +24,15 @@ public class BaiduNativeFlowItem implements FlowInfoItem {
      */
     private boolean exposurePending = true;
     private final AdConfig adConfig;
-    private final String placementId;
-    private final String adKey;
+    private final String source;
+    private final String codeId;
     private CustomBaiduNativeItemView itemView;
 
-    public BaiduNativeFlowItem(NativeResponse nativeResponse, AdConfig adConfig, String placementId, String adKey) {
+    public BaiduNativeFlowItem(NativeResponse nativeResponse, AdConfig adConfig, String source, String codeId) {
         this.nativeResponse = nativeResponse;
         this.adConfig = adConfig;
-        this.placementId = placementId;
-        this.adKey = adKey;
+        this.source = source;
+        this.codeId = codeId;
     }
 
     @Override
@@ -74,23 +74,23 @@ public class BaiduNativeFlowItem implements FlowInfoItem {
                     if (exposurePending) {
                         // listener is read when the event fires, so a listener set after render
                         // still takes effect.
-                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, placementId, adKey);
+                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, source, codeId);
                     }
                 }
 
                 @Override
                 public void onAdClick() {
-                    AdCallbackDispatcher.dispatchClick(listener, adConfig, placementId, adKey);
+                    AdCallbackDispatcher.dispatchClick(listener, adConfig, source, codeId);
                 }
 
                 @Override
                 public void onAdFailed(String arg0) {
-                    AdCallbackDispatcher.dispatchFailure(listener, arg0, adConfig, placementId, adKey);
+                    AdCallbackDispatcher.dispatchFailure(listener, arg0, adConfig, source, codeId);
                 }
 
                 @Override
                 public void onClosed() {
-                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, placementId);
+                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, source);
                 }
             });
             // getWidth() is 0 if parentView has not been laid out yet.

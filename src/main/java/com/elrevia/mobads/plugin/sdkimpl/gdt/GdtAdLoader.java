@@ -96,18 +96,18 @@ public class GdtAdLoader {
         splashAD.fetchAndShowIn(adContainer);
     }
 
-    public static void showBannerAd(String appId, String posId, Activity activity, ViewGroup adContainer, int showDuration, final BannerAdCallback callback) {
+    public static void showBannerAd(String appId, String posId, Activity activity, ViewGroup adContainer, int refreshInterval, final BannerAdCallback callback) {
         // The one-slot array lets onADClosed destroy the banner that its listener belongs to.
-        final UnifiedBannerView[] bv = new UnifiedBannerView[1];
-        bv[0] = new UnifiedBannerView(activity, appId, posId, new UnifiedBannerADListener() {
+        final UnifiedBannerView[] bannerView = new UnifiedBannerView[1];
+        bannerView[0] = new UnifiedBannerView(activity, appId, posId, new UnifiedBannerADListener() {
             // These flags absorb repeated SDK events. Exposure is forwarded once, and a no-ad
             // error is forwarded at most once and never after an exposure.
             private boolean noAdReported = false, exposureReported = false;
 
             @Override
             public void onADClosed() {
-                if (bv[0] != null) {
-                    bv[0].destroy();
+                if (bannerView[0] != null) {
+                    bannerView[0].destroy();
                 }
                 BannerCallbacks.notifyClose(callback);
             }
@@ -156,8 +156,8 @@ public class GdtAdLoader {
             public void onADCloseOverlay() {
             }
         });
-        // showDuration is passed to the SDK as the banner refresh interval.
-        bv[0].setRefresh(showDuration);
+        // refreshInterval is passed to the SDK as the banner refresh interval.
+        bannerView[0].setRefresh(refreshInterval);
         // Banners already in the container are destroyed before removal, because removeAllViews
         // only detaches them.
         for (int i = 0; i < adContainer.getChildCount(); i++) {
@@ -167,20 +167,20 @@ public class GdtAdLoader {
             }
         }
         adContainer.removeAllViews();
-        adContainer.addView(bv[0]);
-        bv[0].loadAD();
+        adContainer.addView(bannerView[0]);
+        bannerView[0].loadAD();
     }
 
     public static void showInterstitialAd(String appId, String posId, final Activity activity, final InterstitialAdCallback callback) {
-        final UnifiedInterstitialAD iad[] = new UnifiedInterstitialAD[1];
-        iad[0] = new UnifiedInterstitialAD(activity, appId, posId, new UnifiedInterstitialADListener() {
+        final UnifiedInterstitialAD interstitialAD[] = new UnifiedInterstitialAD[1];
+        interstitialAD[0] = new UnifiedInterstitialAD(activity, appId, posId, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
                 try {
                     // The ad is shown only while the activity is not finishing, but notifyReceived
                     // is sent even when the show is skipped.
-                    if (iad[0] != null && !activity.isFinishing()) {     // 广告展示
-                        iad[0].show();
+                    if (interstitialAD[0] != null && !activity.isFinishing()) {     // 广告展示
+                        interstitialAD[0].show();
                     }
                     InterstitialCallbacks.notifyReceive(callback);
                 } catch (Throwable e) {
@@ -227,8 +227,8 @@ public class GdtAdLoader {
                 // The ad is destroyed once it closes, so each loaded interstitial serves a single
                 // show.
                 try {
-                    if (iad[0] != null) {
-                        iad[0].destroy();
+                    if (interstitialAD[0] != null) {
+                        interstitialAD[0].destroy();
                     }
                     InterstitialCallbacks.notifyDismissed(callback);
                 } catch (Throwable e1) {
@@ -236,14 +236,14 @@ public class GdtAdLoader {
                 }
             }
         });
-        iad[0].loadAD();
+        interstitialAD[0].loadAD();
     }
 
     /**
      * Requests adCount express ads at full width and content height. Results and per-view events
-     * go out with adInfo, reqId and posId.
+     * go out with adInfo, source and posId.
      */
-    public static void loadNativeExpressAd(String appId, final String posId, final Context context, int adCount, final NativeAdCallback callback, final AdConfig adInfo, final String reqId) {
+    public static void loadNativeExpressAd(String appId, final String posId, final Context context, int adCount, final NativeAdCallback callback, final AdConfig adInfo, final String source) {
         int w = ViewGroup.LayoutParams.MATCH_PARENT;
         int h = ViewGroup.LayoutParams.WRAP_CONTENT;
         ADSize adSize = new ADSize(w, h);
@@ -259,7 +259,7 @@ public class GdtAdLoader {
                         errorCode = error.getErrorCode() + "";
                         errorMsg = error.getErrorMsg();
                     }
-                    NativeAdCallbacks.notifyLoadFail(callback, errorCode, errorMsg, adInfo, reqId, posId);
+                    NativeAdCallbacks.notifyLoadFail(callback, errorCode, errorMsg, adInfo, source, posId);
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
                 }
@@ -293,7 +293,7 @@ public class GdtAdLoader {
                     Object tag = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     // Views that carry no item tag are ignored.
                     if (tag instanceof FlowInfoItem) {
-                        AdCallbackDispatcher.dispatchFailure(((FlowInfoItem) tag).getListener(), "onRenderFail", adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchFailure(((FlowInfoItem) tag).getListener(), "onRenderFail", adInfo, source, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -311,7 +311,7 @@ public class GdtAdLoader {
                     // Exposure is forwarded only while the item's exposurePending flag is still
                     // set, and NativeExpressFlowItem.render clears that flag.
                     if (adData instanceof NativeExpressFlowItem && ((NativeExpressFlowItem) adData).shouldReportExposure()) {
-                        AdCallbackDispatcher.dispatchExposure(((NativeExpressFlowItem) adData).getListener(), adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchExposure(((NativeExpressFlowItem) adData).getListener(), adInfo, source, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -323,7 +323,7 @@ public class GdtAdLoader {
                 try {
                     Object adData = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     if (adData instanceof FlowInfoItem) {
-                        AdCallbackDispatcher.dispatchClick(((FlowInfoItem) adData).getListener(), adInfo, reqId, posId);
+                        AdCallbackDispatcher.dispatchClick(((FlowInfoItem) adData).getListener(), adInfo, source, posId);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);
@@ -340,7 +340,7 @@ public class GdtAdLoader {
                     Object adData = adView.getTag(ResourceIds.getFlowInfoViewTagKeyId(context));
                     if (adData instanceof FlowInfoItem) {
                         // Close carries no posId, unlike the other per-view events.
-                        AdCallbackDispatcher.dispatchClosed(((FlowInfoItem) adData).getListener(), adInfo, reqId);
+                        AdCallbackDispatcher.dispatchClosed(((FlowInfoItem) adData).getListener(), adInfo, source);
                     }
                 } catch (Throwable e) {
                     ExceptionReporter.report(e);

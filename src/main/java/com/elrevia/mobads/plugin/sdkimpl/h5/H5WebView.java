@@ -40,7 +40,7 @@ public class H5WebView extends WebView {
 		this.getSettings().setBlockNetworkImage(false);
 		this.getSettings().setDomStorageEnabled(true);
 		this.getSettings().setDatabaseEnabled(true);
-		this.getSettings().setCacheMode(-1);
+		this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		this.getSettings().setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager cookieManager = CookieManager.getInstance();

@@ -47,7 +47,7 @@ public class OnewayAds {
 	 */
 	private static boolean sdkInitialized = false;
 
-	public static void showSplashAd(Activity ctx, View container, ViewGroup adContainer, String placementId, String appKey, final SplashAdCallback callback) {
+	public static void showSplashAd(Activity ctx, View skipView, ViewGroup adContainer, String placementId, String appKey, final SplashAdCallback callback) {
 		try {
 			initOneway(ctx, appKey);
 			OWSplashAd splashAd = new OWSplashAd(placementId);
@@ -95,15 +95,15 @@ public class OnewayAds {
 		}
 	}
 
-	public static void loadFeedAd(final String appKey, final String placementId, final Activity activity, int expressImgWidth,
-								  final NativeAdCallback callback, final AdConfig adConfig, final String adPlaceInfo) {
+	public static void loadFeedAd(final String appKey, final String placementId, final Activity activity, int adCount,
+								  final NativeAdCallback callback, final AdConfig adConfig, final String source) {
 		try {
 			initOneway(activity, appKey);
 			OWFeedAd feedAd = new OWFeedAd(activity, placementId);
 			OWFeedAdListener feedAdListener = new OWFeedAdListener() {
 				@Override
 				public void onError(OnewaySdkError onewaySdkError, String s) {
-					NativeAdCallbacks.notifyLoadFail(callback, "", s, adConfig, adPlaceInfo, placementId);
+					NativeAdCallbacks.notifyLoadFail(callback, "", s, adConfig, source, placementId);
 				}
 
 				@Override
@@ -115,7 +115,7 @@ public class OnewayAds {
 					if (!Col.isEmpty(feedAds)) {
 						adItems = new ArrayList<>();
 						for (IFeedAd ad : feedAds) {
-							adItems.add(new OnewayFeedAdItem(adConfig, adPlaceInfo, appKey, placementId, ad));
+							adItems.add(new OnewayFeedAdItem(adConfig, source, appKey, placementId, ad));
 						}
 					}
 
@@ -126,7 +126,7 @@ public class OnewayAds {
 			feedAd.load(feedAdListener);
 		} catch (Throwable th) {
 			ExceptionReporter.report(th);
-			NativeAdCallbacks.notifyLoadFail(callback, "", th.getMessage(), adConfig, adPlaceInfo, placementId);
+			NativeAdCallbacks.notifyLoadFail(callback, "", th.getMessage(), adConfig, source, placementId);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class OnewayAds {
 	public static void loadInterstitialAd(String appKey, String placementId, final Activity activity, final InterstitialAdCallback callback) {
 		try {
 			initOneway(activity, appKey);
-			final OWInterstitialImageAd[] adList = new OWInterstitialImageAd[1];
+			final OWInterstitialImageAd[] interstitialAd = new OWInterstitialImageAd[1];
 			OWInterstitialImageAdListener adListener = new OWInterstitialImageAdListener() {
 
 				@Override
@@ -196,7 +196,7 @@ public class OnewayAds {
 					try {
 						// Shown immediately when ready. As on the rewarded path, a show failure
 						// also reaches the error callback.
-						adList[0].show(activity);
+						interstitialAd[0].show(activity);
 					} catch (Throwable e) {
 						ExceptionReporter.report(e);
 						InterstitialCallbacks.notifyFailed(callback, e.getMessage(), "");
@@ -230,8 +230,8 @@ public class OnewayAds {
 				}
 			};
 
-			adList[0] = new OWInterstitialImageAd(activity, placementId, adListener);
-			adList[0].loadAd();
+			interstitialAd[0] = new OWInterstitialImageAd(activity, placementId, adListener);
+			interstitialAd[0].loadAd();
 		} catch (Throwable th) {
 			ExceptionReporter.report(th);
 			InterstitialCallbacks.notifyFailed(callback, th.getMessage(), "");

@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class OnewayFeedAdItem implements FlowInfoItem {
 
 	private final AdConfig adConfig;
+	private final String source;
+	private final String appKey;
 	private final String placementId;
-	private final String sourceTag;
-	private final String requestId;
 	private final IFeedAd feedAd;
 	private UniversalCallback listener;
 	/**
@@ -40,11 +40,11 @@ public class OnewayFeedAdItem implements FlowInfoItem {
 	 */
 	private boolean exposurePending = true;
 
-	public OnewayFeedAdItem(AdConfig adConfig, String adPlaceInfo, String appKey, String placementId, IFeedAd feedAd) {
+	public OnewayFeedAdItem(AdConfig adConfig, String source, String appKey, String placementId, IFeedAd feedAd) {
 		this.adConfig = adConfig;
-		this.placementId = adPlaceInfo;
-		this.sourceTag = appKey;
-		this.requestId = placementId;
+		this.source = source;
+		this.appKey = appKey;
+		this.placementId = placementId;
 		this.feedAd = feedAd;
 	}
 
@@ -100,7 +100,7 @@ public class OnewayFeedAdItem implements FlowInfoItem {
 							return;
 						// 6: logo 点击
 						if (event.getCode() == 6)
-							AdCallbackDispatcher.dispatchClosed(listener, adConfig, placementId);
+							AdCallbackDispatcher.dispatchClosed(listener, adConfig, source);
 
 					}
 				});
@@ -114,14 +114,14 @@ public class OnewayFeedAdItem implements FlowInfoItem {
 
 					@Override
 					public void onClicked(IFeedAd ifeedAd) {
-						AdCallbackDispatcher.dispatchClick(listener, adConfig, placementId, requestId);
+						AdCallbackDispatcher.dispatchClick(listener, adConfig, source, placementId);
 					}
 
 					@Override
 					public void onExposured(IFeedAd ifeedAd) {
 						if (exposurePending) {
 							exposurePending = false;
-							AdCallbackDispatcher.dispatchExposure(listener, adConfig, placementId, requestId);
+							AdCallbackDispatcher.dispatchExposure(listener, adConfig, source, placementId);
 						}
 					}
 				});

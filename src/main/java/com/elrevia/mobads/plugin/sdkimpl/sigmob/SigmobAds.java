@@ -47,24 +47,24 @@ public class SigmobAds {
                 WindSplashAdRequest request = new WindSplashAdRequest(slot, null, null);
                 request.setDisableAutoHideAd(false); // 是否关闭SDK自动调用splash.hide();
                 request.setFetchDelay(5); //开屏广告延迟拉取时间
-                WindSplashAD splashAD = new WindSplashAD(context, container, request, new WindSplashADListener() {
+                new WindSplashAD(context, container, request, new WindSplashADListener() {
                     @Override
                     public void onSplashAdSuccessPresentScreen() {
                         SplashCallbacks.notifyExposure(callback);
                     }
 
                     @Override
-                    public void onSplashAdFailToPresent(WindAdError winAdError, String
+                    public void onSplashAdFailToPresent(WindAdError windAdError, String
                             placementId) {
                         // A null error still reaches the caller as a failure, with code "0" and an
                         // empty message.
-                        int c = 0;
-                        String m = "";
-                        if (winAdError != null) {
-                            c = winAdError.getErrorCode();
-                            m = winAdError.getMessage();
+                        int errCode = 0;
+                        String errMsg = "";
+                        if (windAdError != null) {
+                            errCode = windAdError.getErrorCode();
+                            errMsg = windAdError.getMessage();
                         }
-                        SplashCallbacks.notifyFailed(callback, m, c + "");
+                        SplashCallbacks.notifyFailed(callback, errMsg, errCode + "");
                     }
 
                     @Override
@@ -105,7 +105,7 @@ public class SigmobAds {
      * Loads a rewarded video for the given placement and shows it as soon as the SDK says it is
      * ready.
      */
-    public static void showRewardVideo(final String sigmobAppId, final String content, final String
+    public static void showRewardVideo(final String sigmobAppId, final String slot, final String
             sigmobAppKey, final Activity activity, final IRewardVideoAdListener callback) {
         try {
             {
@@ -114,7 +114,7 @@ public class SigmobAds {
                 // The ad object is shared, so this call's listener must be installed on it before
                 // loadAd below.
                 final WindRewardedVideoAd windRewardedVideoAd = WindRewardedVideoAd.sharedInstance();
-                final WindRewardAdRequest request = new WindRewardAdRequest(content, null, null);
+                final WindRewardAdRequest request = new WindRewardAdRequest(slot, null, null);
                 windRewardedVideoAd.setWindRewardedVideoAdListener(new WindRewardedVideoAdListener() {
 
                     // Both flags belong to this listener object, so they are fresh for each call.
@@ -177,13 +177,13 @@ public class SigmobAds {
                     @Override
                     public void onVideoAdPlayError(WindAdError error, String placementId) {
                         if (!errorReported) {
-                            int c = 0;
-                            String m = "";
+                            int errCode = 0;
+                            String errMsg = "";
                             if (error != null) {
-                                c = error.getErrorCode();
-                                m = error.getMessage();
+                                errCode = error.getErrorCode();
+                                errMsg = error.getMessage();
                             }
-                            AdEventCallback.notifyFailed(callback, m, c + "");
+                            AdEventCallback.notifyFailed(callback, errMsg, errCode + "");
                             errorReported = true;
                         }
                     }
@@ -196,13 +196,13 @@ public class SigmobAds {
                     @Override
                     public void onVideoAdLoadError(WindAdError error, String placementId) {
                         if (!errorReported) {
-                            int c = 0;
-                            String m = "";
+                            int errCode = 0;
+                            String errMsg = "";
                             if (error != null) {
-                                c = error.getErrorCode();
-                                m = error.getMessage();
+                                errCode = error.getErrorCode();
+                                errMsg = error.getMessage();
                             }
-                            AdEventCallback.notifyFailed(callback, m, c + "");
+                            AdEventCallback.notifyFailed(callback, errMsg, errCode + "");
                             errorReported = true;
                         }
 

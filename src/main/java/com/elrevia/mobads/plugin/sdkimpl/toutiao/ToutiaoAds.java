@@ -158,19 +158,19 @@ public class ToutiaoAds {
      * Requests count express feed ads as wide as the screen. Each returned ad is wrapped in a
      * ToutiaoFeedItem, with ttAppId as its channel id and slot as its placement id.
      */
-    public static void loadFeedAds(String ttAppId, String slot, final Activity rootActivity, final int count, final NativeAdCallback adListener, final AdConfig adConfig, final String requestId) {
+    public static void loadFeedAds(String ttAppId, String slot, final Activity rootActivity, final int count, final NativeAdCallback adListener, final AdConfig adConfig, final String source) {
         initSdk(rootActivity, ttAppId);
 
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         if (ttAdManager == null) {
             // This callback takes the code before the message, the reverse of the splash and
             // banner callbacks. Setup failures pass an empty code.
-            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdManager is null.", adConfig, requestId, slot);
+            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdManager is null.", adConfig, source, slot);
             return;
         }
         final TTAdNative ttAdNative = ttAdManager.createAdNative(rootActivity);
         if (ttAdNative == null) {
-            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdNative is null.", adConfig, requestId, slot);
+            NativeAdCallbacks.notifyLoadFail(adListener, "", "ttAdNative is null.", adConfig, source, slot);
             return;
         }
 
@@ -184,7 +184,7 @@ public class ToutiaoAds {
                 .build(), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                NativeAdCallbacks.notifyLoadFail(adListener, "" + i, s, adConfig, requestId, slot);
+                NativeAdCallbacks.notifyLoadFail(adListener, "" + i, s, adConfig, source, slot);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class ToutiaoAds {
                 if (list != null && !list.isEmpty()) {
                     adList = new ArrayList<FlowInfoItem>();
                     for (TTNativeExpressAd item : list) {
-                        adList.add(new ToutiaoFeedItem(item, adConfig, requestId, ttAppId, slot, rootActivity));
+                        adList.add(new ToutiaoFeedItem(item, adConfig, source, ttAppId, slot, rootActivity));
                     }
                 }
                 NativeAdCallbacks.notifyLoadSuccess(adListener, adList);

@@ -22,7 +22,7 @@ public class ToutiaoFeedItem implements FlowInfoItem {
     private TTNativeExpressAd expressAd;
     private UniversalCallback listener;
     private final AdConfig adConfig;
-    private final String requestId;
+    private final String source;
     private final String channelId;
     private final String placementId;
     private final Activity activity;
@@ -36,11 +36,11 @@ public class ToutiaoFeedItem implements FlowInfoItem {
      */
     private boolean rendered = false;
 
-    public ToutiaoFeedItem(TTNativeExpressAd ttNativeExpressAd, AdConfig adConfig, String requestId,
+    public ToutiaoFeedItem(TTNativeExpressAd ttNativeExpressAd, AdConfig adConfig, String source,
                            String channelId, String placementId, Activity activity) {
         this.expressAd = ttNativeExpressAd;
         this.adConfig = adConfig;
-        this.requestId = requestId;
+        this.source = source;
         this.placementId = placementId;
         this.channelId = channelId;
         this.activity = activity;
@@ -66,7 +66,7 @@ public class ToutiaoFeedItem implements FlowInfoItem {
                     // Each callback reads the listener field when the event fires, so a listener
                     // given to setListener after render is still used. Until one is set, the
                     // dispatcher gets null.
-                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, requestId);
+                    AdCallbackDispatcher.dispatchClosed(listener, adConfig, source);
                 }
 
                 @Override
@@ -88,21 +88,21 @@ public class ToutiaoFeedItem implements FlowInfoItem {
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
-                    AdCallbackDispatcher.dispatchClick(listener, adConfig, requestId, placementId);
+                    AdCallbackDispatcher.dispatchClick(listener, adConfig, source, placementId);
                 }
 
                 @Override
                 public void onAdShow(View view, int type) {
                     SCAdSdkImpl.LoggerHolder.getLogger().log("tt feeds list item onAdShow:" + type);
                     if (firstShow) {
-                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, requestId, placementId);
+                        AdCallbackDispatcher.dispatchExposure(listener, adConfig, source, placementId);
                         firstShow = false;
                     }
                 }
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-                    AdCallbackDispatcher.dispatchFailure(listener, msg, "" + code, adConfig, requestId, placementId);
+                    AdCallbackDispatcher.dispatchFailure(listener, msg, "" + code, adConfig, source, placementId);
                 }
 
                 @Override
