@@ -48,7 +48,7 @@ public class AdConfigFetcher implements ConfigStore {
             params.put("x5",
                        SdkDependencyChecker.isX5Available() ? "true" : "false");
 
-            String bodyString = (String) HttpUtils.postForm(
+            String bodyString = HttpUtils.postForm(
                     url, ApiUtil.commonHeader(), params, 5000).getData();
             SCAdSdkImpl.LoggerHolder.getLogger().log("config bodyString:\n" + bodyString);
             // Data is set only for a non-empty body, so callers can treat missing data as a failed

@@ -147,8 +147,7 @@ public class AdConfig implements Serializable {
             }
 
             // Kept as the raw array. It is null when "campaigns" is absent or not an array.
-            JSONArray adList = ret.optJSONArray("campaigns");
-            adConfig.setCampaigns(adList);
+            adConfig.setCampaigns(ret.optJSONArray("campaigns"));
 
             return adConfig;
 

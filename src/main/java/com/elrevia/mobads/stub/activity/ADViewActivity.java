@@ -67,9 +67,9 @@ public class ADViewActivity extends BaseMobADActivity {
         context.startActivity(intent);
     }
 
-    private long lastScollTime = 0;
+    private long lastScrollTime = 0;
     private boolean cycleRunning = false;
-    private boolean onscoll = false;
+    private boolean scrolling = false;
     private boolean pausing = false;
     private static final long REFRESH_PROGRESS_INTERVAL = 150;
 
@@ -86,7 +86,7 @@ public class ADViewActivity extends BaseMobADActivity {
                 return;
             }
 
-            if ((new Date().getTime() - lastScollTime) < 1000) {
+            if ((new Date().getTime() - lastScrollTime) < 1000) {
                 ContentAdState.progress += 1;
                 // Clamped so callbacks never see more than 100.
                 if (ContentAdState.progress > 100) {
@@ -97,7 +97,7 @@ public class ADViewActivity extends BaseMobADActivity {
                 }
             }
             if (ContentAdState.progress < 100) {
-                validScoll();
+                validScroll();
             } else {
                 // The shared finished flag makes the finish callback fire once, until
                 // ContentAdState.reset.
@@ -120,10 +120,10 @@ public class ADViewActivity extends BaseMobADActivity {
     private final Handler handler = new Handler();
 
     /**
-     * The next tick is posted only while onscoll is true.
+     * The next tick is posted only while scrolling is true.
      */
-    private void validScoll() {
-        if (onscoll) {
+    private void validScroll() {
+        if (scrolling) {
             handler.postDelayed(runnable, REFRESH_PROGRESS_INTERVAL);
         }
     }
@@ -191,9 +191,9 @@ public class ADViewActivity extends BaseMobADActivity {
                 SCAdSdkImpl.LoggerHolder.getLogger().log("shouldOverrideUrlLoading:" + ContentAdState.finished);
                 // Navigation clears the scroll state, so the running chain stops at its next tick
                 // and a new one starts on the next scroll.
-                lastScollTime = 0;
+                lastScrollTime = 0;
                 cycleRunning = false;
-                onscoll = false;
+                scrolling = false;
 
                 // Progress is reset only once the previous article has finished. An unfinished
                 // article keeps counting across links.
@@ -210,13 +210,13 @@ public class ADViewActivity extends BaseMobADActivity {
         webview.setMyOnScrollChangeListener(new BaseWebview.MyOnScrollChangeListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                lastScollTime = System.currentTimeMillis();
-                onscoll = true;
+                lastScrollTime = System.currentTimeMillis();
+                scrolling = true;
                 if (!cycleRunning) {
                     cycleRunning = true;
                     // A tick left pending by a navigation or pause would run a second chain.
                     handler.removeCallbacks(runnable);
-                    validScoll();
+                    validScroll();
                 }
             }
         });
@@ -254,7 +254,7 @@ public class ADViewActivity extends BaseMobADActivity {
     protected void onPause() {
         // Clearing cycleRunning lets the next scroll after resume start a new chain.
         cycleRunning = false;
-        onscoll = false;
+        scrolling = false;
         pausing = true;
         super.onPause();
     }

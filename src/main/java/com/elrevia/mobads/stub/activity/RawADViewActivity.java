@@ -59,12 +59,12 @@ public class RawADViewActivity extends BaseMobADActivity {
         context.startActivity(intent);
     }
 
-    private long lastScollTime = 0;
+    private long lastScrollTime = 0;
     private boolean cycleRunning = false;
-    private boolean onscoll = false;
+    private boolean scrolling = false;
     private int currentReadProgress;
     private static final long REFRESH_PROGRESS_INTERVAL = 150;
-    private boolean owned = false;
+    private boolean finishReported = false;
 
     /**
      * The bound is checked on the value after the increment, so the tick that reaches 100 reports
@@ -73,20 +73,20 @@ public class RawADViewActivity extends BaseMobADActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            int temProgress = currentReadProgress;
-            if ((System.currentTimeMillis() - lastScollTime) < 1000) {
-                RawADViewActivity.this.currentReadProgress = temProgress + 1;
+            if ((System.currentTimeMillis() - lastScrollTime) < 1000) {
+                RawADViewActivity.this.currentReadProgress = currentReadProgress + 1;
                 ReadArticleCallback callback = readArticleCallbackMap.get(callbackTag);
                 if (callback != null) {
                     callback.onArticleReading(currentReadProgress);
                 }
             }
             if (currentReadProgress < 100) {
-                validScoll();
+                validScroll();
             } else {
-                // owned makes the finish callback fire once per page. Navigation clears it.
-                if (!RawADViewActivity.this.owned) {
-                    RawADViewActivity.this.owned = true;
+                // finishReported makes the finish callback fire once per page. Navigation
+                // clears it.
+                if (!RawADViewActivity.this.finishReported) {
+                    RawADViewActivity.this.finishReported = true;
                     ReadArticleCallback callback = readArticleCallbackMap.get(callbackTag);
                     if (callback != null) {
                         callback.onArticleReadFinish();
@@ -102,10 +102,10 @@ public class RawADViewActivity extends BaseMobADActivity {
     private final Handler handler = new Handler();
 
     /**
-     * Posts on the main-thread looper, and only while onscoll is true.
+     * Posts on the main-thread looper, and only while scrolling is true.
      */
-    private void validScoll() {
-        if (onscoll) {
+    private void validScroll() {
+        if (scrolling) {
             handler.postDelayed(runnable, REFRESH_PROGRESS_INTERVAL);
         }
     }
@@ -169,14 +169,14 @@ public class RawADViewActivity extends BaseMobADActivity {
 
             @Override
             public void shouldOverrideUrlLoading(WebView webView, String url) {
-                lastScollTime = 0;
+                lastScrollTime = 0;
                 cycleRunning = false;
-                onscoll = false;
+                scrolling = false;
 
                 // Every navigation restarts progress at 0 and reports start again, whether or not
                 // the last page finished.
                 RawADViewActivity.this.currentReadProgress = 0;
-                RawADViewActivity.this.owned = false;
+                RawADViewActivity.this.finishReported = false;
 
                 ReadArticleCallback callback = readArticleCallbackMap.get(callbackTag);
                 if (callback != null) {
@@ -188,13 +188,13 @@ public class RawADViewActivity extends BaseMobADActivity {
         webview.setMyOnScrollChangeListener(new BaseRawWebview.MyOnScrollChangeListener() {
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
-                lastScollTime = System.currentTimeMillis();
-                onscoll = true;
+                lastScrollTime = System.currentTimeMillis();
+                scrolling = true;
                 if (!cycleRunning) {
                     cycleRunning = true;
                     // A tick left pending by a navigation or pause would run a second chain.
                     handler.removeCallbacks(runnable);
-                    validScoll();
+                    validScroll();
                 }
             }
         });
@@ -238,7 +238,7 @@ public class RawADViewActivity extends BaseMobADActivity {
         cycleRunning = false;
         // An already posted tick still runs once, unless a scroll first replaces it, but does not
         // repost.
-        onscoll = false;
+        scrolling = false;
         super.onPause();
     }
 

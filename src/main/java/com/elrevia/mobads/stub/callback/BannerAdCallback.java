@@ -4,7 +4,7 @@ public interface BannerAdCallback {
   /**
    * 广告获取失败时，回调banner广告callback
    */
-  void onAdFailed(String adId, String failStr);
+  void onAdFailed(String message, String code);
 
   /**
    * 广告曝光时回调

@@ -11,5 +11,5 @@ public interface ContentAdCallback {
   /**
    * 内容广告获取失败回调
    */
-  void onLoadFail(String adId, String failStr);
+  void onLoadFail(String code, String message);
 }

@@ -36,5 +36,5 @@ public interface IRewardVideoAdListener
   /**
    * 激励视频请求失败
    */
-  void onError(String adId, String failStr);
+  void onError(String message, String code);
 }

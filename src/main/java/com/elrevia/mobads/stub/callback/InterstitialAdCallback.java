@@ -5,7 +5,7 @@ public interface InterstitialAdCallback {
   /**
    * 广告拉取失败时,回调onAdFailed(adId)
    */
-  void onAdFailed(String adId, String failStr);
+  void onAdFailed(String message, String code);
 
   /**
    * 接受到广告

@@ -9,7 +9,7 @@ public interface ReadArticleCallback {
    */
   void onArticleReadStart();
 
-  void onArticleReading(int radio);
+  void onArticleReading(int progress);
 
   void onArticleReadFinish();
 

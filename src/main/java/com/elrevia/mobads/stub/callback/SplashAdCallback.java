@@ -4,7 +4,7 @@ public interface SplashAdCallback {
   /**
    * 广告拉取失败时,回调onAdFailed(adId)
    */
-  void onAdFailed(String adId, String failStr);
+  void onAdFailed(String message, String code);
 
   /**
    * ADExposure

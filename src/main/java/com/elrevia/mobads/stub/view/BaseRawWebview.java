@@ -127,7 +127,7 @@ public class BaseRawWebview extends WebView {
                     if (listener != null) {
                         listener.shouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         return doShouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
                     return super.shouldOverrideUrlLoading(view, request);
@@ -180,7 +180,7 @@ public class BaseRawWebview extends WebView {
             getSettings().setUseWideViewPort(true);
             getSettings().setLoadWithOverviewMode(true);
             getSettings().setJavaScriptEnabled(true);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             // 开启Dom storage API功能 针对于WebView
@@ -190,7 +190,7 @@ public class BaseRawWebview extends WebView {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 开启Application Cache功能
             getSettings().setAppCacheEnabled(true);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(BaseRawWebview.this, true);
             }
             // 为定位设置持久化数据库路径

@@ -135,7 +135,7 @@ public class BaseWebview extends WebView {
                     if (listener != null) {
                         listener.shouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         return doShouldOverrideUrlLoading(view, request.getUrl()!=null?request.getUrl().toString():"");
                     }
                     return super.shouldOverrideUrlLoading(view, request);
@@ -195,7 +195,7 @@ public class BaseWebview extends WebView {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 开启Application Cache功能
             getSettings().setAppCacheEnabled(true);
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(BaseWebview.this, true);
             }
 
